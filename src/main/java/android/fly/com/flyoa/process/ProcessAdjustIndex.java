@@ -1,0 +1,123 @@
+package android.fly.com.flyoa.process;
+
+import android.content.ContentValues;
+import android.fly.com.flyoa.R;
+import android.fly.com.flyoa.inc.MyFunction;
+import android.fly.com.flyoa.myview.MyDateEditText;
+import android.fly.com.flyoa.myview.MyTimeEditText;
+import android.fly.com.flyoa.myview.SelectView;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+public class ProcessAdjustIndex extends ProcessBaseRequest {
+    private EditText contentEditText=null;
+    private EditText daysEditText=null;
+    private EditText markEditText=null;
+    private SelectView criticalNameSelectView=null;
+
+    private MyDateEditText fromDateEditText=null;
+    private MyDateEditText toDateEditText=null;
+    private MyTimeEditText fromTimeEditText=null;
+    private MyTimeEditText toTimeEditText=null;
+
+    @Override
+    protected void initPage() {
+        adapter=new ProcessAdjustAdapter(myContext,dataList);
+        adapter.callObject=this;
+        navigationTitle="换休申请";
+        layoutResource= R.layout.process_form_adjust;
+        listApiUrl="api/oa/process/ProcessAdjustList.php";
+        submitApiUrl="api/oa/process/ProcessAdjustAdd.php";
+    }
+
+    @Override
+    protected void setPageControl() {
+        TextView userNameTextView=(TextView)scrollView.findViewById(R.id.UserNameTextView);
+        String userName=MyFunction.userDic.get("Name").toString();
+        userNameTextView.setText(userName);
+
+        criticalNameSelectView=setSelectView(R.id.CriticalNameSelectView,"请选择紧急程度",new String[]{"正常","微急","紧急"});
+        contentEditText=(EditText)scrollView.findViewById(R.id.ContentEditText);
+        daysEditText=(EditText)scrollView.findViewById(R.id.DaysEditText);
+        markEditText=(EditText)scrollView.findViewById(R.id.MarkEditText);
+
+        fromDateEditText=(MyDateEditText)scrollView.findViewById(R.id.FromDateEditText);
+        toDateEditText=(MyDateEditText)scrollView.findViewById(R.id.ToDateEditText);
+        fromTimeEditText=(MyTimeEditText)scrollView.findViewById(R.id.FromTimeEditText);
+        toTimeEditText=(MyTimeEditText)scrollView.findViewById(R.id.ToTimeEditText);
+
+        submitButton=(Button)scrollView.findViewById(R.id.SubmitButton);
+        initForm();
+    }
+
+    public void initForm(){
+        ContentValues nowTimeContentValues=myFunc.getNowTime();
+        int now_year=nowTimeContentValues.getAsInteger("year");
+        int now_month=nowTimeContentValues.getAsInteger("month");
+        int now_day=nowTimeContentValues.getAsInteger("day");
+
+        int now_hour=nowTimeContentValues.getAsInteger("hour");
+        int now_minute=nowTimeContentValues.getAsInteger("minute");
+
+        String nowDate=new StringBuilder().append(now_year)
+                .append("-").append(myFunction.formatNumTo2W(now_month))
+                .append("-").append(myFunction.formatNumTo2W(now_day)).toString();
+        fromDateEditText.setText(nowDate);
+        toDateEditText.setText(nowDate);
+
+        String nowTime=new StringBuilder().append(myFunction.formatNumTo2W(now_hour))
+                .append(":").append(myFunction.formatNumTo2W(now_minute)).toString();
+        fromTimeEditText.setText(nowTime);
+        toTimeEditText.setText(nowTime);
+    }
+
+    @Override
+    protected boolean submitCheck() {
+        boolean nextStatus=false;
+        if(user.isLogin()){
+            if(criticalNameSelectView.itemSelectedTitleArr().size()==0) {
+                dropHUD.showFailText("请选择紧急程度！");
+            }else if(daysEditText.getText().length()==0){
+                dropHUD.showFailText("请输入换休天数！");
+                daysEditText.requestFocus();
+            }else if(contentEditText.getText().length()==0){
+                dropHUD.showFailText("请输入换休原因！");
+                contentEditText.requestFocus();
+            }else{
+                requestDataDic.put("CriticalName",(String)criticalNameSelectView.itemSelectedTitleArr().get(0));
+                requestDataDic.put("FromTime",new StringBuilder().append(fromDateEditText.getText().toString()).append(" ").append(fromTimeEditText.getText().toString()).toString());
+                requestDataDic.put("ToTime",new StringBuilder().append(toDateEditText.getText().toString()).append(" ").append(toTimeEditText.getText().toString()).toString());
+                requestDataDic.put("Days",daysEditText.getText().toString());
+                requestDataDic.put("Content",contentEditText.getText().toString());
+                requestDataDic.put("Mark",markEditText.getText().toString());
+                nextStatus=true;
+            }
+        }
+        return nextStatus;
+    }
+
+    public void statusNameRowOnClick(View v){
+        String processID=v.getTag().toString();
+        Bundle fragmentBundle=new Bundle();
+        fragmentBundle.putString("ProcessID",processID);
+        fragmentBundle.putString("Mode","Adjust");
+        startFragment(new ProcessDealRecordList(),fragmentBundle);
+    }
+
+    @Override
+    protected void listOnItemClick(Integer itemID) {
+        Bundle fragmentBundle=new Bundle();
+        fragmentBundle.putString("ProcessID",itemID.toString());
+        startFragment(new ProcessAdjustShow(),fragmentBundle);
+    }
+
+    @Override
+    protected void clearInput(){
+        daysEditText.setText("");
+        contentEditText.setText("");
+        markEditText.setText("");
+    }
+}

@@ -1,0 +1,217 @@
+package android.fly.com.flyoa.process;
+
+import android.content.ContentValues;
+import android.fly.com.flyoa.R;
+import android.fly.com.flyoa.myui.MyFragment;
+import android.fly.com.flyoa.myview.PullRefreshView;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+public class ProcessAdjustShow extends MyFragment {
+    PullRefreshView pullRefreshView=null;
+    private int processID=0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View nextView=inflater.inflate(R.layout.process_show_adjust, container, false);
+        return nextView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        setNavigationTitle("申请详细");
+        setBackButtonDefault();
+        Bundle bundle = getArguments();
+        if(bundle.containsKey("ProcessID")){
+            processID=Integer.parseInt(bundle.getString("ProcessID"));
+        }
+        if(bundle.containsKey("IsDealer")){
+            Button dealBtn=(Button)findViewById(R.id.PageRightBtn);
+            dealBtn.setVisibility(View.VISIBLE);
+            dealBtn.setText("处理");
+            dealBtn.setTextColor(getResources().getColor(R.color.darkGrayColor));
+            dealBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle fragmentBundle=new Bundle();
+                    fragmentBundle.putString("ProcessID",new StringBuilder().append(processID).toString());
+                    fragmentBundle.putString("Mode","Adjust");
+                    startFragment(new ProcessDealAdd(),fragmentBundle);
+                }
+            });
+        }
+
+        pullRefreshView=(PullRefreshView)findViewById(R.id.PullRefreshView);
+        pullRefreshView.setRefreshListener(new PullRefreshView.RefreshListener() {
+            @Override
+            public void onRefresh(PullRefreshView view) {
+                myHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshData();
+                    }
+                }, 200L);
+            }
+        });
+
+        myHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+            }
+        }, 500L);
+    }
+
+    @Override
+    public void onFragmentManagerBackStackChanged() {
+        super.onFragmentManagerBackStackChanged();
+        if(this.isTrueVisible()){
+            myHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pullRefreshView.finishRefresh();
+                    refreshData();
+                }
+            }, 500L);
+        }
+    }
+
+    public void refreshData(){
+        try {
+            if (!myFunc.isEnableInternet(myContext)) {
+                dropHUD.showNoNetworkFail();
+                if (pullRefreshView!=null) {
+                    pullRefreshView.finishRefresh();
+                }
+            } else {
+                loadData();
+            }
+        }catch (Exception e){}
+    }
+
+    public void loadData(){
+        if(!myFunc.isEnableInternet(myContext)){
+            dropHUD.showNoNetworkFail();
+        }else if(!loadingView.isStarting) {
+            ContentValues rowUser=user.detail();
+            ContentValues requestDataDic = new ContentValues();
+            requestDataDic.put("MainUrl", "http://203.0.113.10/");
+            requestDataDic.put("LessUrl", "http://api.example/");
+            requestDataDic.put("ScriptPath", "api/oa/process/ProcessAdjustShow.php");
+            requestDataDic.put("Token",rowUser.getAsString("Token"));
+            requestDataDic.put("ID", processID);
+            apiRequest.get(requestDataDic, "loadDataCall");
+            loadingView.startAnimation();
+        }
+    }
+
+    public void loadDataCall(ContentValues requestDataDic,String returnText){
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (returnText.length() != 0) {
+                        JSONObject jsonObject = new JSONObject(returnText);
+                        if (jsonObject.has("Result")) {
+                            if (jsonObject.getInt("Result") == 1) {
+                                final ContentValues rowProcess=myFunc.jsonObjectToContentValues(jsonObject.getJSONObject("RowProcess"));
+                                if(rowProcess.getAsString("AddTime")!=null){
+                                    TextView addTimeTextView=(TextView)findViewById(R.id.CellAddTime);
+                                    addTimeTextView.setText(rowProcess.getAsString("AddTime"));
+                                }
+                                if(rowProcess.getAsString("FromTime")!=null){
+                                    TextView fromTimeTextView=(TextView)findViewById(R.id.CellFromTime);
+                                    fromTimeTextView.setText(rowProcess.getAsString("FromTime"));
+                                }
+                                if(rowProcess.getAsString("ToTime")!=null){
+                                    TextView toTimeTextView=(TextView)findViewById(R.id.CellToTime);
+                                    toTimeTextView.setText(rowProcess.getAsString("ToTime"));
+                                }
+                                if(rowProcess.getAsString("Days")!=null){
+                                    TextView daysTextView=(TextView)findViewById(R.id.CellDays);
+                                    daysTextView.setText(new StringBuilder().append(rowProcess.getAsString("Days")).append("天").toString());
+                                }
+                                if(rowProcess.getAsString("CriticalName")!=null){
+                                    TextView criticalNameTextView=(TextView)findViewById(R.id.CellCriticalName);
+                                    criticalNameTextView.setText(rowProcess.getAsString("CriticalName"));
+                                    if(rowProcess.getAsInteger("Critical")==1){
+                                        criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+                                    }else if(rowProcess.getAsInteger("Critical")==2){
+                                        criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
+                                    }else if(rowProcess.getAsInteger("Critical")==3){
+                                        criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
+                                    }
+                                }
+                                if(rowProcess.getAsString("Content")!=null){
+                                    TextView contentTextView=(TextView)findViewById(R.id.CellContent);
+                                    contentTextView.setText(rowProcess.getAsString("Content"));
+                                }
+                                if(rowProcess.getAsString("Mark")!=null){
+                                    TextView markTextView=(TextView)findViewById(R.id.CellMark);
+                                    markTextView.setText(rowProcess.getAsString("Mark"));
+                                }
+                                if(rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4){
+                                    Button dealBtn=(Button)findViewById(R.id.PageRightBtn);
+                                    dealBtn.setVisibility(View.INVISIBLE);
+                                }
+                                if(rowProcess.getAsString("Status")!=null){
+                                    TextView statusTextView=(TextView)findViewById(R.id.CellStatusName);
+                                    if(rowProcess.getAsInteger("Status")==1){
+                                        statusTextView.setText("待处理");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
+                                    }else if(rowProcess.getAsInteger("Status")==2){
+                                        statusTextView.setText("处理中");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+                                    }else if(rowProcess.getAsInteger("Status")==3){
+                                        statusTextView.setText("已通过");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.greenColor));
+                                    }else if(rowProcess.getAsInteger("Status")==4){
+                                        statusTextView.setText("已废弃");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
+                                    }
+                                }
+                                if(rowProcess.getAsString("ID")!=null){
+                                    RelativeLayout cellStatusNameRow=(RelativeLayout)findViewById(R.id.CellStatusNameRow);
+                                    cellStatusNameRow.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            Bundle fragmentBundle=new Bundle();
+                                            fragmentBundle.putString("ProcessID",rowProcess.getAsString("ID"));
+                                            fragmentBundle.putString("Mode","Adjust");
+                                            startFragment(new ProcessDealRecordList(),fragmentBundle);
+                                        }
+                                    });
+                                }
+                            } else if (jsonObject.getInt("Result") == -1) {
+                                //登录超时
+                                user.clearUserDic();
+                                user.checkLogin(fragmentManager);
+                            } else {
+                                dropHUD.showFailText(jsonObject.getString("Message"));
+                            }
+                        }
+                    } else {
+                        dropHUD.showNetworkFail();
+                    }
+                } catch (Exception e) {
+                    System.out.println("loadDataCall Exception A:"+e);
+                }finally{
+                    pullRefreshView.finishRefresh();
+                    if(loadingView.isStarting) {
+                        loadingView.stopAnimation();
+                    }
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,259 @@
+package android.fly.com.flyoa.process;
+
+import android.content.ContentValues;
+import android.fly.com.flyoa.R;
+import android.fly.com.flyoa.myui.MyFragment;
+import android.fly.com.flyoa.myview.PullRefreshView;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+public class ProcessBusinessShow extends MyFragment {
+
+	PullRefreshView pullRefreshView = null;
+
+	private int processID = 0;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.process_show_business, container, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		this.setNavigationTitle("申请详细");
+		this.setBackButtonDefault();
+
+		Bundle bundle = getArguments();
+		if (bundle.containsKey("ProcessID")) {
+			processID = Integer.parseInt(bundle.getString("ProcessID"));
+		}
+		if (bundle.containsKey("IsDealer")) {
+			Button dealBtn = (Button) this.findViewById(R.id.PageRightBtn);
+			dealBtn.setVisibility(View.VISIBLE);
+			dealBtn.setText("处理");
+			dealBtn.setTextColor(getResources().getColor(R.color.darkGrayColor));
+			dealBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					Bundle bundle = new Bundle();
+					bundle.putString("ProcessID",processID + "");
+					bundle.putString("Mode","Business");
+					startFragment(new ProcessDealAdd(), bundle);
+				}
+			});
+		}
+
+		this.pullRefreshView = (PullRefreshView) this.findViewById(R.id.PullRefreshView);
+		pullRefreshView.setRefreshListener(new PullRefreshView.RefreshListener() {
+			@Override
+			public void onRefresh(PullRefreshView paramPullRefreshView) {
+				myHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						refreshData();
+					}
+				}, 200);
+			}
+		});
+
+		myHandler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				loadData();
+			}
+		}, 500);
+	}
+
+	@Override
+	public void onFragmentManagerBackStackChanged() {
+		super.onFragmentManagerBackStackChanged();
+		if (this.isTrueVisible()) {
+			myHandler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					pullRefreshView.finishRefresh();
+					refreshData();
+				}
+			}, 500);
+		}
+	}
+
+	public void refreshData() {
+		try {
+			if (!myFunc.isEnableInternet(myContext)) {
+				dropHUD.showNoNetworkFail();
+				if (this.pullRefreshView != null) {
+					this.pullRefreshView.finishRefresh();
+				}
+			} else {
+				loadData();
+			}
+		} catch (Exception localException) {
+		}
+	}
+
+	public void loadData() {
+		if (!myFunc.isEnableInternet(myContext)) {
+			dropHUD.showNoNetworkFail();
+		} else if (false == loadingView.isStarting) {
+			ContentValues rowUser = user.detail();
+
+			ContentValues requestDataDic = new ContentValues();
+			requestDataDic.put("MainUrl", "http://203.0.113.10/");
+			requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+			requestDataDic.put("ScriptPath", "api/oa/process/ProcessBusinessShow.php");
+			requestDataDic.put("Token", rowUser.getAsString("Token"));
+			requestDataDic.put("ID", processID);
+			apiRequest.get(requestDataDic, "loadDataCall");
+			loadingView.startAnimation();
+		}
+	}
+
+	public void loadDataCall(ContentValues requestDataDic, final String returnText) {
+		myHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (returnText.length() != 0) {
+						JSONObject js = new JSONObject(returnText);
+						if (js.has("Result")) {
+							if (js.getInt("Result") == 1) {
+								final ContentValues rowProcess = myFunc.jsonObjectToContentValues(js.getJSONObject("RowProcess"));
+								if (rowProcess.getAsString("AddTime") != null) {
+									TextView addTimeTextView = (TextView) findViewById(R.id.CellAddTime);
+									addTimeTextView.setText(rowProcess.getAsString("AddTime"));
+								}
+
+								if (rowProcess.getAsString("FromTime") != null) {
+									TextView fromTimeTextView = (TextView) findViewById(R.id.CellFromTime);
+									fromTimeTextView.setText(rowProcess.getAsString("FromTime"));
+								}
+
+								if (rowProcess.getAsString("ToTime") != null) {
+									TextView toTimeTextView = (TextView) findViewById(R.id.CellToTime);
+									toTimeTextView.setText(rowProcess.getAsString("ToTime"));
+								}
+
+								if (rowProcess.getAsString("Days") != null) {
+									TextView daysTextView = (TextView) findViewById(R.id.CellDays);
+									daysTextView.setText(rowProcess.getAsString("Days") + "天");
+								}
+
+								if (rowProcess.getAsString("CriticalName") != null) {
+
+									TextView criticalNameTextView = (TextView) findViewById(R.id.CellCriticalName);
+									criticalNameTextView.setText(rowProcess
+											.getAsString("CriticalName"));
+									if (rowProcess.getAsInteger("Critical") == 1) {
+										criticalNameTextView.setTextColor(myContext
+												.getResources().getColor(
+														R.color.blueColor));
+									} else if (rowProcess.getAsInteger("Critical") == 2) {
+										criticalNameTextView
+												.setTextColor(myContext.getResources()
+														.getColor(R.color.orangeColor));
+									} else if (rowProcess.getAsInteger("Critical") == 3) {
+										criticalNameTextView.setTextColor(myContext
+												.getResources().getColor(
+														R.color.redColor));
+									}
+								}
+
+								if (rowProcess.getAsString("Destination") != null) {
+
+									TextView destinationTextView = (TextView) findViewById(R.id.CellDestination);
+									destinationTextView.setText(rowProcess
+											.getAsString("Destination"));
+								}
+
+								if (rowProcess.getAsString("Transport") != null) {
+
+									TextView transportTextView = (TextView) findViewById(R.id.CellTransport);
+									transportTextView.setText(rowProcess
+											.getAsString("Transport"));
+								}
+
+								if (rowProcess.getAsString("ExpectMoney") != null) {
+
+									TextView expectMoneyTextView = (TextView) findViewById(R.id.CellExpectMoney);
+									expectMoneyTextView.setText(rowProcess
+											.getAsString("ExpectMoney") + "元");
+								}
+
+								if (rowProcess.getAsString("Content") != null) {
+
+									TextView contentTextView = (TextView) findViewById(R.id.CellContent);
+									contentTextView.setText(rowProcess.getAsString("Content"));
+								}
+
+								if (rowProcess.getAsString("Mark") != null) {
+
+									TextView markTextView = (TextView) findViewById(R.id.CellMark);
+									markTextView.setText(rowProcess.getAsString("Mark"));
+								}
+
+								if (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4) {
+									Button dealBtn = (Button) findViewById(R.id.PageRightBtn);
+									dealBtn.setVisibility(View.INVISIBLE);
+								}
+
+								if (rowProcess.getAsString("Status") != null) {
+									TextView statusTextView = (TextView) findViewById(R.id.CellStatusName);
+									if (rowProcess.getAsInteger("Status") == 1) {
+										statusTextView.setText("待处理");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
+									} else if (rowProcess.getAsInteger("Status") == 2) {
+										statusTextView.setText("处理中");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+									} else if (rowProcess.getAsInteger("Status") == 3) {
+										statusTextView.setText("已通过");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.greenColor));
+									} else if (rowProcess.getAsInteger("Status") == 4) {
+										statusTextView.setText("已废弃");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
+									}
+								}
+
+								if (rowProcess.getAsString("ID") != null) {
+									RelativeLayout cellStatusNameRow = (RelativeLayout) findViewById(R.id.CellStatusNameRow);
+									cellStatusNameRow.setOnClickListener(new View.OnClickListener() {
+										@Override
+										public void onClick(View v) {
+											Bundle bundle = new Bundle();
+											bundle.putString("ProcessID", rowProcess.getAsString("ID"));
+											bundle.putString("Mode","Business");
+											startFragment(new ProcessDealRecordList(), bundle);
+										}
+									});
+								}
+							} else if (js.getInt("Result") == -1) {
+								user.clearUserDic();
+								user.checkLogin(fragmentManager);
+							} else {
+								dropHUD.showFailText(js.getString("Message"));
+							}
+						}
+					} else {
+						dropHUD.showNetworkFail();
+					}
+				} catch (Exception e) {
+					System.out.println("loadDataCall Exception A:" + e);
+				} finally {
+					pullRefreshView.finishRefresh();
+					if (loadingView.isStarting) {
+						loadingView.stopAnimation();
+					}
+				}
+			}
+		});
+	}
+}

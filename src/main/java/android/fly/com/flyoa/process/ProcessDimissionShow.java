@@ -1,0 +1,215 @@
+package android.fly.com.flyoa.process;
+
+import android.content.ContentValues;
+import android.fly.com.flyoa.R;
+import android.fly.com.flyoa.myui.MyFragment;
+import android.fly.com.flyoa.myview.PullRefreshView;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+public class ProcessDimissionShow extends MyFragment {
+
+    PullRefreshView pullRefreshView = null;
+
+    private int processID = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.process_show_dimission, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setNavigationTitle("申请详细");
+        setBackButtonDefault();
+
+        // read the process ID
+        Bundle bundle = getArguments();
+        if (bundle.containsKey("ProcessID")) {
+            processID = Integer.parseInt(bundle.getString("ProcessID"));
+        }
+        if (bundle.containsKey("IsDealer")) {
+            Button dealBtn = (Button) findViewById(R.id.PageRightBtn);
+            dealBtn.setVisibility(View.VISIBLE);
+            dealBtn.setText("处理");
+            dealBtn.setTextColor(getResources().getColor(R.color.darkGrayColor));
+            dealBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("ProcessID", "" + processID);
+                    bundle.putString("Mode", "Dimission");
+                    startFragment(new ProcessDealAdd(), bundle);
+                }
+            });
+        }
+
+        // reload data on pull to refresh
+        pullRefreshView = (PullRefreshView) findViewById(R.id.PullRefreshView);
+        pullRefreshView.setRefreshListener(new PullRefreshView.RefreshListener() {
+            @Override
+            public void onRefresh(PullRefreshView sender) {
+                myHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshData();
+                    }
+                }, 200);
+            }
+        });
+
+        // load data after 0.5 second
+        myHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadData();
+            }
+        }, 500);
+    }
+
+    @Override
+    public void onFragmentManagerBackStackChanged() {
+        super.onFragmentManagerBackStackChanged();
+        if (isTrueVisible()) {
+            myHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pullRefreshView.finishRefresh();
+                    refreshData();
+                }
+            }, 500);
+        }
+    }
+
+    public void refreshData() {
+        try {
+            if (!myFunc.isEnableInternet(myContext)) {
+                dropHUD.showNoNetworkFail();
+                if (pullRefreshView != null) {
+                    pullRefreshView.finishRefresh();
+                }
+            } else {
+                loadData();
+            }
+        } catch (Exception ex) {
+            // no handle
+        }
+    }
+
+    public void loadData() {
+        if (!myFunc.isEnableInternet(myContext)) {
+            dropHUD.showNoNetworkFail();
+        } else if (!loadingView.isStarting) {
+            ContentValues rowUser = user.detail();
+            ContentValues requestDataDic = new ContentValues();
+            requestDataDic.put("MainUrl", "http://203.0.113.10/");
+            requestDataDic.put("LessUrl", "http://api.office.example/");
+            requestDataDic.put("ScriptPath", "api/oa/process/ProcessDimissionShow.php");
+            requestDataDic.put("Token", rowUser.getAsString("Token"));
+            requestDataDic.put("ID", processID);
+            apiRequest.get(requestDataDic, "loadDataCall");
+            loadingView.startAnimation();
+        }
+    }
+
+    public void loadDataCall(final ContentValues requestDataDic, final String returnText) {
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (returnText.length() != 0) {
+                        JSONObject jsonObject = new JSONObject(returnText);
+                        if (jsonObject.has("Result")) {
+                            if (jsonObject.getInt("Result") == 1) {
+                                final ContentValues rowProcess = myFunc.jsonObjectToContentValues(jsonObject.getJSONObject("RowProcess"));
+
+                                if (rowProcess.getAsString("AddTime") != null) {
+                                    TextView addTimeTextView = (TextView) findViewById(R.id.CellAddTime);
+                                    addTimeTextView.setText(rowProcess.getAsString("AddTime"));
+                                }
+                                if (rowProcess.getAsString("CriticalName") != null) {
+                                    TextView criticalNameTextView = (TextView) findViewById(R.id.CellCriticalName);
+                                    criticalNameTextView.setText(rowProcess.getAsString("CriticalName"));
+                                    if (rowProcess.getAsInteger("Critical") == 1) {
+                                        criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+                                    } else if (rowProcess.getAsInteger("Critical") == 2) {
+                                        criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
+                                    } else if (rowProcess.getAsInteger("Critical") == 3) {
+                                        criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
+                                    }
+                                }
+                                if (rowProcess.getAsString("DimissionTime") != null) {
+                                    TextView dimissionTimeTextView = (TextView) findViewById(R.id.CellDimissionTime);
+                                    dimissionTimeTextView.setText(rowProcess.getAsString("DimissionTime"));
+                                }
+                                if (rowProcess.getAsString("Content") != null) {
+                                    TextView contentTextView = (TextView) findViewById(R.id.CellContent);
+                                    contentTextView.setText(rowProcess.getAsString("Content"));
+                                }
+                                if (rowProcess.getAsString("Mark") != null) {
+                                    TextView markTextView = (TextView) findViewById(R.id.CellMark);
+                                    markTextView.setText(rowProcess.getAsString("Mark"));
+                                }
+                                if (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4) {
+                                    Button dealBtn = (Button) findViewById(R.id.PageRightBtn);
+                                    dealBtn.setVisibility(View.INVISIBLE);
+                                }
+
+                                if (rowProcess.getAsString("Status") != null) {
+                                    TextView statusTextView = (TextView) findViewById(R.id.CellStatusName);
+                                    if (rowProcess.getAsInteger("Status") == 1) {
+                                        statusTextView.setText("待处理");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
+                                    } else if (rowProcess.getAsInteger("Status") == 2) {
+                                        statusTextView.setText("处理中");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+                                    } else if (rowProcess.getAsInteger("Status") == 3) {
+                                        statusTextView.setText("已通过");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.greenColor));
+                                    } else if (rowProcess.getAsInteger("Status") == 4) {
+                                        statusTextView.setText("已废弃");
+                                        statusTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
+                                    }
+                                }
+                                if (rowProcess.getAsString("ID") != null) {
+                                    RelativeLayout cellStatusNameRow = (RelativeLayout) findViewById(R.id.CellStatusNameRow);
+                                    cellStatusNameRow.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("ProcessID", rowProcess.getAsString("ID"));
+                                            bundle.putString("Mode", "Dimission");
+                                            startFragment(new ProcessDealRecordList(), bundle);
+                                        }
+                                    });
+                                }
+                            } else if (jsonObject.getInt("Result") == -1) {
+                                user.clearUserDic();
+                                user.checkLogin(fragmentManager);
+                            } else {
+                                dropHUD.showFailText(jsonObject.getString("Message"));
+                            }
+                        }
+                    } else {
+                        dropHUD.showNetworkFail();
+                    }
+                } catch (Exception ex) {
+                    System.out.println("loadDataCall Exception A:" + ex);
+                } finally {
+                    pullRefreshView.finishRefresh();
+                    if (loadingView.isStarting) {
+                        loadingView.stopAnimation();
+                    }
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,269 @@
+package android.fly.com.flyoa.process;
+
+import android.content.ContentValues;
+import android.fly.com.flyoa.R;
+import android.fly.com.flyoa.myui.MyFragment;
+import android.fly.com.flyoa.myview.PullRefreshView;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+public class ProcessEquipmentShow extends MyFragment {
+
+	PullRefreshView pullRefreshView =null;
+	private int processID =0;
+	
+	@Override  
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {  
+		
+		return inflater.inflate(R.layout.process_show_equipment, container,false);
+		
+	}
+	
+	public void onActivityCreated(Bundle savedInstanceState){
+		super.onActivityCreated(savedInstanceState);
+		this.setNavigationTitle("申请详细");
+		this.setBackButtonDefault();
+		
+		Bundle bundle = getArguments();
+		if(bundle.containsKey("ProcessID")){
+			processID=Integer.parseInt(bundle.getString("ProcessID"));
+		}
+		
+		//添加处理按钮
+		if(bundle.containsKey("IsDealer")){
+			
+			Button dealBtn = (Button)findViewById(R.id.PageRightBtn);
+			dealBtn.setVisibility(View.VISIBLE);
+			dealBtn.setText("处理");
+			dealBtn.setTextColor(getResources().getColor(R.color.darkGrayColor));
+			dealBtn.setOnClickListener(new View.OnClickListener() {	
+				@Override
+				public void onClick(View v) {
+					
+					Bundle bundle = new Bundle();
+					bundle.putString("ProcessID", processID +"");
+					bundle.putString("Mode", "Equipment");
+					
+					startFragment(new ProcessDealAdd(), bundle);
+
+				}
+			});
+			
+		}
+		
+		//刷新视图
+		pullRefreshView=(PullRefreshView)findViewById(R.id.PullRefreshView);
+		pullRefreshView.setRefreshListener(new PullRefreshView.RefreshListener(){
+			@Override
+            public void onRefresh(PullRefreshView view) {  
+				
+				myHandler.postDelayed(new Runnable(){
+					public void run(){						
+						refreshData();
+					}
+				}, 200);
+            }  
+		});
+		
+		myHandler.postDelayed(new Runnable(){
+			public void run(){
+				loadData();
+			}
+		},500);
+
+	}
+	
+	public void onFragmentManagerBackStackChanged(){
+		
+		super.onFragmentManagerBackStackChanged();
+		
+		//再次运行时
+		if(isTrueVisible()){		
+			myHandler.postDelayed(new Runnable(){
+				public void run(){
+					pullRefreshView.finishRefresh();
+					refreshData();	
+				}
+			},500);
+		};
+ 
+	}
+	
+	//刷新数据
+	public void refreshData(){
+		try{
+			if(myFunc.isEnableInternet(myContext)==false){			
+				dropHUD.showNoNetworkFail();
+				if(pullRefreshView!=null){
+					pullRefreshView.finishRefresh();
+				}
+			}else{
+				loadData();
+			}
+		}catch(Exception e){
+			
+		}
+		
+	}
+	
+	//加载数据
+	public void loadData(){
+		
+		if(myFunc.isEnableInternet(myContext)==false){			
+			dropHUD.showNoNetworkFail();
+			return;
+		}
+
+		if(this.loadingView.isStarting==false){
+						
+			ContentValues rowUser = user.detail();
+	    	ContentValues requestDataDic = new ContentValues();
+	    	requestDataDic.put("MainUrl", "http://203.0.113.10/");
+	    	requestDataDic.put("LessUrl", "http://api.oa.example/");
+	    	requestDataDic.put("ScriptPath", "api/oa/process/ProcessEquipmentShow.php");
+	    	requestDataDic.put("Token",rowUser.getAsString("Token"));
+	    	requestDataDic.put("ID",processID);
+	    	apiRequest.get(requestDataDic,"loadDataCall");
+	    	loadingView.startAnimation();
+	    	
+		}
+		
+	}
+	
+	//加载数据返回
+	public void loadDataCall(final ContentValues requestDataDic,final String returnText) {  
+		
+		this.myHandler.post(new Runnable() {  
+			public void run() {  			
+				
+				try{
+					
+					if(returnText.length()==0){						
+						dropHUD.showNetworkFail();
+					}else{
+						
+						JSONObject jsonObject=new JSONObject(returnText);
+						
+						if(jsonObject.has("Result")){
+							
+							if(jsonObject.getInt("Result")==1){
+								
+								final ContentValues rowProcess=myFunc.jsonObjectToContentValues(jsonObject.getJSONObject("RowProcess"));
+
+								if(rowProcess.getAsString("AddTime")!=null){
+									TextView addTimeTextView = (TextView)findViewById(R.id.CellAddTime);
+									addTimeTextView.setText(rowProcess.getAsString("AddTime"));
+								}
+								
+								if(rowProcess.getAsString("EquipmentName")!=null){
+									TextView equipmentNameTextView = (TextView)findViewById(R.id.CellEquipmentName);
+									equipmentNameTextView.setText(rowProcess.getAsString("EquipmentName"));
+								}
+								
+								if(rowProcess.getAsString("EquipmentCount")!=null){
+									TextView equipmentCountTextView = (TextView)findViewById(R.id.CellEquipmentCount);
+									equipmentCountTextView.setText(rowProcess.getAsString("EquipmentCount"));
+								}
+								
+								if(rowProcess.getAsString("Specification")!=null){
+									TextView specificationTextView = (TextView)findViewById(R.id.CellSpecification);
+									specificationTextView.setText(rowProcess.getAsString("Specification"));
+								}
+								
+								if(rowProcess.getAsString("CriticalName")!=null){
+									TextView criticalNameTextView = (TextView)findViewById(R.id.CellCriticalName);
+									criticalNameTextView.setText(rowProcess.getAsString("CriticalName"));
+									
+									if(rowProcess.getAsInteger("Critical")==1){
+										criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+									}else if(rowProcess.getAsInteger("Critical")==2){
+										criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
+									}else if(rowProcess.getAsInteger("Critical")==3){
+										criticalNameTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
+									}
+									
+								}
+								
+								if(rowProcess.getAsString("Mark")!=null){
+									TextView markTextView = (TextView)findViewById(R.id.CellMark);
+									markTextView.setText(rowProcess.getAsString("Mark"));
+								}
+								
+								//处理按钮隐藏
+								if(rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4){
+									Button dealBtn = (Button)findViewById(R.id.PageRightBtn);
+									dealBtn.setVisibility(View.INVISIBLE);
+								}
+								
+								if(rowProcess.getAsString("Status")!=null){
+									TextView statusTextView = (TextView)findViewById(R.id.CellStatusName);
+									if(rowProcess.getAsInteger("Status")==1){
+										statusTextView.setText("待处理");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
+									}else if(rowProcess.getAsInteger("Status")==2){
+										statusTextView.setText("处理中");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+									}else if(rowProcess.getAsInteger("Status")==3){
+										statusTextView.setText("已通过");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.greenColor));
+									}else if(rowProcess.getAsInteger("Status")==4){
+										statusTextView.setText("已废弃");
+										statusTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
+									}
+								}
+								
+								if(rowProcess.getAsString("ID")!=null){
+									RelativeLayout cellStatusNameRow = (RelativeLayout)findViewById(R.id.CellStatusNameRow);
+									cellStatusNameRow.setOnClickListener(new View.OnClickListener() {	
+										@Override
+										public void onClick(View v) {
+											
+											Bundle bundle = new Bundle();
+											bundle.putString("ProcessID", rowProcess.getAsString("ID"));
+											bundle.putString("Mode", "Equipment");
+											
+											startFragment(new ProcessDealRecordList(), bundle);
+
+										}
+									});
+									
+								}
+								
+
+							}else if(jsonObject.getInt("Result")==-1){
+								
+								user.clearUserDic();
+								user.checkLogin(fragmentManager);
+								
+							}else{
+								dropHUD.showFailText(jsonObject.getString("Message"));
+							}
+							
+						}
+						
+						
+					}
+					
+				}catch(Exception e){
+					System.out.println("loadDataCall Exception A:"+ e);
+				}finally{
+					pullRefreshView.finishRefresh();
+					if(loadingView.isStarting){
+						loadingView.stopAnimation();
+					}
+				}
+
+			}
+		});  
+	}
+
+	
+	
+}

@@ -1,0 +1,20 @@
+package android.fly.com.flyoa.validations;
+
+import android.content.Context;
+import android.fly.com.flyoa.validations.utils.ValidationExecutor;
+import android.widget.Toast;
+
+public class NotEmptyValidation extends ValidationExecutor {
+
+    @Override
+    public boolean doValidate(Context context, String value, String errorMessage) {
+
+        boolean validationSuccess = true;
+        boolean success = !value.equals("");
+        if (!success){
+            validationSuccess = false;
+            Toast.makeText(context,errorMessage,Toast.LENGTH_SHORT).show();
+        }
+        return validationSuccess;
+    }
+}
