@@ -105,7 +105,8 @@ public class MyFragment extends Fragment {
     }
 
     /**
-     * Only a back key press is passed to onBackPressed; every other key reports handled (true).
+     * Only a back key press is passed to onBackPressed; every other key reports not handled (true),
+     * so Index does the default.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isHandle = true;
@@ -118,7 +119,8 @@ public class MyFragment extends Fragment {
         return isHandle;
     }
     /**
-     * Subclasses override this; returning true means the back press was consumed.
+     * Subclasses override this; returning true means not handled, and Index then pops the back
+     * stack or leaves the app; a page that closes itself returns false.
      */
     public boolean onBackPressed(){
         return true;
@@ -446,18 +448,11 @@ public class MyFragment extends Fragment {
                                 public void run() {
                                     try{
                                         if (fragmentManager != null) {
-                                            for (int i = 0; i < fragmentManager.getFragments().size(); i++) {
-                                                if (fragmentManager.getFragments().get(i) != null) {
-                                                    // The cast assumes every fragment in this manager is
-                                                    // a MyFragment; any other kind throws and ends the
-                                                    // search.
-                                                    MyFragment myFragment = (MyFragment) fragmentManager.getFragments().get(i);
-
-                                                    if (myFragment.getClass().equals(targetClass)) {
-                                                        myFragment.openByLinkUrl(dic);
-                                                        return;
-                                                    }
-                                                }
+                                            // The tab root is tagged with its class name.
+                                            MyFragment myFragment = (MyFragment) fragmentManager.findFragmentByTag(targetClass.getName());
+                                            if (myFragment != null) {
+                                                myFragment.openByLinkUrl(dic);
+                                                return;
                                             }
                                         }
                                     }catch(Exception e){}

@@ -1,0 +1,61 @@
+package android.fly.com.flyoa;
+
+import android.fly.com.flyoa.index.Index;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The app's start under Robolectric (README): the server stand-in, then Index; prints the texts
+ * on screen and writes target/start.png, then logs in as the seed user and does it again
+ * (target/start-login.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        App.server();
+        Index index = App.start();
+        show(index, "target/start.png");
+        App.login(index, "zhangsan", "123456");
+        App.idleUntil(() -> App.loginPage(index) == null);
+        App.idleUntil(() -> true);
+        show(index, "target/start-login.png");
+    }
+
+    private static void show(Index index, String png) throws Exception {
+        View root = index.getWindow().getDecorView();
+        System.out.println("---- on screen:");
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("---- " + png);
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
