@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -15,7 +16,9 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -46,6 +49,7 @@ public class OAServer {
 
     public static String seedPath = "stubs/server/seed.json";
     private static OAServer running = null;
+    private static Closeable runningStop = null;
 
     public JSONObject data;
     public final Map<String, Integer> tokens = new HashMap<String, Integer>();
@@ -53,15 +57,26 @@ public class OAServer {
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private HttpServer httpServer;
 
-    /** The server on that port, started once per JVM. */
+    /**
+     * The server on that port, started once. Robolectric loads the classes anew for each kind of
+     * test sandbox: a server that another loader started is stopped first, and started again when
+     * its loader's tests come back (the JVM's properties, shared by all loaders, hold the stop of
+     * the one that runs).
+     */
     public static synchronized OAServer start(int port) throws Exception {
-        if (running == null) {
+        if (running == null || System.getProperties().get("flyoa.server.stop") != runningStop) {
+            Object other = System.getProperties().get("flyoa.server.stop");
+            if (other instanceof Closeable) {
+                ((Closeable) other).close();
+            }
             OAServer server = new OAServer();
             server.reset();
             server.httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
             server.httpServer.createContext("/", server::handle);
             server.httpServer.setExecutor(Executors.newFixedThreadPool(8));
             server.httpServer.start();
+            runningStop = () -> server.httpServer.stop(0);
+            System.getProperties().put("flyoa.server.stop", runningStop);
             running = server;
         }
         return running;
@@ -75,6 +90,7 @@ public class OAServer {
 
     public OAServer() {
         UserScripts.register(this);
+        ArticleScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */
@@ -163,6 +179,10 @@ public class OAServer {
             id = Math.max(id, rows.getJSONObject(i).getInt("ID"));
         }
         return id + 1;
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public static JSONObject done() throws Exception {

@@ -7,12 +7,23 @@ import android.content.ContentValues;
 import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.inc.MyFunction;
 import android.fly.com.flyoa.myui.MyFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentManager;
+import android.app.Dialog;
+import android.fly.com.flyoa.myui.MyAdapter;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.time.Duration;
@@ -26,6 +37,8 @@ import flyoa.server.OAServer;
  */
 public class App {
     public static OAServer server;
+    static Index current;
+    private static Bitmap frame;
 
     /** The server back to its seed, and the app as after a fresh install. */
     public static OAServer server() throws Exception {
@@ -36,7 +49,24 @@ public class App {
     }
 
     public static Index start() {
-        return Robolectric.buildActivity(Index.class).setup().get();
+        current = Robolectric.buildActivity(Index.class).setup().get();
+        return current;
+    }
+
+    /**
+     * One frame of the screen. Robolectric draws nothing by itself, and a pager scrolls on only as
+     * it is drawn.
+     */
+    static void drawFrame() {
+        View decorView = current.getWindow().getDecorView();
+        Object attachInfo = ReflectionHelpers.getField(decorView, "mAttachInfo");
+        if (attachInfo != null && decorView.getWidth() > 0) {
+            if (frame == null || frame.getWidth() != decorView.getWidth() || frame.getHeight() != decorView.getHeight()) {
+                frame = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            decorView.draw(new Canvas(frame));
+        }
     }
 
     /** A fresh start, logged in as the seed user zhangsan. */
@@ -66,6 +96,84 @@ public class App {
         return (MyFragment) fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(count - 1).getName());
     }
 
+    /** The page on top, once it is of that class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends MyFragment> T waitTop(Index index, Class<T> pageClass) {
+        idleUntil(() -> index.getSupportFragmentManager().getBackStackEntryCount() > 0 && pageClass.isInstance(top(index))
+                && top(index).getView() != null);
+        return (T) top(index);
+    }
+
+    /** Taps a row of the page's list. */
+    public static void clickRow(MyFragment page, int position) {
+        ListView listView = (ListView) page.findViewById(R.id.ListView);
+        shadowOf(listView).populateItems();
+        shadowOf(listView).performItemClick(position);
+    }
+
+    /** The rows the page's list has loaded. */
+    public static int rowCount(MyFragment page) {
+        ListView listView = (ListView) page.findViewById(R.id.ListView);
+        return ((MyAdapter) listView.getAdapter()).recordList.size();
+    }
+
+    /** Pulls the page's list down and lets go. */
+    public static void pull(MyFragment page) {
+        View pullRefreshView = page.findViewById(R.id.PullRefreshView);
+        long now = SystemClock.uptimeMillis();
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    /** Taps the button of the dialog on top that shows this text. */
+    public static void clickDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        Button button = findButton(dialog.getWindow().getDecorView(), text);
+        assertTrue("no button " + text, button != null);
+        button.performClick();
+    }
+
+    /** The first view of that class under parent. */
+    public static <T extends View> T find(View parent, Class<T> viewClass) {
+        if (viewClass.isInstance(parent)) {
+            return viewClass.cast(parent);
+        }
+        if (parent instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) parent).getChildCount(); i++) {
+                T view = find(((ViewGroup) parent).getChildAt(i), viewClass);
+                if (view != null) {
+                    return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the button under parent that shows this text. */
+    public static void clickButtonIn(View parent, String text) {
+        Button button = findButton(parent, text);
+        assertTrue("no button " + text, button != null);
+        button.performClick();
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.getVisibility() == View.VISIBLE) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
     public static String text(MyFragment page, int id) {
         View view = page.findViewById(id);
         return ((android.widget.TextView) view).getText().toString();
@@ -76,6 +184,9 @@ public class App {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (current != null) {
+                drawFrame();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -26,6 +26,14 @@ public class Start {
     public void start() throws Exception {
         App.server();
         Index index = App.start();
+        // Robolectric's TabHost puts the tab labels on the TabHost itself; a device has them in
+        // the tab bar.
+        while (index.mTabHost.getChildCount() > 1) {
+            View label = index.mTabHost.getChildAt(1);
+            index.mTabHost.removeView(label);
+            index.mTabHost.getTabWidget().addView(label);
+        }
+        index.mTabHost.getTabWidget().getChildAt(index.mTabHost.getCurrentTab()).setSelected(true);
         show(index, "target/start.png");
         App.login(index, "zhangsan", "123456");
         App.idleUntil(() -> App.loginPage(index) == null);
@@ -35,6 +43,9 @@ public class Start {
 
     private static void show(Index index, String png) throws Exception {
         View root = index.getWindow().getDecorView();
+        // Robolectric ends a closed page's slide-out but never draws, so its view still waits in
+        // the list of views that are drawn while they leave.
+        ((ViewGroup) index.findViewById(R.id.IndexPageFrameLayout)).clearDisappearingChildren();
         System.out.println("---- on screen:");
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

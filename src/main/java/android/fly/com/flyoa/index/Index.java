@@ -4,6 +4,7 @@ import android.fly.com.flyoa.R;
 import android.fly.com.flyoa.inc.MyFunction;
 import android.fly.com.flyoa.mode.User;
 import android.fly.com.flyoa.myui.MyFragment;
+import android.fly.com.flyoa.user.UserIndex;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,14 +14,15 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 /**
  * The app's start: the tab roots under a tab bar, and over them R.id.IndexPageFrameLayout, where
  * every page is pushed and the login page shows.
  */
 public class Index extends FragmentActivity {
-    public Class<?>[] mFragmentArray = {};
-    private String[] mTextArray = {};
+    public Class<?>[] mFragmentArray = {UserIndex.class};
+    private String[] mTextArray = {"我"};
     public TabHost mTabHost;
 
     @Override
@@ -35,7 +37,9 @@ public class Index extends FragmentActivity {
         mTabHost = (TabHost) findViewById(android.R.id.tabhost);
         mTabHost.setup();
         for (int i = 0; i < mFragmentArray.length; i++) {
-            mTabHost.addTab(mTabHost.newTabSpec(mFragmentArray[i].getName()).setIndicator(mTextArray[i])
+            TextView indicator = (TextView) getLayoutInflater().inflate(R.layout.index_tab, mTabHost.getTabWidget(), false);
+            indicator.setText(mTextArray[i]);
+            mTabHost.addTab(mTabHost.newTabSpec(mFragmentArray[i].getName()).setIndicator(indicator)
                     .setContent(new TabHost.TabContentFactory() {
                         public View createTabContent(String tag) {
                             return new View(Index.this);
