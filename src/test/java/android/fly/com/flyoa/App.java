@@ -89,6 +89,14 @@ public class App {
         return (MyFragment) index.getSupportFragmentManager().findFragmentByTag("UserLogin");
     }
 
+    /** Switches to the tab of that tab root, as a tap on the tab bar does, and returns the root. */
+    @SuppressWarnings("unchecked")
+    public static <T extends MyFragment> T tab(Index index, Class<T> rootClass) {
+        index.mTabHost.setCurrentTab(java.util.Arrays.asList(index.mFragmentArray).indexOf(rootClass));
+        idleUntil(() -> index.getSupportFragmentManager().findFragmentByTag(rootClass.getName()) != null);
+        return (T) index.getSupportFragmentManager().findFragmentByTag(rootClass.getName());
+    }
+
     /** The page on top: the last one pushed. */
     public static MyFragment top(Index index) {
         FragmentManager fragmentManager = index.getSupportFragmentManager();

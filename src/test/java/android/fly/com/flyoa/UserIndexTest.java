@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserIndexTest {
     private static UserIndex userIndex(Index index) {
-        return (UserIndex) index.getSupportFragmentManager().findFragmentByTag(UserIndex.class.getName());
+        return App.tab(index, UserIndex.class);
     }
 
     private static View header(Index index) {
