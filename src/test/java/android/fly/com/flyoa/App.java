@@ -45,6 +45,7 @@ public class App {
         server = OAServer.start(URI.create(System.getProperty("flyoa.server")).getPort());
         server.reset();
         MyFunction.userDic = new ContentValues();
+        ReflectionHelpers.setStaticField(MyFunction.class, "imageLoader", null); // its pictures are the old server's
         return server;
     }
 
@@ -74,7 +75,7 @@ public class App {
         server();
         Index index = start();
         login(index, "zhangsan", "123456");
-        idleUntil(() -> index.getSupportFragmentManager().findFragmentByTag("UserLogin") == null);
+        idleUntilNow(() -> index.getSupportFragmentManager().findFragmentByTag("UserLogin") == null);
         return index;
     }
 
@@ -198,6 +199,23 @@ public class App {
             if (condition.getAsBoolean()) {
                 return;
             }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Runs what the main looper holds now, its clock stopped, until the condition holds: the
+     * first tab root's delayed first load then goes out after the login.
+     */
+    public static void idleUntilNow(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);

@@ -36,7 +36,7 @@ public class Start {
         index.mTabHost.getTabWidget().getChildAt(index.mTabHost.getCurrentTab()).setSelected(true);
         show(index, "target/start.png");
         App.login(index, "zhangsan", "123456");
-        App.idleUntil(() -> App.loginPage(index) == null);
+        App.idleUntilNow(() -> App.loginPage(index) == null);
         App.idleUntil(() -> true);
         show(index, "target/start-login.png");
     }
