@@ -91,6 +91,8 @@ public class OAServer {
     public OAServer() {
         UserScripts.register(this);
         ArticleScripts.register(this);
+        ContactbookScripts.register(this);
+        WeiboScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */

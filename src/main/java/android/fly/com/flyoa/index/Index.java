@@ -1,6 +1,7 @@
 package android.fly.com.flyoa.index;
 
 import android.fly.com.flyoa.R;
+import android.fly.com.flyoa.contactbook.Contactbook;
 import android.fly.com.flyoa.inc.MyFunction;
 import android.fly.com.flyoa.mode.User;
 import android.fly.com.flyoa.myui.MyFragment;
@@ -21,8 +22,8 @@ import android.widget.TextView;
  * every page is pushed and the login page shows.
  */
 public class Index extends FragmentActivity {
-    public Class<?>[] mFragmentArray = {UserIndex.class};
-    private String[] mTextArray = {"我"};
+    public Class<?>[] mFragmentArray = {Contactbook.class, UserIndex.class};
+    private String[] mTextArray = {"联系人", "我"};
     public TabHost mTabHost;
 
     @Override

@@ -387,7 +387,9 @@ public class WeiboIndex extends MyFragment {
             weiboAdapter.setList(weiboDataList);
             weiboAdapter.notifyDataSetChanged();
 
-            myAdapter.checkAndWriteToArrTop(myDataList, rowWeibo);
+            if (rowWeibo.getAsString("UserID").equals(user.detail().getAsString("ID"))) {
+                myAdapter.checkAndWriteToArrTop(myDataList, rowWeibo);
+            }
             myAdapter.setList(myDataList);
             myAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
