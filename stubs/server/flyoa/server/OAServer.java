@@ -70,7 +70,6 @@ public class OAServer {
                 ((Closeable) other).close();
             }
             OAServer server = new OAServer();
-            server.reset();
             server.httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
             server.httpServer.createContext("/", server::handle);
             server.httpServer.setExecutor(Executors.newFixedThreadPool(8));
@@ -88,9 +87,11 @@ public class OAServer {
         System.out.println("OA server stand-in on http://127.0.0.1:" + port + "/");
     }
 
-    public OAServer() {
+    public OAServer() throws Exception {
+        reset();
         UserScripts.register(this);
         ArticleScripts.register(this);
+        ProcessScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */

@@ -187,6 +187,12 @@ public class App {
         return ((android.widget.TextView) view).getText().toString();
     }
 
+    /** Runs the main looper for that long (its clock, and the server's answers meanwhile). */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Runs the main looper, its clock too, until the condition holds (the server answers on other threads). */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

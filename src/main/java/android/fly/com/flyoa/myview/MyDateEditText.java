@@ -77,9 +77,9 @@ public class MyDateEditText extends EditText implements DatePickerDialog.OnDateS
      @Override
      public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
          // The month is zero-based, so 0 to 8 become "01" to "09". For example, 2024, 0, 5 gives
-         // "2024-01-05 " with a trailing space.
+         // "2024-01-05".
          timeStr = year+"-"+((monthOfYear<9)?("0"+(monthOfYear+1)):(monthOfYear+1))+"-"
-                 +((dayOfMonth<10)?("0"+dayOfMonth):dayOfMonth)+" ";
+                 +((dayOfMonth<10)?("0"+dayOfMonth):dayOfMonth);
          setText(timeStr);
      }
      
