@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.fly.com.flyoa.R;
 import android.fly.com.flyoa.inc.MyFunction;
+import android.fly.com.flyoa.mode.APIRequest;
 import android.fly.com.flyoa.myui.MyFragment;
 import android.fly.com.flyoa.myview.MyButtonColumn;
 import android.fly.com.flyoa.myview.MyButtonColumnListener;
@@ -154,7 +155,7 @@ public class ChartIndex extends MyFragment
 					if (myWebView!=null)
 					{
 						if ((int)myWebView.getTag()==1)
-							myWebView.loadUrl(columnUrlArr.get(page).toString());
+							myWebView.loadUrl(APIRequest.serverUrl(columnUrlArr.get(page).toString()));
 					}
 				} catch (Exception e) {}
 			}
@@ -269,7 +270,7 @@ public class ChartIndex extends MyFragment
 			{
 				if (tag==columnIndex)
 				{
-					myWebView.loadUrl(columnUrlArr.get(tag).toString());
+					myWebView.loadUrl(APIRequest.serverUrl(columnUrlArr.get(tag).toString()));
 				}
 			}
 		},200);
