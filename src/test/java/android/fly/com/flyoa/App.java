@@ -127,12 +127,7 @@ public class App {
 
     /** Pulls the page's list down and lets go. */
     public static void pull(MyFragment page) {
-        View pullRefreshView = page.findViewById(R.id.PullRefreshView);
-        long now = SystemClock.uptimeMillis();
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+        pull(page.findViewById(R.id.PullRefreshView));
     }
 
     /** Taps the button of the dialog on top that shows this text. */
@@ -205,5 +200,14 @@ public class App {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Pulls this list down and lets go. */
+    public static void pull(View pullRefreshView) {
+        long now = SystemClock.uptimeMillis();
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 }
