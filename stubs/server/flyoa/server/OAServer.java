@@ -92,6 +92,7 @@ public class OAServer {
         UserScripts.register(this);
         ArticleScripts.register(this);
         ProcessScripts.register(this);
+        ChartScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */
