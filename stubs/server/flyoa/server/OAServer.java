@@ -93,6 +93,7 @@ public class OAServer {
         ArticleScripts.register(this);
         ProcessScripts.register(this);
         ChartScripts.register(this);
+        CommentScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */
