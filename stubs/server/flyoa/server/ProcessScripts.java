@@ -136,11 +136,8 @@ public class ProcessScripts {
     static boolean isApprover(OAServer server, JSONObject process, int userID) throws Exception {
         JSONArray steps = steps(server, process.getString("Mode"));
         for (int i = 0; i < steps.length(); i++) {
-            JSONArray userIDs = steps.getJSONObject(i).getJSONArray("UserIDs");
-            for (int j = 0; j < userIDs.length(); j++) {
-                if (userIDs.getInt(j) == userID) {
-                    return true;
-                }
+            if (DealScripts.contains(steps.getJSONObject(i).getJSONArray("UserIDs"), userID)) {
+                return true;
             }
         }
         return false;
