@@ -25,6 +25,28 @@ public class ProcessScripts {
         // the summaries of the staff requests (leave, business trip, promotion, dimission, overtime, seal, certificate)
 
         // the summaries of the affairs (reception, visit, equipment, punishment, reward, ticket dispatch, big customer)
+        summaries.put("TicketDispatch", (srv, process) -> {
+            JSONArray members = srv.data.getJSONArray("TicketMembers");
+            for (int i = 0; i < members.length(); i++) {
+                if (members.getJSONObject(i).getString("Mobile").equals(process.optString("ToMemberMobile"))) {
+                    process.put("ToMemberName", members.getJSONObject(i).getString("Name"));
+                }
+            }
+        });
+        // the gift types (water tickets) to be had in a district
+        server.add("api/oa/process/ProcessTicketDispatchGoodsList.php", request -> {
+            request.user();
+            JSONArray rows = new JSONArray();
+            JSONArray goods = server.data.getJSONArray("TicketGoods");
+            for (int i = 0; i < goods.length(); i++) {
+                JSONObject row = goods.getJSONObject(i);
+                if (row.getString("Province").equals(request.get("Province")) && row.getString("City").equals(request.get("City"))
+                        && row.getString("District").equals(request.get("District"))) {
+                    rows.put(row);
+                }
+            }
+            return OAServer.done().put("ResultArr", rows);
+        });
 
         // the requests with detail rows (materials, reimbursement, payment)
 
