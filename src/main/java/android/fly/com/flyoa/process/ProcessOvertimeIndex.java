@@ -46,7 +46,7 @@ public class ProcessOvertimeIndex extends ProcessBaseRequest
 		//紧急程度
 		criticalNameSelectView = setSelectView(R.id.CriticalNameSelectView,"请选择紧急程度",new String[]{"正常","微急","紧急"});
 		//工作类型
-		workTypeSelectView = setSelectView(R.id.WorkTypeSelectView,"请选择紧急程度",new String[]{"平常加班","周末加班","法定节假日加班"});
+		workTypeSelectView = setSelectView(R.id.WorkTypeSelectView,"请选择加班类型",new String[]{"平常加班","周末加班","法定节假日加班"});
 		
 		this.contentEditText = (EditText)this.scrollView.findViewById(R.id.ContentEditText);
 		this.hoursEditText = (EditText)this.scrollView.findViewById(R.id.HoursEditText);
