@@ -73,7 +73,7 @@ public class WeiboScripts {
             return OAServer.done().put("RowWeiboUser", new JSONObject().put("ID", weiboUser.getInt("ID"))
                     .put("Name", weiboUser.getString("Name")).put("Mobile", weiboUser.getString("Mobile"))
                     .put("Photo", weiboUser.getString("Photo")).put("DepName", weiboUser.getString("DepName"))
-                    .put("RoleName", roleName(server, weiboUser)));
+                    .put("RoleName", weiboUser.optString("RoleName")));
         });
     }
 
@@ -130,19 +130,5 @@ public class WeiboScripts {
             }
         }
         return rows;
-    }
-
-    /** The name of the role the user holds, or "". */
-    static String roleName(OAServer server, JSONObject user) throws Exception {
-        JSONArray roles = server.data.getJSONArray("Roles");
-        for (int i = 0; i < roles.length(); i++) {
-            JSONArray userIDs = roles.getJSONObject(i).getJSONArray("UserIDs");
-            for (int j = 0; j < userIDs.length(); j++) {
-                if (userIDs.getInt(j) == user.getInt("ID")) {
-                    return roles.getJSONObject(i).getString("Name");
-                }
-            }
-        }
-        return "";
     }
 }

@@ -128,12 +128,7 @@ public class App {
 
     /** Pulls the page's list down and lets go. */
     public static void pull(MyFragment page) {
-        View pullRefreshView = page.findViewById(R.id.PullRefreshView);
-        long now = SystemClock.uptimeMillis();
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+        pull(page.findViewById(R.id.PullRefreshView));
     }
 
     /** Taps the button of the dialog on top that shows this text. */
@@ -188,6 +183,12 @@ public class App {
         return ((android.widget.TextView) view).getText().toString();
     }
 
+    /** Runs the main looper for that long (its clock, and the server's answers meanwhile). */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        idleUntil(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Runs the main looper, its clock too, until the condition holds (the server answers on other threads). */
     public static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -206,6 +207,15 @@ public class App {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Pulls this list down and lets go. */
+    public static void pull(View pullRefreshView) {
+        long now = SystemClock.uptimeMillis();
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /**

@@ -57,7 +57,7 @@ public class ContactbookTest {
         tap(contacts, 0, 5);
         assertEquals(List.of("贵阳总公司", "行政部", "财务部", "销售部", "遵义分公司"), names(contacts));
         tap(contacts, 3, 7);
-        assertEquals(List.of("贵阳总公司", "行政部", "财务部", "销售部", "王五", "赵六", "遵义分公司"), names(contacts));
+        assertEquals(List.of("贵阳总公司", "行政部", "财务部", "销售部", "孙七", "吴九", "遵义分公司"), names(contacts));
         tap(contacts, 3, 5);
         tap(contacts, 3, 7);
         tap(contacts, 0, 2); // the company closes with its open department
@@ -78,28 +78,28 @@ public class ContactbookTest {
     public void tappingAPersonCallsTheirMobile() throws Exception {
         Index index = App.startLoggedIn();
         Contactbook contacts = contacts(index);
-        search(contacts, "王五");
+        search(contacts, "吴九");
         App.idleUntil(() -> App.rowCount(contacts) == 1);
         App.clickRow(contacts, 0);
 
         Intent call = shadowOf(index).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:13811112222", call.getDataString());
+        assertEquals("tel:13855556666", call.getDataString());
     }
 
     @Test
     public void thePersonsWeiboButtonOpensTheirWeiboPage() throws Exception {
         Index index = App.startLoggedIn();
         Contactbook contacts = contacts(index);
-        search(contacts, "李四");
+        search(contacts, "赵六");
         ListView listView = (ListView) contacts.findViewById(R.id.ListView);
         App.idleUntil(() -> App.rowCount(contacts) == 1 && listView.getChildCount() == 1);
         listView.getChildAt(0).findViewById(R.id.CellWeiboLink).performClick();
 
         WeiboUserIndex page = App.waitTop(index, WeiboUserIndex.class);
-        App.idleUntil(() -> App.text(page, R.id.CellUserName).equals("李四") && App.rowCount(page) == 2);
-        assertEquals("13987654321", App.text(page, R.id.CellUserMobile));
+        App.idleUntil(() -> App.text(page, R.id.CellUserName).equals("赵六") && App.rowCount(page) == 2);
+        assertEquals("13600002222", App.text(page, R.id.CellUserMobile));
         assertEquals("财务部   会计", App.text(page, R.id.CellUserDep));
-        assertEquals("年终决算工作启动，辛苦各位。", ((MyAdapter) ((ListView) page.findViewById(R.id.ListView)).getAdapter()).getItem(1).getAsString("Content"));
+        assertEquals("财务部提醒：本月报销单请于25日前提交。", ((MyAdapter) ((ListView) page.findViewById(R.id.ListView)).getAdapter()).recordList.get(1).getAsString("Content"));
     }
 }

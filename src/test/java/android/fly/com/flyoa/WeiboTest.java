@@ -115,7 +115,7 @@ public class WeiboTest {
 
         App.server.data.getJSONArray("Weibos").put(new JSONObject().put("ID", 8).put("UserID", 1)
                 .put("Content", "新的一条").put("Photo", "").put("AddTime", "2026-11-08 08:00:00"));
-        App.pull(feed);
+        App.pull((View) listView.getParent());
         App.idleUntil(() -> rows(feed).size() == 5 && row(feed, 0).getAsString("Content").equals("新的一条"));
 
         selectPage(feed, 1);
