@@ -37,7 +37,7 @@ public class Start {
         show(index, "target/start.png");
         App.login(index, "zhangsan", "123456");
         App.idleUntilNow(() -> App.loginPage(index) == null);
-        App.idleUntil(() -> true);
+        App.idleFor(1000); // the first tab root loads 500 ms after its start
         show(index, "target/start-login.png");
     }
 
