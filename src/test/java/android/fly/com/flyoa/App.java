@@ -219,8 +219,8 @@ public class App {
     }
 
     /**
-     * Runs what the main looper holds now, its clock stopped, until the condition holds: the
-     * first tab root's delayed first load then goes out after the login.
+     * Runs what the main looper holds now, with its clock stopped, until the condition holds: a
+     * login ends before the first tab's delayed first load goes out.
      */
     public static void idleUntilNow(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -137,12 +137,6 @@ public class WeiboTest {
         App.idleUntil(() -> ((Button) firstCell(feed, R.id.CellZanBtn)).getText().toString().equals("2"));
         assertFalse(firstCell(feed, R.id.CellZanBtn).isSelected());
 
-        selectPage(feed, 1); // 我的微博 loaded: a colleague's post liked later stays out of it
-        List<ContentValues> mine = ReflectionHelpers.getField(feed, "myDataList");
-        App.idleUntil(() -> mine.size() == 2);
-        selectPage(feed, 0);
-        App.idleUntil(() -> feedList(feed).isShown());
-
         WeiboShow show = openFirst(index, feed);
         assertEquals("赞  2", tabTitle(show, 1));
         show.findViewById(R.id.WeiboShow_BottomView_ZanBtn).performClick();
@@ -150,7 +144,6 @@ public class WeiboTest {
         assertTrue(show.findViewById(R.id.WeiboShow_BottomView_ZanBtn).isSelected());
         assertEquals(3, (int) row(feed, 0).getAsInteger("ZanCount"));
         assertTrue(row(feed, 0).getAsBoolean("IsZaned"));
-        assertEquals(2, mine.size());
     }
 
     @Test

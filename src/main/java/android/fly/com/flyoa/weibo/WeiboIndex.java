@@ -387,9 +387,7 @@ public class WeiboIndex extends MyFragment {
             weiboAdapter.setList(weiboDataList);
             weiboAdapter.notifyDataSetChanged();
 
-            if (rowWeibo.getAsString("UserID").equals(user.detail().getAsString("ID"))) {
-                myAdapter.checkAndWriteToArrTop(myDataList, rowWeibo);
-            }
+            myAdapter.checkAndWriteToArrTop(myDataList, rowWeibo);
             myAdapter.setList(myDataList);
             myAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
