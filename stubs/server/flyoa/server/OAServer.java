@@ -91,6 +91,7 @@ public class OAServer {
     public OAServer() {
         UserScripts.register(this);
         ArticleScripts.register(this);
+        SignScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */
