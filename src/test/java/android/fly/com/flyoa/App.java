@@ -45,6 +45,7 @@ public class App {
         server = OAServer.start(URI.create(System.getProperty("flyoa.server")).getPort());
         server.reset();
         MyFunction.userDic = new ContentValues();
+        ReflectionHelpers.setStaticField(MyFunction.class, "imageLoader", null); // no pictures in memory
         return server;
     }
 
