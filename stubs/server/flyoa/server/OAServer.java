@@ -97,6 +97,7 @@ public class OAServer {
         CommentScripts.register(this);
         ContactbookScripts.register(this);
         WeiboScripts.register(this);
+        SignScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */

@@ -75,7 +75,7 @@ public class App {
         server();
         Index index = start();
         login(index, "zhangsan", "123456");
-        idleUntilNow(() -> index.getSupportFragmentManager().findFragmentByTag("UserLogin") == null);
+        idleUntil(() -> index.getSupportFragmentManager().findFragmentByTag("UserLogin") == null);
         return index;
     }
 
@@ -223,10 +223,9 @@ public class App {
      * login ends before the first tab's delayed first load goes out.
      */
     public static void idleUntilNow(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        for (int wait = 0; !condition.getAsBoolean(); wait++) {
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out", wait < 1500); // 15 s: the looper's clock, which System's follows, stands still
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
