@@ -626,7 +626,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 				Button moveButton = new Button(getActivity());
 				moveButton.setLayoutParams(cellParams);
 				moveButton.setText("移除");
-				moveButton.setTextColor(R.color.whiteColor);
+				moveButton.setTextColor(getResources().getColor(R.color.whiteColor));
 				moveButton.setBackgroundResource(R.drawable.shape_border_darkline);
 				moveButton.setTextSize(15);
 				moveLinear.addView(moveButton);
@@ -722,7 +722,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 					{
 						LinearLayout ccMaterialNameParent = (LinearLayout) cParent.getChildAt(1);
 						Button cccMaterialNameParent = (Button) ccMaterialNameParent.getChildAt(1);
-						if(cccMaterialNameParent.getText().length() == 0)
+						if(cccMaterialNameParent.getText().toString().equals("点击选择物资"))
 						{
 							dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0) +"的物资！");
 							return false;

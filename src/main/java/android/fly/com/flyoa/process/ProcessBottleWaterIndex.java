@@ -1086,7 +1086,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             //物资名称父布局
             ccMaterialNameParent = (LinearLayout) cParent.getChildAt(1);
             cccMaterialNameParent = (Button) ccMaterialNameParent.getChildAt(1);
-            if (cccMaterialNameParent.getText().length() == 0) {
+            if (cccMaterialNameParent.getText().toString().equals("点击选择物资")) {
                 dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0)+"的物资！");
                 return false;
             }

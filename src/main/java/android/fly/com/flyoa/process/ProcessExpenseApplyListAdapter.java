@@ -73,10 +73,10 @@ public class ProcessExpenseApplyListAdapter extends ProcessBaseAdapter{
         	statusTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
         }else if (rowContentValues.getAsInteger("Status") ==3){
         	statusTextView.setText("已通过");
-        	statusTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
+        	statusTextView.setTextColor(myContext.getResources().getColor(R.color.greenColor));
         }else if (rowContentValues.getAsInteger("Status") ==4){
         	statusTextView.setText("已废弃");
-        	statusTextView.setTextColor(myContext.getResources().getColor(R.color.greenColor));
+        	statusTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
         }
         
         

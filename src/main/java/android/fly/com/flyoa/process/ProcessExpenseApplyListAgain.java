@@ -697,7 +697,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             Button moveButton = new Button(getActivity());
             moveButton.setLayoutParams(cellParams);
             moveButton.setText("移除");
-            moveButton.setTextColor(R.color.whiteColor);
+            moveButton.setTextColor(getResources().getColor(R.color.whiteColor));
             moveButton.setBackgroundResource(R.drawable.shape_border_darkline);
             moveButton.setTextSize(15);
             moveLinear.addView(moveButton);
@@ -797,7 +797,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 	{  
 		super.onActivityResult(requestCode, resultCode, data);
 		
-        if(requestCode != 0){  
+        if(resultCode != android.app.Activity.RESULT_CANCELED){  
            
         	switch (requestCode) {    
             
