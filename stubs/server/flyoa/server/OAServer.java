@@ -92,6 +92,7 @@ public class OAServer {
         UserScripts.register(this);
         ArticleScripts.register(this);
         ProcessScripts.register(this);
+        ProcessRowScripts.register(this);
         ChartScripts.register(this);
         CommentScripts.register(this);
     }

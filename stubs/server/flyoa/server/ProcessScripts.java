@@ -33,7 +33,8 @@ public class ProcessScripts {
             String mode = modes.getJSONObject(i).getString("Mode");
             String script = "api/oa/process/Process" + modes.getJSONObject(i).optString("Script", mode);
             server.add(script + "Add.php", request -> add(server, request, mode));
-            server.add(script + "List.php", request -> {
+            // ProcessExpenseApplyList.php lists the reimbursements
+            server.add(script + (script.endsWith("List") ? ".php" : "List.php"), request -> {
                 JSONObject user = request.user();
                 JSONArray rows = new JSONArray();
                 JSONArray processes = server.data.getJSONArray("Processes");
