@@ -93,8 +93,11 @@ public class OAServer {
         ArticleScripts.register(this);
         ProcessScripts.register(this);
         ProcessRowScripts.register(this);
+        DealScripts.register(this);
         ChartScripts.register(this);
         CommentScripts.register(this);
+        ContactbookScripts.register(this);
+        WeiboScripts.register(this);
     }
 
     /** Back to the seed: everything added and every login is forgotten. */

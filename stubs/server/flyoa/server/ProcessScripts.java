@@ -23,8 +23,34 @@ public class ProcessScripts {
 
     static void register(OAServer server) throws Exception {
         // the summaries of the staff requests (leave, business trip, promotion, dimission, overtime, seal, certificate)
+        // their detail screens read 是/否 choices as IsOut / IsOriginal: 1 是, 0 否
+        summaries.put("Seal", (s, process) -> process.put("IsOut", process.optString("IsOutName").equals("是") ? 1 : 0));
+        summaries.put("Certificate", (s, process) -> process.put("IsOut", process.optString("IsOutName").equals("是") ? 1 : 0)
+                .put("IsOriginal", process.optString("IsOriginalName").equals("是") ? 1 : 0));
 
         // the summaries of the affairs (reception, visit, equipment, punishment, reward, ticket dispatch, big customer)
+        summaries.put("TicketDispatch", (srv, process) -> {
+            JSONArray members = srv.data.getJSONArray("TicketMembers");
+            for (int i = 0; i < members.length(); i++) {
+                if (members.getJSONObject(i).getString("Mobile").equals(process.optString("ToMemberMobile"))) {
+                    process.put("ToMemberName", members.getJSONObject(i).getString("Name"));
+                }
+            }
+        });
+        // the gift types (water tickets) to be had in a district
+        server.add("api/oa/process/ProcessTicketDispatchGoodsList.php", request -> {
+            request.user();
+            JSONArray rows = new JSONArray();
+            JSONArray goods = server.data.getJSONArray("TicketGoods");
+            for (int i = 0; i < goods.length(); i++) {
+                JSONObject row = goods.getJSONObject(i);
+                if (row.getString("Province").equals(request.get("Province")) && row.getString("City").equals(request.get("City"))
+                        && row.getString("District").equals(request.get("District"))) {
+                    rows.put(row);
+                }
+            }
+            return OAServer.done().put("ResultArr", rows);
+        });
 
         // the requests with detail rows (materials, reimbursement, payment)
 
@@ -137,11 +163,8 @@ public class ProcessScripts {
     static boolean isApprover(OAServer server, JSONObject process, int userID) throws Exception {
         JSONArray steps = steps(server, process.getString("Mode"));
         for (int i = 0; i < steps.length(); i++) {
-            JSONArray userIDs = steps.getJSONObject(i).getJSONArray("UserIDs");
-            for (int j = 0; j < userIDs.length(); j++) {
-                if (userIDs.getInt(j) == userID) {
-                    return true;
-                }
+            if (DealScripts.contains(steps.getJSONObject(i).getJSONArray("UserIDs"), userID)) {
+                return true;
             }
         }
         return false;

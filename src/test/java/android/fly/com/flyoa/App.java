@@ -45,6 +45,7 @@ public class App {
         server = OAServer.start(URI.create(System.getProperty("flyoa.server")).getPort());
         server.reset();
         MyFunction.userDic = new ContentValues();
+        ReflectionHelpers.setStaticField(MyFunction.class, "imageLoader", null); // its pictures are the old server's
         return server;
     }
 
@@ -74,7 +75,7 @@ public class App {
         server();
         Index index = start();
         login(index, "zhangsan", "123456");
-        idleUntil(() -> index.getSupportFragmentManager().findFragmentByTag("UserLogin") == null);
+        idleUntilNow(() -> index.getSupportFragmentManager().findFragmentByTag("UserLogin") == null);
         return index;
     }
 
@@ -215,5 +216,22 @@ public class App {
         pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
         pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    /**
+     * Runs what the main looper holds now, with its clock stopped, until the condition holds: a
+     * login ends before the first tab's delayed first load goes out.
+     */
+    public static void idleUntilNow(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 }

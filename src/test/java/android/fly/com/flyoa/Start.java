@@ -36,8 +36,8 @@ public class Start {
         index.mTabHost.getTabWidget().getChildAt(index.mTabHost.getCurrentTab()).setSelected(true);
         show(index, "target/start.png");
         App.login(index, "zhangsan", "123456");
-        App.idleUntil(() -> App.loginPage(index) == null);
-        App.idleUntil(() -> true);
+        App.idleUntilNow(() -> App.loginPage(index) == null);
+        App.idleFor(1000); // the first tab root loads 500 ms after its start
         show(index, "target/start-login.png");
     }
 
