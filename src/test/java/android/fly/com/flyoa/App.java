@@ -217,20 +217,4 @@ public class App {
         pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pullRefreshView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 400, 0));
     }
-
-    /**
-     * Runs what the main looper holds now, with its clock stopped, until the condition holds: a
-     * login ends before the first tab's delayed first load goes out.
-     */
-    public static void idleUntilNow(BooleanSupplier condition) {
-        for (int wait = 0; !condition.getAsBoolean(); wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", wait < 1500); // 15 s: the looper's clock, which System's follows, stands still
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
 }

@@ -50,7 +50,7 @@ public class LoginTest {
         }, new IntentFilter("android.fly.com.flyoa.UserLogin"));
 
         App.login(index, "zhangsan", "123456");
-        App.idleUntilNow(() -> App.loginPage(index) == null);
+        App.idleUntil(() -> App.loginPage(index) == null);
 
         User user = new User(index);
         assertTrue(user.isLogin());
@@ -86,7 +86,7 @@ public class LoginTest {
         MyFunction.userDic.clear(); // the app's process ends
 
         Index index = App.start();
-        App.idleUntilNow(() -> App.loginPage(index) == null);
+        App.idleUntil(() -> App.loginPage(index) == null);
         assertTrue(new User(index).isLogin());
 
         new User(index).clearUserDic();
@@ -141,7 +141,7 @@ public class LoginTest {
             requestDataDic.put("ScriptPath", "api/user/Login.php");
             login.apiRequest.post(requestDataDic, "noCall");
             App.login(index, "zhangsan", "123456");
-            App.idleUntilNow(() -> App.loginPage(index) == null);
+            App.idleUntil(() -> App.loginPage(index) == null);
             Thread.sleep(300);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);

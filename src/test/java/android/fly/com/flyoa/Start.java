@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -31,13 +32,12 @@ public class Start {
         while (index.mTabHost.getChildCount() > 1) {
             View label = index.mTabHost.getChildAt(1);
             index.mTabHost.removeView(label);
-            index.mTabHost.getTabWidget().addView(label);
+            index.mTabHost.getTabWidget().addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
         }
         index.mTabHost.getTabWidget().getChildAt(index.mTabHost.getCurrentTab()).setSelected(true);
         show(index, "target/start.png");
         App.login(index, "zhangsan", "123456");
-        App.idleUntilNow(() -> App.loginPage(index) == null);
-        App.idleFor(1000); // the first tab root loads 500 ms after its start
+        App.idleUntil(() -> App.loginPage(index) == null);
         show(index, "target/start-login.png");
     }
 

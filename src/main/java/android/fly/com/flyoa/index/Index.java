@@ -2,6 +2,7 @@ package android.fly.com.flyoa.index;
 
 import android.fly.com.flyoa.R;
 import android.fly.com.flyoa.contactbook.Contactbook;
+import android.fly.com.flyoa.homepage.HomePage;
 import android.fly.com.flyoa.inc.MyFunction;
 import android.fly.com.flyoa.mode.User;
 import android.fly.com.flyoa.myui.MyFragment;
@@ -22,8 +23,8 @@ import android.widget.TextView;
  * every page is pushed and the login page shows.
  */
 public class Index extends FragmentActivity {
-    public Class<?>[] mFragmentArray = {Contactbook.class, UserIndex.class};
-    private String[] mTextArray = {"联系人", "我"};
+    public Class<?>[] mFragmentArray = {HomePage.class, Contactbook.class, UserIndex.class};
+    private String[] mTextArray = {"主页", "联系人", "我"};
     public TabHost mTabHost;
 
     @Override
