@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.fly.com.flyoa.homepage.HomePage;
 import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.inc.MyFunction;
 import android.fly.com.flyoa.myui.MyFragment;
@@ -96,6 +97,12 @@ public class App {
         index.mTabHost.setCurrentTab(java.util.Arrays.asList(index.mFragmentArray).indexOf(rootClass));
         idleUntil(() -> index.getSupportFragmentManager().findFragmentByTag(rootClass.getName()) != null);
         return (T) index.getSupportFragmentManager().findFragmentByTag(rootClass.getName());
+    }
+
+    /** Taps a button of the home page (主页 tab) and returns the page it opens. */
+    public static <T extends MyFragment> T home(Index index, int buttonId, Class<T> pageClass) {
+        tab(index, HomePage.class).findViewById(buttonId).performClick();
+        return waitTop(index, pageClass);
     }
 
     /** The page on top: the last one pushed. */

@@ -12,7 +12,6 @@ import android.fly.com.flyoa.myui.MyWebView;
 import android.fly.com.flyoa.myview.MyButtonColumn;
 import android.fly.com.flyoa.myview.PageScrollView;
 import android.fly.com.flyoa.myview.PullRefreshView;
-import android.fly.com.flyoa.user.UserIndex;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,8 +29,7 @@ import java.util.Arrays;
 public class ArticleIndexTest {
     /** Opened the way the home page's 公告 button opens it. */
     private static ArticleIndex open(Index index) {
-        App.tab(index, UserIndex.class).startFragment(new ArticleIndex());
-        return App.waitTop(index, ArticleIndex.class);
+        return App.home(index, R.id.HomePage_Btn_Notice, ArticleIndex.class);
     }
 
     /** The pull-to-refresh list of the column at that index. */

@@ -7,7 +7,6 @@ import android.fly.com.flyoa.chart.ChartIndex;
 import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.inc.MyFunction;
 import android.fly.com.flyoa.myview.PageScrollView;
-import android.fly.com.flyoa.user.UserIndex;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,8 +47,7 @@ public class ChartTest {
     @Test
     public void eachTabShowsItsSalesChart() throws Exception {
         Index index = App.startLoggedIn();
-        App.tab(index, UserIndex.class).startFragment(new ChartIndex());
-        ChartIndex charts = App.waitTop(index, ChartIndex.class);
+        ChartIndex charts = App.home(index, R.id.HomePage_Btn_Chart, ChartIndex.class);
         assertTrue(chart(charts, "ChartStation.php").contains("<td>北京路水站</td><td>220</td>"));
 
         App.clickButtonIn(charts.findViewById(R.id.ColumnButtonColumn), "片区销量");

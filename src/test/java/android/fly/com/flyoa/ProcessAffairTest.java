@@ -54,7 +54,7 @@ public class ProcessAffairTest {
     @Test
     public void aReceptionRequestIsListedAndShown() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessReceptionIndex form = ProcessTest.openForm(index, new ProcessReceptionIndex());
+        ProcessReceptionIndex form = ProcessTest.openForm(index, ProcessReceptionIndex.class);
         ProcessReceptionShow show = submitAndOpen(index, form, ProcessReceptionShow.class, R.id.ReceptionTimeEditText, "2025-03-08",
                 R.id.ReceptionPlaceEditText, "三楼会议室", R.id.ReceptionObjectEditText, "遵义分公司考察团",
                 R.id.ReceptionCountEditText, "6", R.id.ExpectMoneyEditText, "800", R.id.ContentEditText, "参观生产线并座谈");
@@ -68,7 +68,7 @@ public class ProcessAffairTest {
     @Test
     public void aVisitRequestIsListedAndShown() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessVisitIndex form = ProcessTest.openForm(index, new ProcessVisitIndex());
+        ProcessVisitIndex form = ProcessTest.openForm(index, ProcessVisitIndex.class);
         ProcessVisitShow show = submitAndOpen(index, form, ProcessVisitShow.class, R.id.FromDateEditText, "2025-03-10",
                 R.id.FromTimeEditText, "09:30", R.id.GuideNameEditText, "王老师", R.id.CustomerCountEditText, "12",
                 R.id.SendWaterCountEditText, "24", R.id.ContentEditText, "参观灌装车间");
@@ -82,7 +82,7 @@ public class ProcessAffairTest {
     @Test
     public void anEquipmentRequestIsListedAndShown() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessEquipmentIndex form = ProcessTest.openForm(index, new ProcessEquipmentIndex());
+        ProcessEquipmentIndex form = ProcessTest.openForm(index, ProcessEquipmentIndex.class);
         ProcessEquipmentShow show = submitAndOpen(index, form, ProcessEquipmentShow.class, R.id.EquipmentNameEditText, "A4打印纸",
                 R.id.EquipmentCountEditText, "5", R.id.SpecificationEditText, "70g 500张/包", R.id.MarkEditText, "月底前");
         assertEquals("A4打印纸", cell(firstRow(form), R.id.CellEquipmentName));
@@ -94,7 +94,7 @@ public class ProcessAffairTest {
     @Test
     public void aPunishmentIsListedAndShownWithTheChosenResponsibility() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessPunishIndex form = ProcessTest.openForm(index, new ProcessPunishIndex());
+        ProcessPunishIndex form = ProcessTest.openForm(index, ProcessPunishIndex.class);
         form.findViewById(R.id.PropertySelectView).findViewById(R.id.SelectViewButton).performClick();
         App.clickButtonIn(form.findViewById(R.id.PopView), "部分责任");
         App.clickButtonIn(form.findViewById(R.id.PopView), "确定");
@@ -109,7 +109,7 @@ public class ProcessAffairTest {
     @Test
     public void aRewardIsListedAndShown() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessRewardIndex form = ProcessTest.openForm(index, new ProcessRewardIndex());
+        ProcessRewardIndex form = ProcessTest.openForm(index, ProcessRewardIndex.class);
         ProcessRewardShow show = submitAndOpen(index, form, ProcessRewardShow.class, R.id.TitleEditText, "季度销售之星",
                 R.id.RewardUserNameEditText, "赵六", R.id.RewardTimeEditText, "2025-04-01", R.id.ContentEditText, "超额完成任务");
         assertEquals("2025-04-01", cell(firstRow(form), R.id.CellRewardTime));
@@ -121,7 +121,7 @@ public class ProcessAffairTest {
     @Test
     public void aTicketDispatchIsListedAndShownWithTheMembersName() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessTicketDispatchIndex form = ProcessTest.openForm(index, new ProcessTicketDispatchIndex());
+        ProcessTicketDispatchIndex form = ProcessTest.openForm(index, ProcessTicketDispatchIndex.class);
         pickDistrict(form, -1, "18.9L桶装水票", "11.3L桶装水票");
         assertEquals("贵州省 贵阳市 乌当区", App.text(form, R.id.DistrictTextView));
         ProcessTicketDispatchShow show = submitAndOpen(index, form, ProcessTicketDispatchShow.class,
@@ -136,7 +136,7 @@ public class ProcessAffairTest {
     @Test
     public void aBigCustomerIsListedAndShown() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessBigCustomerCreateIndex form = ProcessTest.openForm(index, new ProcessBigCustomerCreateIndex());
+        ProcessBigCustomerCreateIndex form = ProcessTest.openForm(index, ProcessBigCustomerCreateIndex.class);
         ProcessBigCustomerCreateShow show = submitAndOpen(index, form, ProcessBigCustomerCreateShow.class,
                 R.id.BigCustomerNameEditText, "贵阳某酒店", R.id.BigCustomerTelEditText, "0851-5555666",
                 R.id.BigCustomerMobileEditText, "13800001234", R.id.CertificateNumEditText, "91520100MA6DXXXX1",
@@ -152,16 +152,16 @@ public class ProcessAffairTest {
     @Test
     public void incompleteFormsAreRefusedAndAnotherDistrictReloadsTheGiftTypes() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessReceptionIndex reception = ProcessTest.openForm(index, new ProcessReceptionIndex());
+        ProcessReceptionIndex reception = ProcessTest.openForm(index, ProcessReceptionIndex.class);
         ProcessTest.fill(reception, R.id.ReceptionPlaceEditText, "三楼会议室");
         refused(reception, "请输入接待对象！");
-        ProcessBigCustomerCreateIndex customer = ProcessTest.openForm(index, new ProcessBigCustomerCreateIndex());
+        ProcessBigCustomerCreateIndex customer = ProcessTest.openForm(index, ProcessBigCustomerCreateIndex.class);
         ProcessTest.fill(customer, R.id.BigCustomerNameEditText, "某酒店", R.id.BigCustomerTelEditText, "0851-1",
                 R.id.BigCustomerMobileEditText, "138", R.id.CertificateNumEditText, "915", R.id.ContactPersonEditText, "周",
                 R.id.ContractTerminationDateEditText, "");
         refused(customer, "请输入合同终止日期！");
 
-        ProcessTicketDispatchIndex ticket = ProcessTest.openForm(index, new ProcessTicketDispatchIndex());
+        ProcessTicketDispatchIndex ticket = ProcessTest.openForm(index, ProcessTicketDispatchIndex.class);
         ProcessTest.fill(ticket, R.id.ToMemberMobileEditText, "13511112222");
         refused(ticket, "请选择所在地区！");
         pickDistrict(ticket, -1, "18.9L桶装水票", "11.3L桶装水票");

@@ -63,8 +63,8 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProcessRowsTest {
     /** The form, once its department's cost subjects have come. */
-    private static <T extends MyFragment> T open(Index index, T form) {
-        ProcessTest.openForm(index, form);
+    private static <T extends MyFragment> T open(Index index, Class<T> formClass) {
+        T form = ProcessTest.openForm(index, formClass);
         App.idleUntil(() -> !subjects(form).isEmpty());
         return form;
     }
@@ -165,7 +165,7 @@ public class ProcessRowsTest {
     @Test
     public void aMaterialRequestOfAnAreaPicksItsMaterialAndShowsItsRows() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessBottleWaterIndex form = open(index, new ProcessBottleWaterIndex());
+        ProcessBottleWaterIndex form = open(index, ProcessBottleWaterIndex.class);
         ((RadioButton) form.getView().findViewById(R.id.IsAreaRadio)).setChecked(true);
         App.idleUntil(() -> subjects(form).equals(Arrays.asList("水站运营费", "车辆费用")));
         click(form, R.id.AddButton);
@@ -194,7 +194,7 @@ public class ProcessRowsTest {
     @Test
     public void aReimbursementWithAnAlbumPhotoIsTotalledAndItsPhotoOpensFullScreen() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessReimburseIndex form = open(index, new ProcessReimburseIndex());
+        ProcessReimburseIndex form = open(index, ProcessReimburseIndex.class);
         click(form, R.id.AddButton);
         click(form, R.id.AddButton);
         fillRow(form, 0, 2, "120.5", 3, "出租车票", 5, "工商银行", 6, "6222000011112222");
@@ -227,7 +227,7 @@ public class ProcessRowsTest {
     @Test
     public void aPaymentIsListedShownAndItsStatusRowOpensTheRecord() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessPayApplyIndex form = open(index, new ProcessPayApplyIndex());
+        ProcessPayApplyIndex form = open(index, ProcessPayApplyIndex.class);
         click(form, R.id.AddButton);
         fillRow(form, 0, 1, "采购饮水机", 2, "贵州某电器公司", 3, "建设银行", 4, "52001111", 5, "800",
                 6, "王经理", 7, "13800000000");
@@ -249,12 +249,12 @@ public class ProcessRowsTest {
     @Test
     public void eachListWithdrawsARequestThatIsStillWithdrawable() throws Exception {
         Index index = App.startLoggedIn();
-        MyFragment[] forms = {new ProcessBottleWaterIndex(), new ProcessReimburseIndex(), new ProcessPayApplyIndex()};
+        List<Class<? extends MyFragment>> forms = Arrays.asList(ProcessBottleWaterIndex.class, ProcessReimburseIndex.class, ProcessPayApplyIndex.class);
         String[][] requests = {BOTTLE_WATER, REIMBURSE, PAY_APPLY};
         int[] backOptions = {R.id.BottleWaterCellBackOption, R.id.CellBackOption, R.id.PayApplyCellBackOption};
-        for (int i = 0; i < forms.length; i++) {
+        for (int i = 0; i < forms.size(); i++) {
             post(requests[i]);
-            MyFragment form = open(index, forms[i]);
+            MyFragment form = open(index, forms.get(i));
             listRow(form).findViewById(backOptions[i]).performClick();
             App.clickDialog("确定");
             App.idleUntil(() -> App.text(form, R.id.DropHUD).equals("撤回成功！"));
@@ -271,7 +271,7 @@ public class ProcessRowsTest {
     @Test
     public void eachListBuildsANewRequestFromAnOldOne() throws Exception {
         Index index = App.startLoggedIn();
-        MyFragment[] forms = {new ProcessBottleWaterIndex(), new ProcessReimburseIndex(), new ProcessPayApplyIndex()};
+        List<Class<? extends MyFragment>> forms = Arrays.asList(ProcessBottleWaterIndex.class, ProcessReimburseIndex.class, ProcessPayApplyIndex.class);
         Class<?>[] agains = {ProcessBottleWaterAgain.class, ProcessExpenseApplyListAgain.class, ProcessPayApplyAgain.class};
         String[][] requests = {BOTTLE_WATER, REIMBURSE, PAY_APPLY};
         int[] againOptions = {R.id.BottleWaterCellAgainOption, R.id.CellAgainOption, R.id.PayApplyCellAgainOption};
@@ -280,9 +280,9 @@ public class ProcessRowsTest {
         try (FileOutputStream old = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "faceImage.jpg"))) {
             old.write(jpeg(40, 30));
         }
-        for (int i = 0; i < forms.length; i++) {
+        for (int i = 0; i < forms.size(); i++) {
             post(requests[i]);
-            MyFragment form = open(index, forms[i]);
+            MyFragment form = open(index, forms.get(i));
             listRow(form).findViewById(againOptions[i]).performClick();
             MyFragment again = App.waitTop(index, agains[i].asSubclass(MyFragment.class));
             App.idleUntil(() -> row(again, 0) != null);
@@ -303,7 +303,7 @@ public class ProcessRowsTest {
             }
             click(again, R.id.SubmitButtonDetail);
             App.clickDialog("确定");
-            App.waitTop(index, forms[i].getClass());
+            App.waitTop(index, forms.get(i));
             App.idleUntil(() -> App.rowCount(form) == 2);
             JSONObject copy = App.server.find("Processes", 2 * i + 2);
             JSONArray oldRows = App.server.find("Processes", 2 * i + 1).getJSONArray("RowList");
@@ -320,7 +320,7 @@ public class ProcessRowsTest {
     public void theFormsRefuseIncompleteRows() throws Exception {
         Index index = App.startLoggedIn();
         App.server.data.getJSONArray("BudgetCompanies").getJSONObject(0).put("Areas", new JSONArray());
-        ProcessBottleWaterIndex water = open(index, new ProcessBottleWaterIndex());
+        ProcessBottleWaterIndex water = open(index, ProcessBottleWaterIndex.class);
         click(water, R.id.SubmitButton);
         assertEquals("请添加报销明细！", App.text(water, R.id.DropHUD));
         click(water, R.id.AddButton);
@@ -333,7 +333,7 @@ public class ProcessRowsTest {
         assertEquals("新增失败，不存在可用科目！", App.text(water, R.id.DropHUD));
         water.closeFragment();
 
-        ProcessReimburseIndex reimburse = open(index, new ProcessReimburseIndex());
+        ProcessReimburseIndex reimburse = open(index, ProcessReimburseIndex.class);
         click(reimburse, R.id.AddButton);
         fillRow(reimburse, 0, 3, "出租车票", 5, "工商银行", 6, "6222");
         click(reimburse, R.id.SubmitButton);
@@ -341,7 +341,7 @@ public class ProcessRowsTest {
         reimburse.closeFragment();
 
         post(PAY_APPLY);
-        ProcessPayApplyIndex pay = open(index, new ProcessPayApplyIndex());
+        ProcessPayApplyIndex pay = open(index, ProcessPayApplyIndex.class);
         click(pay, R.id.AddButton);
         click(pay, R.id.SubmitButton);
         assertEquals("请选择第1条明细的付款事由！", App.text(pay, R.id.DropHUD));

@@ -68,7 +68,7 @@ public class ProcessStaffTest {
     @Test
     public void aLeaveRequestKeepsItsUrgency() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessLeaveIndex form = openForm(index, new ProcessLeaveIndex());
+        ProcessLeaveIndex form = openForm(index, ProcessLeaveIndex.class);
         choose(form, R.id.CriticalNameSelectView, "紧急");
         fill(form, R.id.DaysEditText, "3", R.id.ContentEditText, "家中有事", R.id.MarkEditText, "工作已交接");
         String toTime = App.text(form, R.id.ToDateEditText) + " " + App.text(form, R.id.ToTimeEditText);
@@ -81,7 +81,7 @@ public class ProcessStaffTest {
     @Test
     public void aBusinessTripShowsItsDestinationTransportAndCost() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessBusinessIndex form = openForm(index, new ProcessBusinessIndex());
+        ProcessBusinessIndex form = openForm(index, ProcessBusinessIndex.class);
         choose(form, R.id.TransportSelectView, "火车");
         fill(form, R.id.DestinationEditText, "上海", R.id.ExpectMoneyEditText, "1500", R.id.DaysEditText, "2", R.id.ContentEditText, "拜访客户");
         String fromTime = App.text(form, R.id.FromTimeEditText);
@@ -93,7 +93,7 @@ public class ProcessStaffTest {
     @Test
     public void aPromotionRequestShowsQualificationAndSummary() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessPromotionIndex form = openForm(index, new ProcessPromotionIndex());
+        ProcessPromotionIndex form = openForm(index, ProcessPromotionIndex.class);
         choose(form, R.id.QualificationNameSelectView, "硕士");
         fill(form, R.id.WorkStartTimeEditText, "2024-01-02", R.id.ProbationarySummaryEditText, "试用期任务全部完成");
         String promotionTime = App.text(form, R.id.PromotionTimeEditText);
@@ -106,7 +106,7 @@ public class ProcessStaffTest {
     @Test
     public void aDimissionRequestShowsItsDateAndReason() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessDimissionIndex form = openForm(index, new ProcessDimissionIndex());
+        ProcessDimissionIndex form = openForm(index, ProcessDimissionIndex.class);
         fill(form, R.id.DimissionTimeEditText, "2025-06-30", R.id.ContentEditText, "个人发展", R.id.MarkEditText, "月底交接");
         ProcessDimissionShow show = submitAndOpen(index, form, ProcessDimissionShow.class,
                 R.id.CellDimissionTime, "2025-06-30", R.id.CellContent, "个人发展");
@@ -116,7 +116,7 @@ public class ProcessStaffTest {
     @Test
     public void anOvertimeRequestAsksForItsWorkTypeAndShowsIt() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessOvertimeIndex form = openForm(index, new ProcessOvertimeIndex());
+        ProcessOvertimeIndex form = openForm(index, ProcessOvertimeIndex.class);
         assertEquals("请选择加班类型", choose(form, R.id.WorkTypeSelectView, "周末加班"));
         fill(form, R.id.HoursEditText, "4", R.id.ContentEditText, "系统上线");
         String fromTime = App.text(form, R.id.FromDateEditText) + " " + App.text(form, R.id.FromTimeEditText);
@@ -127,7 +127,7 @@ public class ProcessStaffTest {
     @Test
     public void aSealRequestShowsItsKindsAndWhetherTheSealLeaves() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessSealIndex form = openForm(index, new ProcessSealIndex());
+        ProcessSealIndex form = openForm(index, ProcessSealIndex.class);
         choose(form, R.id.SealKindSelectView, "合同章");
         choose(form, R.id.IsOutSelectView, "是");
         fill(form, R.id.SealNameEditText, "行政公章", R.id.ContentEditText, "签订租赁合同");
@@ -138,7 +138,7 @@ public class ProcessStaffTest {
     @Test
     public void aCertificateRequestShowsItsKindsAndOriginality() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessCertificateIndex form = openForm(index, new ProcessCertificateIndex());
+        ProcessCertificateIndex form = openForm(index, ProcessCertificateIndex.class);
         choose(form, R.id.IsOriginalSelectView, "是");
         choose(form, R.id.CertificateKindSelectView, "开户许可证", "营业执照（正本）", "机构信用代码证"); // the preset kind off, two on
         fill(form, R.id.CertificateNameEditText, "营业执照", R.id.ContentEditText, "银行开户");
@@ -159,16 +159,16 @@ public class ProcessStaffTest {
     @Test
     public void incompleteFormsAreRefusedWithTheFirstMissingField() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessLeaveIndex leave = openForm(index, new ProcessLeaveIndex());
+        ProcessLeaveIndex leave = openForm(index, ProcessLeaveIndex.class);
         fill(leave, R.id.ContentEditText, "家中有事");
         refused(leave, "请输入请假天数！");
-        ProcessBusinessIndex business = openForm(index, new ProcessBusinessIndex());
+        ProcessBusinessIndex business = openForm(index, ProcessBusinessIndex.class);
         fill(business, R.id.DestinationEditText, "上海", R.id.DaysEditText, "2", R.id.ContentEditText, "拜访客户");
         refused(business, "请输入预计费用！");
-        ProcessPromotionIndex promotion = openForm(index, new ProcessPromotionIndex());
+        ProcessPromotionIndex promotion = openForm(index, ProcessPromotionIndex.class);
         fill(promotion, R.id.PromotionTimeEditText, "", R.id.ProbationarySummaryEditText, "完成");
         refused(promotion, "请输入转正日期！");
-        ProcessSealIndex seal = openForm(index, new ProcessSealIndex());
+        ProcessSealIndex seal = openForm(index, ProcessSealIndex.class);
         fill(seal, R.id.SealNameEditText, "行政公章");
         refused(seal, "请输入用章事由！");
         assertEquals(0, App.server.data.getJSONArray("Processes").length());

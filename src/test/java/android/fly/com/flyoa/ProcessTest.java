@@ -2,13 +2,14 @@ package android.fly.com.flyoa;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
 import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.myui.MyFragment;
 import android.fly.com.flyoa.myview.PageScrollView;
 import android.fly.com.flyoa.process.ProcessAdjustIndex;
 import android.fly.com.flyoa.process.ProcessAdjustShow;
 import android.fly.com.flyoa.process.ProcessDealRecordList;
-import android.fly.com.flyoa.user.UserIndex;
+import android.fly.com.flyoa.process.ProcessIndex;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,10 +22,21 @@ import org.robolectric.RobolectricTestRunner;
 /** Requests for approval: each form submitted, listed, shown, and its approval record. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTest {
-    /** Opens the form the way ProcessIndex does, logged in as zhangsan. */
-    static <T extends MyFragment> T openForm(Index index, T form) {
-        App.tab(index, UserIndex.class).startFragment(form);
-        App.waitTop(index, form.getClass());
+    /** Opens the form by its row of 申请流程 (主页 → 申请流程), for ProcessXIndex the mode X. */
+    static <T extends MyFragment> T openForm(Index index, Class<T> formClass) {
+        ProcessIndex modes = (ProcessIndex) index.getSupportFragmentManager().findFragmentByTag(ProcessIndex.class.getName());
+        if (modes == null) {
+            modes = App.home(index, R.id.HomePage_Btn_Process, ProcessIndex.class);
+        }
+        ProcessIndex page = modes;
+        App.idleUntil(() -> App.rowCount(page) == 18);
+        String mode = formClass.getSimpleName().replace("Process", "").replace("Index", "");
+        for (int i = 0; i < 18; i++) {
+            if (((ContentValues) ((ListView) page.findViewById(R.id.ListView)).getAdapter().getItem(i)).getAsString("ModeName").equals(mode)) {
+                App.clickRow(page, i);
+            }
+        }
+        T form = App.waitTop(index, formClass);
         App.idleUntil(() -> form.getView().findViewById(R.id.SubmitButton) != null);
         return form;
     }
@@ -58,7 +70,7 @@ public class ProcessTest {
     @Test
     public void anAdjustRequestIsListedShownAndWaitsForItsApprover() throws Exception {
         Index index = App.startLoggedIn();
-        ProcessAdjustIndex form = openForm(index, new ProcessAdjustIndex());
+        ProcessAdjustIndex form = openForm(index, ProcessAdjustIndex.class);
         fill(form, R.id.DaysEditText, "2", R.id.ContentEditText, "回家探亲", R.id.MarkEditText, "周五补班");
         String fromTime = ((EditText) form.getView().findViewById(R.id.FromDateEditText)).getText() + " "
                 + ((EditText) form.getView().findViewById(R.id.FromTimeEditText)).getText();

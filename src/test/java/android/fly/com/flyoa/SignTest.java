@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.roamer.SpaceImageDetailActivity;
 import android.fly.com.flyoa.sign.SignIndex;
-import android.fly.com.flyoa.user.UserIndex;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -138,8 +137,7 @@ public class SignTest {
 
     /** Opens 签到 the way the home page does, and waits for the first page of records and the marker. */
     private static SignIndex open(Index index) {
-        App.tab(index, UserIndex.class).startFragment(new SignIndex());
-        SignIndex page = App.waitTop(index, SignIndex.class);
+        SignIndex page = App.home(index, R.id.HomePage_Btn_Sign, SignIndex.class);
         App.idleUntil(() -> App.rowCount(page) == 6 && overlays(page).size() == 1);
         return page;
     }

@@ -8,7 +8,6 @@ import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.myui.MyAdapter;
 import android.fly.com.flyoa.myui.MyButton;
 import android.fly.com.flyoa.myui.MyFragment;
-import android.fly.com.flyoa.user.UserIndex;
 import android.fly.com.flyoa.usercomment.UserCommentChooseUser;
 import android.fly.com.flyoa.usercomment.UserCommentForm;
 import android.fly.com.flyoa.usercomment.UserCommentShow;
@@ -30,8 +29,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class UserCommentTest {
     private static UserCommentTemplete templetes(Index index) {
-        App.tab(index, UserIndex.class).startFragment(new UserCommentTemplete());
-        return App.waitTop(index, UserCommentTemplete.class);
+        return App.home(index, R.id.HomePage_Btn_Comment, UserCommentTemplete.class);
     }
 
     /** The colleagues of the template in that row of the templetes on top, once listed. */

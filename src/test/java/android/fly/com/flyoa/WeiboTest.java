@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.fly.com.flyoa.contactbook.Contactbook;
 import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.myui.MyAdapter;
 import android.fly.com.flyoa.myui.MyScrollView;
@@ -45,8 +44,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiboTest {
     private static WeiboIndex feed(Index index) {
-        App.tab(index, Contactbook.class).startFragment(new WeiboIndex());
-        WeiboIndex feed = App.waitTop(index, WeiboIndex.class);
+        WeiboIndex feed = App.home(index, R.id.HomePage_Btn_Blog, WeiboIndex.class);
         App.idleUntil(() -> rows(feed).size() == 5);
         return feed;
     }
