@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ import flyoa.server.OAServer;
 public class App {
     public static OAServer server;
     static Index current;
+    private static ActivityController<Index> controller;
     private static Bitmap frame;
 
     /** The server back to its seed, and the app as after a fresh install. */
@@ -51,8 +53,15 @@ public class App {
     }
 
     public static Index start() {
-        current = Robolectric.buildActivity(Index.class).setup().get();
+        controller = Robolectric.buildActivity(Index.class).setup();
+        current = controller.get();
         return current;
+    }
+
+    /** The app goes to the background and comes back. */
+    public static void resume(Index index) {
+        controller.pause().stop().restart().start().resume();
+        idleUntil(() -> true);
     }
 
     /**

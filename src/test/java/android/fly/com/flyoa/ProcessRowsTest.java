@@ -142,7 +142,7 @@ public class ProcessRowsTest {
     }
 
     /** A request of 贵阳总公司 行政部 posted as the logged-in user, the way its form posts it: script, key, value, ... */
-    private static void post(String... request) throws Exception {
+    static void post(String... request) throws Exception {
         StringBuilder body = new StringBuilder("CriticalName=正常&CompanyName=贵阳总公司&DepName=行政部&IsArea=0&Token=" + MyFunction.userDic.getAsString("Token"));
         for (int i = 1; i < request.length; i += 2) {
             body.append('&').append(request[i]).append('=').append(URLEncoder.encode(request[i + 1], "UTF-8"));
@@ -155,7 +155,7 @@ public class ProcessRowsTest {
 
     private static final String[] BOTTLE_WATER = {"ProcessBottleWaterAdd.php", "UseDay", "2026-12-01",
             "ExpenseList", "[{\"ObjectName\":\"办公用品费\",\"MaterialNum\":\"WZ001\",\"Quantity\":\"2\",\"UseKind\":\"会议\"}]"};
-    private static final String[] REIMBURSE = {"ProcessExpenseApplyListAdd.php", "ApplyDay", "2026-12-01", "ExpenseList",
+    static final String[] REIMBURSE = {"ProcessExpenseApplyListAdd.php", "ApplyDay", "2026-12-01", "ExpenseList",
             "[{\"ObjectName\":\"差旅费\",\"ProductDay\":\"2026-11-30\",\"Amount\":\"120.5\",\"Mark\":\"车票\",\"UserName\":\"张三\","
             + "\"UserBankName\":\"工商银行\",\"UserBankNum\":\"6222\",\"FileStr\":\"\"}]"};
     private static final String[] PAY_APPLY = {"ProcessPayApplyAdd.php", "ApplyDay", "2026-12-01", "ExpenseList",
