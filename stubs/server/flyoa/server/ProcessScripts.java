@@ -52,8 +52,7 @@ public class ProcessScripts {
             return OAServer.done().put("ResultArr", rows);
         });
 
-        // the requests with detail rows (materials, reimbursement, payment)
-
+        // (the summaries of the requests with detail rows are ProcessRowScripts')
         JSONArray modes = server.data.getJSONArray("ProcessModes");
         for (int i = 0; i < modes.length(); i++) {
             String mode = modes.getJSONObject(i).getString("Mode");

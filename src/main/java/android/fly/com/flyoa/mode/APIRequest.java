@@ -18,11 +18,9 @@ import java.net.URLEncoder;
  * and the body, or "" when no server answered.
  */
 public class APIRequest {
-    private Context myContext;
     private Object callObject;
 
     public APIRequest(Context context, Object callObject) {
-        this.myContext = context;
         this.callObject = callObject;
     }
 
