@@ -39,8 +39,7 @@ public class ArticleScripts {
             request.user();
             JSONArray rows = new JSONArray();
             addHandbookColumns(server.data.getJSONArray("HandbookColumns"), 0, 1, "|0|", rows);
-            return OAServer.done().put("ResultArr", rows).put("PageArr", new JSONObject().put("ThisPage", 1)
-                    .put("TotalPage", 1).put("PageSize", rows.length()).put("RecordCount", rows.length()));
+            return OAServer.whole(rows);
         });
         server.add("api/oa/handbook/UserHandbookList.php", request -> {
             request.user();

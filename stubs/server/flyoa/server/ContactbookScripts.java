@@ -18,7 +18,7 @@ public class ContactbookScripts {
                 rows.put(new JSONObject().put("ID", company.getInt("ID")).put("Name", company.getString("Name"))
                         .put("UserCount", staff(server, "CompanyID", company.getInt("ID"), "").length()));
             }
-            return whole(rows);
+            return OAServer.whole(rows);
         });
         server.add("api/oa/contactbook/Contactbook_Dep.php", request -> {
             request.user();
@@ -31,12 +31,12 @@ public class ContactbookScripts {
                             .put("UserCount", staff(server, "DepID", department.getInt("ID"), "").length()));
                 }
             }
-            return whole(rows);
+            return OAServer.whole(rows);
         });
         server.add("api/oa/contactbook/Contactbook_User.php", request -> {
             request.user();
             String keyword = request.get("Keyword").trim();
-            return whole(keyword.isEmpty() ? staff(server, "DepID", request.getInt("DepID", 0), "") : staff(server, null, 0, keyword));
+            return OAServer.whole(keyword.isEmpty() ? staff(server, "DepID", request.getInt("DepID", 0), "") : staff(server, null, 0, keyword));
         });
     }
 
@@ -52,11 +52,5 @@ public class ContactbookScripts {
             }
         }
         return rows;
-    }
-
-    /** All the rows as one page. */
-    static JSONObject whole(JSONArray rows) throws Exception {
-        return OAServer.done().put("ResultArr", rows).put("PageArr", new JSONObject().put("ThisPage", 1)
-                .put("TotalPage", 1).put("PageSize", rows.length()).put("RecordCount", rows.length()));
     }
 }

@@ -17,8 +17,7 @@ public class DealScripts {
                 rows.put(new JSONObject().put("ID", i + 1).put("ModeName", modes.getJSONObject(i).getString("Mode"))
                         .put("Name", modes.getJSONObject(i).getString("Name")));
             }
-            return OAServer.done().put("ResultArr", rows).put("PageArr", new JSONObject().put("ThisPage", 1)
-                    .put("TotalPage", 1).put("PageSize", rows.length()).put("RecordCount", rows.length()));
+            return OAServer.whole(rows);
         });
         server.add("api/oa/process/ProcessDealingList.php", request -> request.page(dealing(server, request.user())));
         server.add("api/oa/process/ProcessDealingCount.php", request ->

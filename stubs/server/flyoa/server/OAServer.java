@@ -193,6 +193,12 @@ public class OAServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** All the rows as one page, for the lists that are answered whole. */
+    public static JSONObject whole(JSONArray rows) throws Exception {
+        return done().put("ResultArr", rows).put("PageArr", new JSONObject().put("ThisPage", 1)
+                .put("TotalPage", 1).put("PageSize", rows.length()).put("RecordCount", rows.length()));
+    }
+
     public static JSONObject done() throws Exception {
         return new JSONObject().put("Result", 1);
     }
