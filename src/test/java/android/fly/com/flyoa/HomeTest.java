@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.fly.com.flyoa.article.ArticleIndex;
 import android.fly.com.flyoa.article.ArticleShow;
 import android.fly.com.flyoa.chart.ChartIndex;
+import android.fly.com.flyoa.contactbook.Contactbook;
 import android.fly.com.flyoa.homepage.HomePage;
 import android.fly.com.flyoa.index.Index;
 import android.fly.com.flyoa.myui.MyAdapter;
@@ -200,11 +201,14 @@ public class HomeTest {
         App.idleUntil(() -> shadowOf(articleView).getLastLoadDataWithBaseURL() != null
                 && shadowOf(articleView).getLastLoadDataWithBaseURL().data.contains("公司新闻1："));
 
-        shadowOf(articleView).getWebViewClient().shouldOverrideUrlLoading(articleView, "{&quot;Controller&quot;:&quot;Contactbook&quot;}");
-        assertEquals(1, index.mTabHost.getCurrentTab());
         shadowOf(articleView).getWebViewClient().shouldOverrideUrlLoading(articleView, "http://www.example.com/news.html");
         Intent browser = shadowOf(index).getNextStartedActivity();
         assertEquals("http://www.example.com/news.html", browser.getDataString());
+
+        shadowOf(articleView).getWebViewClient().shouldOverrideUrlLoading(articleView, "{&quot;Controller&quot;:&quot;Contactbook&quot;}");
+        assertEquals(1, index.mTabHost.getCurrentTab());
+        assertEquals(0, index.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(index.getSupportFragmentManager().findFragmentByTag(Contactbook.class.getName()).isVisible());
     }
 
     @Test

@@ -61,12 +61,14 @@ public class Index extends FragmentActivity {
     }
 
     /**
-     * Shows the tab root tagged tabId, adding it the first time, and hides the others; a tab
-     * change is kept out of the back stack.
+     * Shows the tab root tagged tabId, adding it the first time, and hides the others; the pages
+     * pushed over the tabs close, so the tab is what shows. A tab change is kept out of the back
+     * stack.
      */
     private void showTab(String tabId) {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Class<?> fragmentClass : mFragmentArray) {
                 Fragment fragment = fragmentManager.findFragmentByTag(fragmentClass.getName());
