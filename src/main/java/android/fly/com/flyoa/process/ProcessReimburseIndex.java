@@ -987,7 +987,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 			Button moveButton = new Button(getActivity());  
 			moveButton.setLayoutParams(cellParams);
 			moveButton.setText("移除");
-			moveButton.setTextColor(R.color.whiteColor);
+			moveButton.setTextColor(getResources().getColor(R.color.whiteColor));
 			moveButton.setBackgroundResource(R.drawable.shape_border_darkline);
 			moveButton.setTextSize(15);
 			moveLinear.addView(moveButton);
