@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
@@ -190,18 +191,22 @@ public class MyFunction {
 
     public String getAsset(Context context, String path) {
         try {
-            InputStream inputStream = context.getAssets().open(path);
-            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, length);
-            }
-            inputStream.close();
-            return outputStream.toString("UTF-8");
+            return readText(context.getAssets().open(path));
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** Reads the stream whole as UTF-8 text and closes it. */
+    public static String readText(InputStream inputStream) throws IOException {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int length;
+        while ((length = inputStream.read(buffer)) != -1) {
+            outputStream.write(buffer, 0, length);
+        }
+        inputStream.close();
+        return outputStream.toString("UTF-8");
     }
 
     /**

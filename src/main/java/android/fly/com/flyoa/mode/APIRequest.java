@@ -2,9 +2,8 @@ package android.fly.com.flyoa.mode;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.fly.com.flyoa.inc.MyFunction;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -96,15 +95,7 @@ public class APIRequest {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream inputStream = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                body.write(buffer, 0, length);
-            }
-            inputStream.close();
-            return body.toString("UTF-8");
+            return MyFunction.readText(connection.getInputStream());
         } catch (Exception e) {
             System.out.println("APIRequest " + url + " Exception:" + e);
             return null;
