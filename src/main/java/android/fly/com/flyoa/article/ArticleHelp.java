@@ -143,8 +143,8 @@ public class ArticleHelp extends MyFragment {
         }else if(loadingView.isStarting == false) {
             ContentValues rowUser = user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl","http://203.0.113.10/");
-            requestDataDic.put("LessUrl","http://api.service.example/");
+            requestDataDic.put("MainUrl","https://203.0.113.10/");
+            requestDataDic.put("LessUrl","https://api.service.example/");
             requestDataDic.put("ScriptPath","api/article/ArticleList.php");
             requestDataDic.put("Token",rowUser.getAsString("Token"));
             requestDataDic.put("Page", page);

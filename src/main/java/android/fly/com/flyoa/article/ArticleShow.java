@@ -200,8 +200,8 @@ public class ArticleShow extends MyFragment {
         loadingView.startAnimation();
         ContentValues rowUser = user.detail();
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://203.0.113.10/");
-        requestDataDic.put("LessUrl", "http://api.newsportal.example/");
+        requestDataDic.put("MainUrl", "https://203.0.113.10/");
+        requestDataDic.put("LessUrl", "https://api.newsportal.example/");
         requestDataDic.put("ScriptPath", "api/article/ArticleShow.php");
         requestDataDic.put("Token", rowUser.getAsString("Token"));
         requestDataDic.put("ArticleID", articleID);

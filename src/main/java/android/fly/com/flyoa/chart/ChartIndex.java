@@ -62,9 +62,9 @@ public class ChartIndex extends MyFragment
 			
 			ContentValues rowUser=user.detail();
 			
-			columnUrlArr.add("http://203.0.113.10/api/oa/chart/ChartStation.php?Token="+rowUser.getAsString("Token"));
-			columnUrlArr.add("http://203.0.113.10/api/oa/chart/ChartStationArea.php?Token="+rowUser.getAsString("Token"));
-			columnUrlArr.add("http://203.0.113.10/api/oa/chart/ChartCompany.php?Token="+rowUser.getAsString("Token"));
+			columnUrlArr.add("https://203.0.113.10/api/oa/chart/ChartStation.php?Token="+rowUser.getAsString("Token"));
+			columnUrlArr.add("https://203.0.113.10/api/oa/chart/ChartStationArea.php?Token="+rowUser.getAsString("Token"));
+			columnUrlArr.add("https://203.0.113.10/api/oa/chart/ChartCompany.php?Token="+rowUser.getAsString("Token"));
 		}
 		
 		columnButtonColumn=(MyButtonColumn)this.findViewById(R.id.ColumnButtonColumn);

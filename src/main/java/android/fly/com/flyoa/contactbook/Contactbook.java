@@ -195,8 +195,8 @@ public class Contactbook extends MyFragment {
 		
 		ContentValues rowUser=user.detail();
 		ContentValues requestDataDic=new ContentValues();
-		requestDataDic.put("MainUrl","http://203.0.113.10/");
-		requestDataDic.put("LessUrl","http://api.oa-server.example/");
+		requestDataDic.put("MainUrl","https://203.0.113.10/");
+		requestDataDic.put("LessUrl","https://api.oa-server.example/");
 		
 		requestDataDic.put("ScriptPath","api/oa/contactbook/Contactbook_Company.php");
 		requestDataDic.put("Token",rowUser.getAsString("Token"));
@@ -264,8 +264,8 @@ public class Contactbook extends MyFragment {
 		
 		ContentValues rowUser=user.detail();
 		ContentValues requestDataDic=new ContentValues();
-		requestDataDic.put("MainUrl","http://203.0.113.10/");
-		requestDataDic.put("LessUrl","http://api.oa-server.example/");
+		requestDataDic.put("MainUrl","https://203.0.113.10/");
+		requestDataDic.put("LessUrl","https://api.oa-server.example/");
 		
 		requestDataDic.put("ScriptPath","api/oa/contactbook/Contactbook_Dep.php");
 		requestDataDic.put("Token",rowUser.getAsString("Token"));
@@ -336,8 +336,8 @@ public class Contactbook extends MyFragment {
 		
 		ContentValues rowUser=user.detail();
 		ContentValues requestDataDic=new ContentValues();
-		requestDataDic.put("MainUrl","http://203.0.113.10/");
-		requestDataDic.put("LessUrl","http://api.oa-server.example/");
+		requestDataDic.put("MainUrl","https://203.0.113.10/");
+		requestDataDic.put("LessUrl","https://api.oa-server.example/");
 		
 		requestDataDic.put("ScriptPath","api/oa/contactbook/Contactbook_User.php");
 		requestDataDic.put("Token",rowUser.getAsString("Token"));
@@ -416,8 +416,8 @@ public class Contactbook extends MyFragment {
 
 			ContentValues rowUser=user.detail();
 			ContentValues requestDataDic=new ContentValues();
-			requestDataDic.put("MainUrl","http://203.0.113.10/");
-			requestDataDic.put("LessUrl","http://api.oa-server.example/");
+			requestDataDic.put("MainUrl","https://203.0.113.10/");
+			requestDataDic.put("LessUrl","https://api.oa-server.example/");
 			
 			requestDataDic.put("ScriptPath","api/oa/contactbook/Contactbook_User.php");
 			requestDataDic.put("Token",rowUser.getAsString("Token"));

@@ -193,8 +193,8 @@ public class HomePage extends MyFragment {
 		}
 		ContentValues rowUser=user.detail();
 		ContentValues requestDataDic = new ContentValues();
-		requestDataDic.put("MainUrl", "http://203.0.113.10/");
-		requestDataDic.put("LessUrl", "http://api.oaservice.example/");
+		requestDataDic.put("MainUrl", "https://203.0.113.10/");
+		requestDataDic.put("LessUrl", "https://api.oaservice.example/");
 		requestDataDic.put("Token", rowUser.getAsString("Token"));
 		requestDataDic.put("ScriptPath", "api/oa/process/ProcessDealingCount.php");
 		apiRequest.post(requestDataDic,"dealCountDataCall");

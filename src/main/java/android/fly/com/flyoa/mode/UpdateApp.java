@@ -32,7 +32,7 @@ public class UpdateApp {
     public void checkUpdate(boolean showTip) {
         isShowTip = showTip;
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://203.0.113.10/");
+        requestDataDic.put("MainUrl", "https://203.0.113.10/");
         requestDataDic.put("ScriptPath", "api/app/Update.php");
         apiRequest.get(requestDataDic, "checkUpdateCall");
     }

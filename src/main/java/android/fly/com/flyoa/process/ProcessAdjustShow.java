@@ -104,8 +104,8 @@ public class ProcessAdjustShow extends MyFragment {
         }else if(!loadingView.isStarting) {
             ContentValues rowUser=user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.example/");
             requestDataDic.put("ScriptPath", "api/oa/process/ProcessAdjustShow.php");
             requestDataDic.put("Token",rowUser.getAsString("Token"));
             requestDataDic.put("ID", processID);

@@ -357,8 +357,8 @@ public abstract class ProcessBaseRequest extends MyFragment {
 		}
 
 		final ContentValues rowUser = user.detail();
-		requestDataDic.put("MainUrl", "http://203.0.113.10/");
-		requestDataDic.put("LessUrl", "http://api.oa-backend.example/");
+		requestDataDic.put("MainUrl", "https://203.0.113.10/");
+		requestDataDic.put("LessUrl", "https://api.oa-backend.example/");
 		requestDataDic.put("Token", rowUser.getAsString("Token"));
 		requestDataDic.put("ScriptPath", submitApiUrl);
 		apiRequest.post(requestDataDic, "submitDataCall");
@@ -436,8 +436,8 @@ public abstract class ProcessBaseRequest extends MyFragment {
 		}
 		final ContentValues rowUser = user.detail();
 		ContentValues requestDataDic = new ContentValues();
-		requestDataDic.put("MainUrl", "http://203.0.113.10/");
-		requestDataDic.put("LessUrl", "http://api.oa-backend.example/");
+		requestDataDic.put("MainUrl", "https://203.0.113.10/");
+		requestDataDic.put("LessUrl", "https://api.oa-backend.example/");
 		requestDataDic.put("ScriptPath", listApiUrl);
 		requestDataDic.put("Token", rowUser.getAsString("Token"));
 		requestDataDic.put("Page", page);

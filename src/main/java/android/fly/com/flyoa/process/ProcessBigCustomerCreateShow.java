@@ -101,8 +101,8 @@ public class ProcessBigCustomerCreateShow extends MyFragment {
         } else if (!this.loadingView.isStarting) { //防止在加载中 用户多次刷新
             ContentValues rowUser = this.user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.service.example/");
             requestDataDic.put("ScriptPath", "api/oa/process/ProcessBigCustomerCreateShow.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("ID", this.processID);

@@ -139,8 +139,8 @@ public class ProcessBottleWaterAgain extends MyFragment
 			ContentValues rowUser = user.detail();
 			
 			ContentValues detailDataDic = new ContentValues();
-			detailDataDic.put("MainUrl", "http://203.0.113.10/");
-			detailDataDic.put("LessUrl", "http://api.oa-service.example/");
+			detailDataDic.put("MainUrl", "https://203.0.113.10/");
+			detailDataDic.put("LessUrl", "https://api.oa-service.example/");
 			detailDataDic.put("Token", rowUser.getAsString("Token"));
 			detailDataDic.put("ScriptPath", detailApiUrl);
 			detailDataDic.put("OrderNum", OrderNum);
@@ -233,8 +233,8 @@ public class ProcessBottleWaterAgain extends MyFragment
 			ContentValues rowUser = user.detail();
 			
 			ContentValues budgetDesignListDataDic = new ContentValues();
-			budgetDesignListDataDic.put("MainUrl", "http://203.0.113.10/");
-			budgetDesignListDataDic.put("LessUrl", "http://api.oa-service.example/");
+			budgetDesignListDataDic.put("MainUrl", "https://203.0.113.10/");
+			budgetDesignListDataDic.put("LessUrl", "https://api.oa-service.example/");
 			budgetDesignListDataDic.put("Token", rowUser.getAsString("Token"));
 			budgetDesignListDataDic.put("CompanyName", detailInfoArr.getAsString("CompanyName"));
 			budgetDesignListDataDic.put("DepName", DepName);
@@ -831,8 +831,8 @@ public class ProcessBottleWaterAgain extends MyFragment
 		if(!loadingView.isStarting)
 		{
 			ContentValues rowUser = user.detail();
-			requestDataDic.put("MainUrl", "http://203.0.113.10/");
-			requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+			requestDataDic.put("MainUrl", "https://203.0.113.10/");
+			requestDataDic.put("LessUrl", "https://api.oa-service.example/");
 			requestDataDic.put("Token", rowUser.getAsString("Token"));
 			requestDataDic.put("ScriptPath", submitApiUrl);
 			apiRequest.post(requestDataDic, "submitDataCall");

@@ -164,8 +164,8 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         }
         final ContentValues rowUser = user.detail();
         ContentValues companyDataDic = new ContentValues();
-        companyDataDic.put("MainUrl", "http://203.0.113.10/");
-        companyDataDic.put("LessUrl", "http://api.oa-service.example/");
+        companyDataDic.put("MainUrl", "https://203.0.113.10/");
+        companyDataDic.put("LessUrl", "https://api.oa-service.example/");
         companyDataDic.put("Token", rowUser.getAsString("Token"));
         companyDataDic.put("ScriptPath", this.companyApiUrl);
         apiRequest.get(companyDataDic, "dataCompanyCall");
@@ -319,8 +319,8 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         }
         final ContentValues rowUser = user.detail();
         ContentValues depDataDic = new ContentValues();
-        depDataDic.put("MainUrl", "http://203.0.113.10/");
-        depDataDic.put("LessUrl", "http://api.oa-service.example/");
+        depDataDic.put("MainUrl", "https://203.0.113.10/");
+        depDataDic.put("LessUrl", "https://api.oa-service.example/");
         depDataDic.put("Token", rowUser.getAsString("Token"));
         depDataDic.put("CompanyName", CompanyName);
         depDataDic.put("ScriptPath", this.depApiUrl);
@@ -458,8 +458,8 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         }
         final ContentValues rowUser = user.detail();
         ContentValues areaDataDic = new ContentValues();
-        areaDataDic.put("MainUrl", "http://203.0.113.10/");
-        areaDataDic.put("LessUrl", "http://api.oa-service.example/");
+        areaDataDic.put("MainUrl", "https://203.0.113.10/");
+        areaDataDic.put("LessUrl", "https://api.oa-service.example/");
         areaDataDic.put("Token", rowUser.getAsString("Token"));
         areaDataDic.put("CompanyName", CompanyName);
         areaDataDic.put("ScriptPath", this.areaApiUrl);
@@ -602,8 +602,8 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         }
         final ContentValues rowUser = user.detail();
         ContentValues budgetDesignListDataDic = new ContentValues();
-        budgetDesignListDataDic.put("MainUrl", "http://203.0.113.10/");
-        budgetDesignListDataDic.put("LessUrl", "http://api.oa-service.example/");
+        budgetDesignListDataDic.put("MainUrl", "https://203.0.113.10/");
+        budgetDesignListDataDic.put("LessUrl", "https://api.oa-service.example/");
         budgetDesignListDataDic.put("Token", rowUser.getAsString("Token"));
         budgetDesignListDataDic.put("CompanyName", companySelectView.itemSelectedTitleArr().get(0));
         budgetDesignListDataDic.put("DepName", DepName);
@@ -1179,8 +1179,8 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         ContentValues requestDataDic = new ContentValues();
         //身份认证
         final ContentValues rowUser = user.detail();
-        requestDataDic.put("MainUrl", "http://203.0.113.10/");
-        requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+        requestDataDic.put("MainUrl", "https://203.0.113.10/");
+        requestDataDic.put("LessUrl", "https://api.oa-service.example/");
         requestDataDic.put("Token", rowUser.getAsString("Token"));
         requestDataDic.put("ScriptPath", "api/oa/process/ProcessBackApply.php");
         requestDataDic.put("ProcessTableID",processID);

@@ -175,8 +175,8 @@ public class ProcessBottleWaterSearch extends MyFragment {
             ContentValues rowUser = user.detail();
             //===========发送数据请求
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.oaservice.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.oaservice.example/");
             requestDataDic.put("ScriptPath", listApiUrl);
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", page);

@@ -146,8 +146,8 @@ public class ProcessBottleWaterShow extends MyFragment{
 		//得到数据
 		ContentValues rowUser = user.detail();
 		ContentValues requestDataDic = new ContentValues();
-		requestDataDic.put("MainUrl", "http://203.0.113.10/");
-		requestDataDic.put("LessUrl", "http://api.service.example/");
+		requestDataDic.put("MainUrl", "https://203.0.113.10/");
+		requestDataDic.put("LessUrl", "https://api.service.example/");
 		requestDataDic.put("ScriptPath", "api/oa/process/ProcessBottleWaterShow.php"); 
 		requestDataDic.put("Token", rowUser.getAsString("Token"));
 		requestDataDic.put("ID", processID);

@@ -113,8 +113,8 @@ public class ProcessCertificateShow extends MyFragment {
 	        ContentValues rowUser = user.detail();
 			
 	        ContentValues requestDataDic = new ContentValues();
-			requestDataDic.put("MainUrl", "http://203.0.113.10/");
-			requestDataDic.put("LessUrl", "http://api.service.example/");
+			requestDataDic.put("MainUrl", "https://203.0.113.10/");
+			requestDataDic.put("LessUrl", "https://api.service.example/");
 			requestDataDic.put("ScriptPath", "api/oa/process/ProcessCertificateShow.php");
 			
 			requestDataDic.put("Token", rowUser.getAsString("Token"));

@@ -152,8 +152,8 @@ public class ProcessDealAdd extends MyFragment {
         } else if (!loadingView.isStarting) {
             ContentValues requestDataDic = new ContentValues();
             ContentValues rowUser = user.detail();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.oa-service.example/");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("ScriptPath", "api/oa/process/ProcessDealAdd.php");
 

@@ -336,8 +336,8 @@ public class ProcessDealIndex extends MyFragment {
                 ContentValues rowUser = user.detail();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");
                 requestDataDic.put("ScriptPath", "api/oa/process/ProcessDealingList.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("Page", page);
@@ -485,8 +485,8 @@ public class ProcessDealIndex extends MyFragment {
                 ContentValues rowUser = user.detail();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");
                 requestDataDic.put("ScriptPath", "api/oa/process/ProcessDealedList.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("Page", page);

@@ -166,8 +166,8 @@ public class ProcessDealRecordList extends MyFragment {
 				
 				// 请求参数数据
 				ContentValues requestDataDic = new ContentValues();
-				requestDataDic.put("MainUrl", "http://203.0.113.10/");
-				requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+				requestDataDic.put("MainUrl", "https://203.0.113.10/");
+				requestDataDic.put("LessUrl", "https://api.oa-service.example/");
 				requestDataDic.put("ScriptPath", "api/oa/process/ProcessDealRecordList.php");
 				requestDataDic.put("Token", rowUser.getAsString("Token"));
 				requestDataDic.put("ID", processID);

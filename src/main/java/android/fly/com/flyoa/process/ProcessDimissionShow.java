@@ -110,8 +110,8 @@ public class ProcessDimissionShow extends MyFragment {
         } else if (!loadingView.isStarting) {
             ContentValues rowUser = user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.office.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.office.example/");
             requestDataDic.put("ScriptPath", "api/oa/process/ProcessDimissionShow.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("ID", processID);

@@ -152,8 +152,8 @@ public class ProcessIndex extends MyFragment {
 			
 			ContentValues rowUser = user.detail();
 	    	ContentValues requestDataDic = new ContentValues();
-	    	requestDataDic.put("MainUrl", "http://203.0.113.10/");
-	    	requestDataDic.put("LessUrl", "http://api.oa.example/");
+	    	requestDataDic.put("MainUrl", "https://203.0.113.10/");
+	    	requestDataDic.put("LessUrl", "https://api.oa.example/");
 	    	requestDataDic.put("ScriptPath", "api/oa/process/ProcessIndexModeList.php");
 	    	requestDataDic.put("Token",rowUser.getAsString("Token"));
 	    	apiRequest.get(requestDataDic,"loadListCall");

@@ -151,8 +151,8 @@ public class ProcessPayApplyAgain extends MyFragment {
 				ContentValues rowUser = user.detail();
 				// 准备请求数据
 				ContentValues detailDataDic = new ContentValues();
-				detailDataDic.put("MainUrl", "http://203.0.113.10/");
-				detailDataDic.put("LessUrl", "http://api.oa-service.example/");
+				detailDataDic.put("MainUrl", "https://203.0.113.10/");
+				detailDataDic.put("LessUrl", "https://api.oa-service.example/");
 				detailDataDic.put("Token", rowUser.getAsString("Token"));
 				detailDataDic.put("ScriptPath", detailApiUrl);
 				detailDataDic.put("OrderNum", OrderNum);
@@ -251,8 +251,8 @@ public class ProcessPayApplyAgain extends MyFragment {
 				ContentValues rowUser = user.detail();
 				// 准备请求数据
 				ContentValues budgetDesignListDataDic = new ContentValues();
-				budgetDesignListDataDic.put("MainUrl", "http://203.0.113.10/");
-				budgetDesignListDataDic.put("LessUrl", "http://api.oa-service.example/");
+				budgetDesignListDataDic.put("MainUrl", "https://203.0.113.10/");
+				budgetDesignListDataDic.put("LessUrl", "https://api.oa-service.example/");
 				budgetDesignListDataDic.put("Token", rowUser.getAsString("Token"));
 				budgetDesignListDataDic.put("CompanyName",
 						detailInfoArr.getAsString("CompanyName"));
@@ -1316,8 +1316,8 @@ public class ProcessPayApplyAgain extends MyFragment {
 				// 从缓存全局类获取当前账号UserId,Token简单数据
 				ContentValues rowUser = user.detail();
 
-				requestDataDic.put("MainUrl", "http://203.0.113.10/");
-				requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+				requestDataDic.put("MainUrl", "https://203.0.113.10/");
+				requestDataDic.put("LessUrl", "https://api.oa-service.example/");
 				requestDataDic.put("Token", rowUser.getAsString("Token"));
 				requestDataDic.put("ScriptPath", submitApiUrl);
 

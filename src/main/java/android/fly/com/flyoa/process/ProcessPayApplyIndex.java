@@ -201,8 +201,8 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		} else if (!loadingView.isStarting) {
 			ContentValues rowUser = user.detail();
 			ContentValues companyDataDic = new ContentValues();
-			companyDataDic.put("MainUrl", "http://203.0.113.10/");
-			companyDataDic.put("LessUrl", "http://api.oa-service.example/");
+			companyDataDic.put("MainUrl", "https://203.0.113.10/");
+			companyDataDic.put("LessUrl", "https://api.oa-service.example/");
 			companyDataDic.put("Token", rowUser.getAsString("Token"));
 			companyDataDic.put("ScriptPath", companyApiUrl);
 			apiRequest.get(companyDataDic, "dataCompanyCall");
@@ -402,8 +402,8 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		} else if (!loadingView.isStarting) {
 			ContentValues rowUser = user.detail();
 			ContentValues depDataDic = new ContentValues();
-			depDataDic.put("MainUrl", "http://203.0.113.10/");
-			depDataDic.put("LessUrl", "http://api.oa-service.example/");
+			depDataDic.put("MainUrl", "https://203.0.113.10/");
+			depDataDic.put("LessUrl", "https://api.oa-service.example/");
 			depDataDic.put("Token", rowUser.getAsString("Token"));
 			depDataDic.put("CompanyName", CompanyName);
 			depDataDic.put("ScriptPath", depApiUrl);
@@ -573,8 +573,8 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		} else if (!loadingView.isStarting) {
 			ContentValues rowUser = user.detail();
 			ContentValues areaDataDic = new ContentValues();
-			areaDataDic.put("MainUrl", "http://203.0.113.10/");
-			areaDataDic.put("LessUrl", "http://api.oa-service.example/");
+			areaDataDic.put("MainUrl", "https://203.0.113.10/");
+			areaDataDic.put("LessUrl", "https://api.oa-service.example/");
 			areaDataDic.put("Token", rowUser.getAsString("Token"));
 			areaDataDic.put("CompanyName", CompanyName);
 			areaDataDic.put("ScriptPath", areaApiUrl);
@@ -752,8 +752,8 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		} else if (!loadingView.isStarting) {
 			ContentValues rowUser = user.detail();
 			ContentValues budgetDesignListDataDic = new ContentValues();
-			budgetDesignListDataDic.put("MainUrl", "http://203.0.113.10/");
-			budgetDesignListDataDic.put("LessUrl", "http://api.oa-service.example/");
+			budgetDesignListDataDic.put("MainUrl", "https://203.0.113.10/");
+			budgetDesignListDataDic.put("LessUrl", "https://api.oa-service.example/");
 			budgetDesignListDataDic.put("Token", rowUser.getAsString("Token"));
 			budgetDesignListDataDic.put("CompanyName",
 					companySelectView.itemSelectedTitleArr().get(0));
@@ -1730,8 +1730,8 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		} else if (!loadingView.isStarting) {
 			ContentValues requestDataDic = new ContentValues();
 			ContentValues rowUser = user.detail();
-			requestDataDic.put("MainUrl", "http://203.0.113.10/");
-			requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+			requestDataDic.put("MainUrl", "https://203.0.113.10/");
+			requestDataDic.put("LessUrl", "https://api.oa-service.example/");
 			requestDataDic.put("Token", rowUser.getAsString("Token"));
 			requestDataDic.put("ScriptPath",
 					"api/oa/process/ProcessBackApply.php");

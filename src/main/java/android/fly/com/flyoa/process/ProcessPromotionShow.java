@@ -116,8 +116,8 @@ public class ProcessPromotionShow extends MyFragment {
     		ContentValues rowUser=this.user.detail();
 
             ContentValues requestDataDic=new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.oaservice.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.oaservice.example/");
             requestDataDic.put("ScriptPath","api/oa/process/ProcessPromotionShow.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("ID",this.processID); 

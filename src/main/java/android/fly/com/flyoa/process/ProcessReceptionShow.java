@@ -113,8 +113,8 @@ public class ProcessReceptionShow extends MyFragment {
         }
         ContentValues rowUser = user.detail();
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://203.0.113.10/");
-        requestDataDic.put("LessUrl", "http://api.company.example/");
+        requestDataDic.put("MainUrl", "https://203.0.113.10/");
+        requestDataDic.put("LessUrl", "https://api.company.example/");
         requestDataDic.put("ScriptPath", "api/oa/process/ProcessReceptionShow.php");
         requestDataDic.put("Token", rowUser.getAsString("Token"));
         requestDataDic.put("ID", processID);

@@ -199,8 +199,8 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}else if(!loadingView.isStarting){
 			ContentValues rowUser = user.detail();
 			ContentValues companyDataDic = new ContentValues();
-			companyDataDic.put("MainUrl", "http://203.0.113.10/");
-			companyDataDic.put("LessUrl", "http://api.oa-server.example/");
+			companyDataDic.put("MainUrl", "https://203.0.113.10/");
+			companyDataDic.put("LessUrl", "https://api.oa-server.example/");
 			companyDataDic.put("Token", rowUser.getAsString("Token"));
 
 			companyDataDic.put("ScriptPath", companyApiUrl);
@@ -359,8 +359,8 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}else if(!loadingView.isStarting){
 			ContentValues rowUser = user.detail();
 			ContentValues depDataDic = new ContentValues();
-			depDataDic.put("MainUrl", "http://203.0.113.10/");
-			depDataDic.put("LessUrl", "http://api.oa-server.example/");
+			depDataDic.put("MainUrl", "https://203.0.113.10/");
+			depDataDic.put("LessUrl", "https://api.oa-server.example/");
 			depDataDic.put("Token", rowUser.getAsString("Token"));
 			depDataDic.put("CompanyName", CompanyName);
 			depDataDic.put("ScriptPath", depApiUrl);
@@ -500,8 +500,8 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}else if(!loadingView.isStarting){
 			ContentValues rowUser = user.detail();
 			ContentValues areaDataDic = new ContentValues();
-			areaDataDic.put("MainUrl", "http://203.0.113.10/");
-			areaDataDic.put("LessUrl", "http://api.oa-server.example/");
+			areaDataDic.put("MainUrl", "https://203.0.113.10/");
+			areaDataDic.put("LessUrl", "https://api.oa-server.example/");
 			areaDataDic.put("Token", rowUser.getAsString("Token"));
 			areaDataDic.put("CompanyName", CompanyName);
 			areaDataDic.put("ScriptPath", areaApiUrl);
@@ -650,8 +650,8 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}else if(!loadingView.isStarting){
 			ContentValues rowUser = user.detail();
 			ContentValues budgetDesignListDataDic = new ContentValues();
-			budgetDesignListDataDic.put("MainUrl", "http://203.0.113.10/");
-			budgetDesignListDataDic.put("LessUrl", "http://api.oa-server.example/");
+			budgetDesignListDataDic.put("MainUrl", "https://203.0.113.10/");
+			budgetDesignListDataDic.put("LessUrl", "https://api.oa-server.example/");
 			budgetDesignListDataDic.put("Token", rowUser.getAsString("Token"));
 			budgetDesignListDataDic.put("CompanyName", companySelectView.itemSelectedTitleArr().get(0));
 			budgetDesignListDataDic.put("DepName", DepName);
@@ -1411,8 +1411,8 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}else if(!loadingView.isStarting){
 			ContentValues requestDataDic = new ContentValues();
 			ContentValues rowUser = user.detail();
-			requestDataDic.put("MainUrl", "http://203.0.113.10/");
-			requestDataDic.put("LessUrl", "http://api.oa-server.example/");
+			requestDataDic.put("MainUrl", "https://203.0.113.10/");
+			requestDataDic.put("LessUrl", "https://api.oa-server.example/");
 			requestDataDic.put("Token", rowUser.getAsString("Token"));
 
 			requestDataDic.put("ScriptPath", "api/oa/process/ProcessBackApply.php");

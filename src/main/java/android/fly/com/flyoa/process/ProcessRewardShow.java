@@ -110,8 +110,8 @@ public class ProcessRewardShow extends MyFragment {
                 ContentValues myRowUser = user.detail();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl" , "http://api.oa-service.example/" );
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl" , "https://api.oa-service.example/" );
                 requestDataDic.put("ScriptPath", "api/oa/process/ProcessRewardShow.php");
                 requestDataDic.put("Token" , myRowUser.getAsString("Token") );
                 requestDataDic.put("ID" , processID );

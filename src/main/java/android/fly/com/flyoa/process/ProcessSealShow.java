@@ -123,8 +123,8 @@ public class ProcessSealShow extends MyFragment {
 			}else{
 	    		ContentValues rowUser = user.detail();
 				ContentValues requestDataDic = new ContentValues();
-				requestDataDic.put("MainUrl", "http://203.0.113.10/");
-				requestDataDic.put("LessUrl", "http://api.oa-server.example/");
+				requestDataDic.put("MainUrl", "https://203.0.113.10/");
+				requestDataDic.put("LessUrl", "https://api.oa-server.example/");
 				requestDataDic.put("ScriptPath", "api/oa/process/ProcessSealShow.php");
 				requestDataDic.put("Token", rowUser.getAsString("Token"));
 				requestDataDic.put("ID", processID);

@@ -161,8 +161,8 @@ public class ProcessTicketDispatchIndex extends ProcessBaseRequest {
             final ContentValues rowUser = user.detail();
 
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.office-app.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.office-app.example/");
             requestDataDic.put("ScriptPath", "api/oa/process/ProcessTicketDispatchGoodsList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
 

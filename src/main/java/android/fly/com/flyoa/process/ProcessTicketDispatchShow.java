@@ -111,8 +111,8 @@ public class ProcessTicketDispatchShow extends MyFragment {
                 final ContentValues rowUser = user.detail();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.office-app.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.office-app.example/");
                 requestDataDic.put("ScriptPath", "api/oa/process/ProcessTicketDispatchShow.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
 

@@ -493,8 +493,8 @@ public class SignIndex extends MyFragment{
             ContentValues rowUser = user.detail();
             
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.signapp.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.signapp.example/");
             requestDataDic.put("ScriptPath", "api/oa/sign/SignList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", page);
@@ -701,7 +701,7 @@ public class SignIndex extends MyFragment{
             ContentValues rowUser = user.detail();
             
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
             requestDataDic.put("ScriptPath", "api/oa/sign/SignAdd.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Content", signContentEditText.getText().toString());

@@ -81,8 +81,8 @@ public class UserBankSetting  extends MyFragment {
     public void changeSetting() {
         hiddenKeyboard();
         ContentValues requestDataDic=new ContentValues();
-        requestDataDic.put("MainUrl", "http://203.0.113.10/");
-        requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+        requestDataDic.put("MainUrl", "https://203.0.113.10/");
+        requestDataDic.put("LessUrl", "https://api.oa-service.example/");
         requestDataDic.put("ScriptPath", "api/user/ChangeBankInfo.php");
         requestDataDic.put("Token", user.detail().getAsString("Token"));
         requestDataDic.put("BankName", bankNameEditText.getText().toString());

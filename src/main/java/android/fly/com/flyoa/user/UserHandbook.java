@@ -197,8 +197,8 @@ public class UserHandbook  extends MyFragment {
             if (!loadingView.isStarting) {
                 ContentValues rowUser=user.detail();
                 ContentValues requestDataDic=new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");
                 requestDataDic.put("ScriptPath", "api/oa/handbook/UserHandbook.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 apiRequest.get(requestDataDic, "loadDataCall");

@@ -63,8 +63,8 @@ public class UserHandbookList extends MyFragment{ private List<ContentValues> da
   else if (!loadingView.isStarting) {
    ContentValues rowUser = user.detail();
    ContentValues requestDataDic = new ContentValues();
-   requestDataDic.put("MainUrl", "http://203.0.113.10/");
-   requestDataDic.put("LessUrl", "http://api.handbook-service.example/");
+   requestDataDic.put("MainUrl", "https://203.0.113.10/");
+   requestDataDic.put("LessUrl", "https://api.handbook-service.example/");
    requestDataDic.put("ScriptPath", "api/oa/handbook/UserHandbookList.php");
    requestDataDic.put("Token", rowUser.getAsString("Token"));
    requestDataDic.put("Page", page);

@@ -88,8 +88,8 @@ public class UserHandbookShow extends MyFragment{ private MyWebView webView = nu
  public void loadHandbook() { loadingView.startAnimation();
   ContentValues rowUser = user.detail();
   ContentValues requestDataDic = new ContentValues();
-  requestDataDic.put("MainUrl", "http://203.0.113.10/");
-  requestDataDic.put("LessUrl", "http://api.handbook-service.example/");
+  requestDataDic.put("MainUrl", "https://203.0.113.10/");
+  requestDataDic.put("LessUrl", "https://api.handbook-service.example/");
   requestDataDic.put("ScriptPath", "api/oa/handbook/UserHandbookShow.php");
   requestDataDic.put("Token", rowUser.getAsString("Token"));
   requestDataDic.put("HandbookID", handbookID);

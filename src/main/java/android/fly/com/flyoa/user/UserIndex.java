@@ -346,8 +346,8 @@ public void startPhotoZoom(Uri uri)
 				ContentValues rowUser = user.detail();
 				
 				ContentValues requestDataDic = new ContentValues();
-				requestDataDic.put("MainUrl", "http://203.0.113.10/");
-				requestDataDic.put("LessUrl", "http://api.company.example/");
+				requestDataDic.put("MainUrl", "https://203.0.113.10/");
+				requestDataDic.put("LessUrl", "https://api.company.example/");
 				requestDataDic.put("ScriptPath", "api/user/PhotoUpload.php");
 				requestDataDic.put("Token", rowUser.getAsString("Token"));
 				requestDataDic.put("UserPhoto", myFunc.bitmapToBase64(photo));
@@ -452,8 +452,8 @@ public void startPhotoZoom(Uri uri)
 				ContentValues rowUser = user.detail();
 				
 				ContentValues requestDataDic = new ContentValues();
-				requestDataDic.put("MainUrl", "http://203.0.113.10/");
-				requestDataDic.put("LessUrl", "http://api.company.example/");
+				requestDataDic.put("MainUrl", "https://203.0.113.10/");
+				requestDataDic.put("LessUrl", "https://api.company.example/");
 				requestDataDic.put("ScriptPath", "api/user/Refresh.php");
 				requestDataDic.put("Token", rowUser.getAsString("Token"));
 				apiRequest.post(requestDataDic, "refreshUserInfoCall");

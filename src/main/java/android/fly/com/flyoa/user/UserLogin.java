@@ -77,8 +77,8 @@ public class UserLogin extends MyFragment {
                 this.hiddenKeyboard();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.oa-server.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.oa-server.example/");
                 requestDataDic.put("ScriptPath", "api/user/Login.php");
                 requestDataDic.put("UserName", this.userNameEditText.getText().toString());
                 requestDataDic.put("Password", this.myFunc.md5(this.passwordEditText.getText().toString()));
@@ -143,8 +143,8 @@ public class UserLogin extends MyFragment {
                 String token = config.detail().getAsString("Token");
                 if (token != null && token.length() > 0) {
                     ContentValues requestDataDic = new ContentValues();
-                    requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                    requestDataDic.put("LessUrl", "http://api.oa-server.example/");
+                    requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                    requestDataDic.put("LessUrl", "https://api.oa-server.example/");
                     requestDataDic.put("ScriptPath", "api/user/AutoLogin.php");
                     requestDataDic.put("Token", token);
                     requestDataDic.put("JPushAlias", JPushInterface.getRegistrationID(this.myContext));

@@ -145,8 +145,8 @@ public class UserMessage extends MyFragment {
             ContentValues rowUser = this.user.detail();
 
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.oa-server.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.oa-server.example/");
             requestDataDic.put("ScriptPath", "api/user/MessageList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", page);

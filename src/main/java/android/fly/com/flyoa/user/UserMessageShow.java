@@ -116,8 +116,8 @@ public class UserMessageShow extends MyFragment {
                     // 非询问式消息，自动提交一条回复
                     ContentValues rowUser = user.detail();
                     ContentValues requestDataDic = new ContentValues();
-                    requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                    requestDataDic.put("LessUrl", "http://api.service.example/");
+                    requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                    requestDataDic.put("LessUrl", "https://api.service.example/");
                     requestDataDic.put("ScriptPath", "api/user/MessageReplyAdd.php");
                     requestDataDic.put("Token", rowUser.getAsString("Token"));
                     requestDataDic.put("UserMessageID", userMessageID);
@@ -412,8 +412,8 @@ public class UserMessageShow extends MyFragment {
 
                                     ContentValues rowUser = user.detail();
                                     ContentValues requestDataDic = new ContentValues();
-                                    requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                                    requestDataDic.put("LessUrl", "http://api.service.example/");
+                                    requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                                    requestDataDic.put("LessUrl", "https://api.service.example/");
                                     requestDataDic.put("ScriptPath", "api/user/MessageReplyAdd.php");
                                     requestDataDic.put("Token", rowUser.getAsString("Token"));
                                     requestDataDic.put("UserMessageID", userMessageID);
@@ -482,8 +482,8 @@ public class UserMessageShow extends MyFragment {
 
         ContentValues rowUser = user.detail();
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://203.0.113.10/");
-        requestDataDic.put("LessUrl", "http://api.service.example/");
+        requestDataDic.put("MainUrl", "https://203.0.113.10/");
+        requestDataDic.put("LessUrl", "https://api.service.example/");
         requestDataDic.put("ScriptPath", "api/user/MessageShow.php");
         requestDataDic.put("Token", rowUser.getAsString("Token"));
         requestDataDic.put("UserMessageID", userMessageID);

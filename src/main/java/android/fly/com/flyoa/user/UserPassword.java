@@ -99,8 +99,8 @@ public class UserPassword extends MyFragment {
     public void changePassword() {
         hiddenKeyboard();
         ContentValues requestDataDic = new ContentValues();
-        requestDataDic.put("MainUrl", "http://203.0.113.10/");
-        requestDataDic.put("LessUrl", "http://api.oaservice.example/");
+        requestDataDic.put("MainUrl", "https://203.0.113.10/");
+        requestDataDic.put("LessUrl", "https://api.oaservice.example/");
         requestDataDic.put("ScriptPath", "api/user/Password.php");
         requestDataDic.put("Token", user.detail().getAsString("Token"));
         requestDataDic.put("PasswordOld", passwordOldEditText.getText().toString());

@@ -104,8 +104,8 @@ public class UserSetting extends MyFragment {
             try{
                 ContentValues rowUser = user.detail();
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.oaservice.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.oaservice.example/");
                 requestDataDic.put("ScriptPath", "api/user/Refresh.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 apiRequest.post(requestDataDic, "refreshUserInfoCall");

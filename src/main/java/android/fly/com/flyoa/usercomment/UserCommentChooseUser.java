@@ -157,8 +157,8 @@ public class UserCommentChooseUser extends MyFragment {
         } else if (!loadingView.isStarting) {
             ContentValues rowUser = user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.oa-service.example/");
             requestDataDic.put("ScriptPath", "api/oa/UserComment.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Action", "TempleteToUserList");

@@ -131,8 +131,8 @@ public class UserCommentTemplete extends MyFragment {
 
                 ContentValues rowUser = user.detail();
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.1/");
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.1/");
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");
                 requestDataDic.put("ScriptPath", "api/oa/UserComment.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("Page", page);

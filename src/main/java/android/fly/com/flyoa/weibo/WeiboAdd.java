@@ -171,8 +171,8 @@ public class WeiboAdd extends MyFragment {
         } else if(loadingView.isStarting == false){
             final ContentValues rowUser = user.detail();
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.service.example/");
             requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboAdd.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Content", weiboContentEditText.getText().toString());

@@ -430,8 +430,8 @@ public class WeiboIndex extends MyFragment {
             ContentValues rowUser = user.detail();
 
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.oa-service.example/");
             requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", Page);
@@ -526,8 +526,8 @@ public class WeiboIndex extends MyFragment {
             ContentValues rowUser = user.detail();
 
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.oa-service.example/");
             requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", Page);
@@ -616,8 +616,8 @@ public class WeiboIndex extends MyFragment {
                 ContentValues rowUser = user.detail();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboZan.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("WeiboID", weiboID + "");

@@ -526,8 +526,8 @@ public class WeiboShow extends MyFragment {
 
                 ContentValues rowUser=this.user.detail();
                 ContentValues requestDataDic=new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");   //主域名
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");   //短域名
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");   //主域名
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");   //短域名
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboShow.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("WeiboID", this.weiboID);
@@ -670,8 +670,8 @@ public class WeiboShow extends MyFragment {
 
                 ContentValues rowUser=this.user.detail();
                 ContentValues requestDataDic=new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");   //主域名
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");   //短域名
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");   //主域名
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");   //短域名
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboCommentList.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("Page", page);
@@ -749,8 +749,8 @@ public class WeiboShow extends MyFragment {
 
                 ContentValues rowUser=this.user.detail();
                 ContentValues requestDataDic=new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");   //主域名
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");   //短域名
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");   //主域名
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");   //短域名
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboZanList.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("Page", page);
@@ -815,8 +815,8 @@ public class WeiboShow extends MyFragment {
             try{
                 ContentValues rowUser=this.user.detail();
                 ContentValues requestDataDic=new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");   //主域名
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");   //短域名
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");   //主域名
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");   //短域名
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboZan.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("WeiboID", this.weiboID+"");
@@ -907,8 +907,8 @@ public class WeiboShow extends MyFragment {
 
                 ContentValues rowUser=this.user.detail();
                 ContentValues requestDataDic=new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");   //主域名
-                requestDataDic.put("LessUrl", "http://api.oa-service.example/");   //短域名
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");   //主域名
+                requestDataDic.put("LessUrl", "https://api.oa-service.example/");   //短域名
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboCommentAdd.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("Content", this.commentContentEditText.getText().toString());

@@ -135,8 +135,8 @@ public class WeiboUserIndex extends MyFragment {
                 final ContentValues rowUser= user.detail();
 
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.service.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.service.example/");
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboZan.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("WeiboID", weiboID + "");
@@ -189,8 +189,8 @@ public class WeiboUserIndex extends MyFragment {
             try {
                 final ContentValues rowUser= user.detail();
                 ContentValues requestDataDic = new ContentValues();
-                requestDataDic.put("MainUrl", "http://203.0.113.10/");
-                requestDataDic.put("LessUrl", "http://api.service.example/");
+                requestDataDic.put("MainUrl", "https://203.0.113.10/");
+                requestDataDic.put("LessUrl", "https://api.service.example/");
                 requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboUserDetail.php");
                 requestDataDic.put("Token", rowUser.getAsString("Token"));
                 requestDataDic.put("WeiboUserID", weiboUserID + "");
@@ -281,8 +281,8 @@ public class WeiboUserIndex extends MyFragment {
             final ContentValues rowUser= user.detail();
 
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.service.example/");
             requestDataDic.put("ScriptPath", "api/oa/weibo/WeiboList.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
             requestDataDic.put("Page", page);
@@ -347,8 +347,8 @@ public class WeiboUserIndex extends MyFragment {
             final ContentValues rowUser= user.detail();
 
             ContentValues requestDataDic = new ContentValues();
-            requestDataDic.put("MainUrl", "http://203.0.113.10/");
-            requestDataDic.put("LessUrl", "http://api.service.example/");
+            requestDataDic.put("MainUrl", "https://203.0.113.10/");
+            requestDataDic.put("LessUrl", "https://api.service.example/");
             requestDataDic.put("ScriptPath", "api/oa/sign/SignAdd.php");
             requestDataDic.put("Token", rowUser.getAsString("Token"));
 
