@@ -1,6 +1,7 @@
 package android.fly.com.flyoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,14 @@ public class ProcessRowsTest {
         return bytes.toByteArray();
     }
 
+    /** A camera shot left on the storage by an earlier photo. */
+    private static void oldShot() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileOutputStream old = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "faceImage.jpg"))) {
+            old.write(jpeg(40, 30));
+        }
+    }
+
     /** The list page of the form, with its requests. */
     private static View listRow(MyFragment form) {
         ((PageScrollView) form.findViewById(R.id.PageScrollView)).selectPage(1);
@@ -204,6 +213,11 @@ public class ProcessRowsTest {
         Uri photo = Uri.parse("content://media/external/images/7");
         shadowOf(index.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpeg(64, 48)));
         MyMulitPictureUpload upload = (MyMulitPictureUpload) field(form, 0, 7);
+        oldShot();
+        upload.uploadButton.performClick();
+        App.clickDialog("取消");
+        form.onActivityResult(3002, Activity.RESULT_CANCELED, null); // the camera, cancelled: no earlier shot
+        assertEquals(0, upload.picLinearLayout.getChildCount());
         upload.uploadButton.performClick();
         App.clickDialog("从相册选择");
         Intent album = shadowOf(index).getNextStartedActivityForResult().intent;
@@ -276,10 +290,7 @@ public class ProcessRowsTest {
         String[][] requests = {BOTTLE_WATER, REIMBURSE, PAY_APPLY};
         int[] againOptions = {R.id.BottleWaterCellAgainOption, R.id.CellAgainOption, R.id.PayApplyCellAgainOption};
         String[] filled = {"桶装水", "120.5", "年会场地"}; // the material, the amount, the reason of the first row
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        try (FileOutputStream old = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "faceImage.jpg"))) {
-            old.write(jpeg(40, 30));
-        }
+        oldShot();
         for (int i = 0; i < forms.size(); i++) {
             post(requests[i]);
             MyFragment form = open(index, forms.get(i));
@@ -301,6 +312,16 @@ public class ProcessRowsTest {
                 again.onActivityResult(3002, Activity.RESULT_OK, null);
                 assertEquals(1, upload.picLinearLayout.getChildCount());
             }
+            String server = System.getProperty("flyoa.server");
+            System.setProperty("flyoa.server", "http://127.0.0.1:1/");
+            try {
+                click(again, R.id.SubmitButtonDetail);
+                App.clickDialog("确定");
+                App.idleUntil(() -> App.text(again, R.id.DropHUD).equals("网络连接失败，请稍后再试！"));
+            } finally {
+                System.setProperty("flyoa.server", server);
+            }
+            assertFalse(again.loadingView.isStarting);
             click(again, R.id.SubmitButtonDetail);
             App.clickDialog("确定");
             App.waitTop(index, forms.get(i));
@@ -314,6 +335,25 @@ public class ProcessRowsTest {
             }
             form.closeFragment();
         }
+    }
+
+    @Test
+    public void theFormsLoadTheSubjectsAndAreasOfTheCompanyAndUnitChosen() throws Exception {
+        Index index = App.startLoggedIn();
+        ProcessReimburseIndex reimburse = open(index, ProcessReimburseIndex.class);
+        List<String> office = Arrays.asList("办公用品费", "差旅费", "业务招待费"), area = Arrays.asList("水站运营费", "车辆费用");
+        for (int radio : new int[] {R.id.IsAreaRadio, R.id.IsDepRadio, R.id.IsAreaRadio}) {
+            ((RadioButton) reimburse.getView().findViewById(radio)).setChecked(true);
+            App.idleUntil(() -> subjects(reimburse).equals(radio == R.id.IsAreaRadio ? area : office));
+        }
+        reimburse.closeFragment();
+
+        ProcessPayApplyIndex pay = open(index, ProcessPayApplyIndex.class);
+        ProcessStaffTest.choose(pay, R.id.CompanyNameSelectView, "遵义分公司");
+        App.clickDialog("确定");
+        App.idleUntil(() -> subjects(pay).equals(Arrays.asList("办公用品费")));
+        ((RadioButton) pay.getView().findViewById(R.id.IsAreaRadio)).setChecked(true);
+        App.idleUntil(() -> ((SelectView) pay.getView().findViewById(R.id.AreaNameSelectView)).itemTitleArr.contains("暂无片区"));
     }
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessStaffTest {
     /** Picks these options in the form's select view the way a user does; answers the pop-up's title. */
-    private static String choose(MyFragment form, int selectViewId, String... titles) {
+    static String choose(MyFragment form, int selectViewId, String... titles) {
         form.getView().findViewById(selectViewId).findViewById(R.id.SelectViewButton).performClick();
         View popView = form.findViewById(R.id.PopView);
         String popTitle = ((TextView) popView.findViewById(R.id.SelectViewWindowTitle)).getText().toString();

@@ -432,6 +432,9 @@ public abstract class ProcessBaseRequest extends MyFragment {
 			return;
 		}
 		if (loadingView.isStarting) {
+			if (pullRefreshView != null) {
+				pullRefreshView.finishRefresh();
+			}
 			return;
 		}
 		final ContentValues rowUser = user.detail();

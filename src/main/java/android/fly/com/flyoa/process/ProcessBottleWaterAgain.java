@@ -888,6 +888,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 				}
 				else
 				{
+					loadingView.stopAnimation();
 					dropHUD.showNetworkFail();
 				}
 			}

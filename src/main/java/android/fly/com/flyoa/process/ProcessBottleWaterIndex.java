@@ -124,7 +124,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                     depSelectView.setVisibility(View.GONE);
                     areaSelectView.setVisibility(View.VISIBLE);
                     isArea = 1;
-                    if(!isInitAreaSelect){
+                    if(!isInitCompanySelect){
                         getAreaData(companySelectView.itemSelectedTitleArr().get(0));
                     }else{
                         getAreaData(user.detail().getAsString("CompanyName"));
@@ -440,6 +440,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                         List<String> selectDepArr = new ArrayList<>();
                         selectDepArr.add("0");
                         depSelectView.selectItem(selectDepArr);
+                        if(depListArr.size() != 0) getBudgetDesignListData(depSelectView.itemSelectedTitleArr().get(0));
                     }
                 }
             }
@@ -583,6 +584,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                         List<String> selectAreaArr = new ArrayList<>();
                         selectAreaArr.add("0");
                         areaSelectView.selectItem(selectAreaArr);
+                        if(areaListArr.size() != 0) getBudgetDesignListData(areaSelectView.itemSelectedTitleArr().get(0));
                     }
                 }
             }

@@ -1152,6 +1152,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 				}
 				else
 				{
+					loadingView.stopAnimation();
 					dropHUD.showNetworkFail();
 				}
 			}

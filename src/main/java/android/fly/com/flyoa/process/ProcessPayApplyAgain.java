@@ -773,7 +773,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 			ActionBar.LayoutParams fileUploadRightParams = new ActionBar.LayoutParams(
 					ActionBar.LayoutParams.MATCH_PARENT,
 					ActionBar.LayoutParams.WRAP_CONTENT, 3);
-			cellRightParams.setMargins(myFunc.dip2px(myContext, 5),
+			fileUploadRightParams.setMargins(myFunc.dip2px(myContext, 5),
 					0, 0, 0);
 
 			LayoutInflater fileUploadInflater = LayoutInflater
@@ -1368,6 +1368,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 						}
 					}
 				} else {
+					loadingView.stopAnimation();
 					dropHUD.showNetworkFail();
 				}
 			}

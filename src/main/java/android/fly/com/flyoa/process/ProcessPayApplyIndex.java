@@ -159,7 +159,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 							areaSelectView.setVisibility(View.VISIBLE);
 
 							isArea = 1;
-							if (!isInitAreaSelect) {
+							if (!isInitCompanySelect) {
 								getAreaData(companySelectView
 										.itemSelectedTitleArr().get(0));
 							} else {
@@ -560,6 +560,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 						List selectDepArr = new ArrayList<String>();
 						selectDepArr.add("0");
 						depSelectView.selectItem(selectDepArr);
+						if (depListArr.size() != 0) getBudgetDesignListData(depSelectView.itemSelectedTitleArr().get(0));
 					}
 				}
 			}
@@ -739,6 +740,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 						List selectAreaArr = new ArrayList<String>();
 						selectAreaArr.add("0");
 						areaSelectView.selectItem(selectAreaArr);
+						if (areaListArr.size() != 0) getBudgetDesignListData(areaSelectView.itemSelectedTitleArr().get(0));
 					}
 				}
 			}

@@ -1,6 +1,7 @@
 package android.fly.com.flyoa.process;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ActionBar.LayoutParams;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -158,7 +159,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 	            	depSelectView.setVisibility(View.GONE);
 					areaSelectView.setVisibility(View.VISIBLE);
 					isArea = 1;
-					if(!isInitAreaSelect){
+					if(!isInitCompanySelect){
 						getAreaData(companySelectView.itemSelectedTitleArr().get(0));
 	            	}else{
 	            		getAreaData(user.detail().getAsString("CompanyName"));
@@ -488,6 +489,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 						List<String> selectDepArr = new ArrayList<String>();
 		        	    selectDepArr.add("0");
 		        	    depSelectView.selectItem(selectDepArr);
+		        	    if(depListArr.size()!=0) getBudgetDesignListData(depSelectView.itemSelectedTitleArr().get(0));
 					}
 				}
 			}
@@ -638,6 +640,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 						List<String> selectAreaArr = new ArrayList<String>();
 		        	    selectAreaArr.add("0");
 		        	    areaSelectView.selectItem(selectAreaArr);
+		        	    if(areaListArr.size()!=0) getBudgetDesignListData(areaSelectView.itemSelectedTitleArr().get(0));
 					}
 				}
 			}
@@ -1198,6 +1201,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_CANCELED) return;
 		switch (requestCode) {
 		case IMAGE_REQUEST_CODE:
 			try {
