@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.fly.com.flyoa.index.Index;
+import android.fly.com.flyoa.myui.MaskButton;
 import android.fly.com.flyoa.myui.MyAdapter;
 import android.fly.com.flyoa.myui.MyScrollView;
 import android.fly.com.flyoa.myview.MyButtonColumn;
@@ -17,9 +19,11 @@ import android.fly.com.flyoa.roamer.SpaceImageDetailActivity;
 import android.fly.com.flyoa.weibo.WeiboAdd;
 import android.fly.com.flyoa.weibo.WeiboIndex;
 import android.fly.com.flyoa.weibo.WeiboShow;
+import android.fly.com.flyoa.weibo.WeiboUserIndex;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** 微博: every job from the feed, opened the way the home page opens it, logged in as zhangsan. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,14 +164,46 @@ public class WeiboTest {
         App.idleUntil(() -> likes.size() == 2);
         assertEquals("孙七", likes.get(0).getAsString("Name"));
 
+        BroadcastReceiver receiver = ReflectionHelpers.getField(show, "receiverWeiboAdd");
         show.findViewById(R.id.PageLeftBtn).performClick();
         App.waitTop(index, WeiboIndex.class);
         App.idleUntil(() -> index.getSupportFragmentManager().findFragmentByTag(WeiboShow.class.getName()) == null
                 && firstCell(feed, R.id.CellCommentBtn) != null);
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(index), "mReceivers");
+        assertFalse(receivers.containsKey(receiver)); // the closed post hears no more
         firstCell(feed, R.id.CellCommentBtn).performClick();
         WeiboShow atComments = App.waitTop(index, WeiboShow.class);
         MyScrollView scrollView = (MyScrollView) atComments.findViewById(R.id.mainScrollView);
         App.idleUntil(() -> scrollView.getScrollY() > 0);
+    }
+
+    /** A list answer of one row by 王五, a user the server knows no photo of. */
+    private static final String BY_WANGWU = "{\"Result\":1,\"ResultArr\":[{\"ID\":9,\"UserID\":3,\"Name\":\"王五\",\"Content\":\"好\","
+            + "\"AddTime\":\"2026-11-08 08:00:00\",\"UserPhoto\":null}],\"PageArr\":{\"ThisPage\":1,\"TotalPage\":1,\"PageSize\":10,\"RecordCount\":1}}";
+
+    /** Taps the photo of the list's row and returns the weibo page of its writer, once shown. */
+    private static WeiboUserIndex writerOf(Index index, ListView list) {
+        App.idleUntil(() -> ((MyAdapter) list.getAdapter()).recordList.size() == 1);
+        shadowOf(list).populateItems();
+        App.find(list, MaskButton.class).performClick();
+        WeiboUserIndex writer = App.waitTop(index, WeiboUserIndex.class);
+        App.idleUntil(() -> App.text(writer, R.id.CellUserName).equals("王五") && !writer.loadingView.isStarting);
+        return writer;
+    }
+
+    @Test
+    public void theWritersOfCommentsAndLikesWithoutAPhotoOpenTheirPage() throws Exception {
+        Index index = App.startLoggedIn();
+        WeiboShow show = openFirst(index, feed(index));
+        show.commentLoadDataCall(new ContentValues(), BY_WANGWU);
+        WeiboUserIndex writer = writerOf(index, ReflectionHelpers.getField(show, "commentListView"));
+        writer.refreshWeiboUserInfoCall(new ContentValues(), "{\"Result\":1,\"RowWeiboUser\":{\"ID\":3,\"Name\":\"王五\",\"Photo\":null,\"Mobile\":\"139\"}}");
+        App.idleUntil(() -> App.text(writer, R.id.CellUserMobile).equals("139"));
+        writer.closeFragment();
+
+        App.waitTop(index, WeiboShow.class);
+        show.zanLoadDataCall(new ContentValues(), BY_WANGWU);
+        writerOf(index, ReflectionHelpers.getField(show, "zanListView"));
     }
 
     @Test

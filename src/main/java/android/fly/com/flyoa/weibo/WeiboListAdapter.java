@@ -67,9 +67,8 @@ public class WeiboListAdapter extends MyAdapter
                     holder.cellDepName.setText(rowContentValues.getAsString("UserDepName"));
                 }
                 // The count is shown only when present and nonzero; otherwise the button shows its
-                // label. A value that getAsInteger cannot parse gives null, the unboxing throws,
-                // and the inner catch leaves the rest of this row unbound.
-                if (rowContentValues.getAsString("ZanCount")!= null && rowContentValues.getAsString("ZanCount") != "0" && rowContentValues.getAsInteger("ZanCount")!=0)
+                // label, also for a value that getAsInteger cannot parse (null).
+                if (rowContentValues.getAsString("ZanCount")!= null && rowContentValues.getAsString("ZanCount") != "0" && rowContentValues.getAsInteger("ZanCount") != null && rowContentValues.getAsInteger("ZanCount")!=0)
                 {
                     holder.cellZanBtn.setText(rowContentValues.getAsString("ZanCount"));
                 }else {
@@ -83,7 +82,7 @@ public class WeiboListAdapter extends MyAdapter
                 } else {
                     holder.cellZanBtn.setSelected(false);
                 }
-                if (rowContentValues.getAsString("CommentCount") != null && rowContentValues.getAsString("CommentCount") != "0" && rowContentValues.getAsInteger("CommentCount") != 0) {
+                if (rowContentValues.getAsString("CommentCount") != null && rowContentValues.getAsString("CommentCount") != "0" && rowContentValues.getAsInteger("CommentCount") != null && rowContentValues.getAsInteger("CommentCount") != 0) {
                     holder.cellCommentBtn.setText(rowContentValues.getAsString("CommentCount"));
                 }else {
                     holder.cellCommentBtn.setText("评论");

@@ -477,6 +477,14 @@ public class WeiboShow extends MyFragment {
         }catch(Exception e){}
     }
 
+    @Override
+    public void onDestroy() {
+        if(this.receiverWeiboAdd != null){
+            LocalBroadcastManager.getInstance(myContext).unregisterReceiver(receiverWeiboAdd);
+        }
+        super.onDestroy();
+    }
+
     //处理广播
     protected void receiveBroadcastWeibo(Context context, Intent intent) {
         String result=intent.getStringExtra("Result");

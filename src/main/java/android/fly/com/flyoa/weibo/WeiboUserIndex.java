@@ -215,7 +215,7 @@ public class WeiboUserIndex extends MyFragment {
                                 if (jsonObject.has("RowWeiboUser")) {
                                     ContentValues rowWeiboUser = myFunc.jsonObjectToContentValues(jsonObject.getJSONObject("RowWeiboUser"));
 
-                                    if (rowWeiboUser.getAsString("Photo").length() > 10) {
+                                    if (rowWeiboUser.getAsString("Photo") != null && rowWeiboUser.getAsString("Photo").length() > 10) {
                                         weiboUserPhoto.setVisibility(View.VISIBLE);
                                         imageLoader.displayImage(weiboUserPhoto, "http://203.0.113.10/" + rowWeiboUser.getAsString("Photo"), R.drawable.image_default);
                                     }

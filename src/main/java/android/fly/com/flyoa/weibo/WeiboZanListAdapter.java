@@ -57,7 +57,7 @@ public class WeiboZanListAdapter extends MyAdapter {
                 if (rowContentValues.getAsString("Name") != null)
                     holder.cellName.setText(rowContentValues.getAsString("Name"));
 
-                if (rowContentValues.getAsString("UserPhoto").length() > 10) {
+                if (rowContentValues.getAsString("UserPhoto") != null && rowContentValues.getAsString("UserPhoto").length() > 10) {
                     holder.cellPhoto.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(holder.cellPhoto, "http://203.0.113.10/" + rowContentValues.getAsString("UserPhoto"), R.drawable.image_default);
                 }else{
