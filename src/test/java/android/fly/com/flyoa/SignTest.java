@@ -1,6 +1,7 @@
 package android.fly.com.flyoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -266,9 +267,11 @@ public class SignTest {
         Index index = device("贵州省贵阳市南明区中华南路1号");
         String photo = App.server.keepUpload(Base64.encodeToString(jpeg(240), Base64.NO_WRAP));
         App.server.find("Signs", 7).put("Photo", photo);
+        App.server.find("Signs", 5).put("Photo", JSONObject.NULL); // a record the server knows no photo of
         SignIndex page = open(index);
-        App.idleUntil(() -> row(page, 1) != null && shownWidth((ImageView) row(page, 1).findViewById(R.id.CellContent_Image)) == 240);
+        App.idleUntil(() -> row(page, 3) != null && shownWidth((ImageView) row(page, 1).findViewById(R.id.CellContent_Image)) == 240);
         assertEquals(View.GONE, row(page, 2).findViewById(R.id.CellContent_Image).getVisibility());
+        assertEquals(View.GONE, row(page, 3).findViewById(R.id.CellContent_Image).getVisibility());
 
         row(page, 1).findViewById(R.id.CellContent_Image).performClick();
         Intent intent = shadowOf(index).getNextStartedActivity();
@@ -276,6 +279,16 @@ public class SignTest {
         assertEquals("http://203.0.113.10/" + photo, intent.getStringExtra("imgUrl"));
         Activity detail = Robolectric.buildActivity(SpaceImageDetailActivity.class, intent).setup().get();
         App.idleUntil(() -> shownWidth((ImageView) detail.findViewById(R.id.SpaceImageDetail_Image)) == 240);
+    }
+
+    @Test
+    public void thePageLeftAtOnceLocatesAndLoadsNothing() throws Exception {
+        Index index = device("贵州省贵阳市南明区中华南路1号");
+        SignIndex page = App.home(index, R.id.HomePage_Btn_Sign, SignIndex.class);
+        page.closeFragment(); // before its first locating, half a second after it opens
+        App.idleUntil(() -> index.getSupportFragmentManager().findFragmentByTag(SignIndex.class.getName()) == null);
+        App.idleFor(1000);
+        assertNull(page.mLocationClient);
     }
 
     @Test

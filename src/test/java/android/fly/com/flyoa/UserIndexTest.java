@@ -166,6 +166,31 @@ public class UserIndexTest {
     }
 
     @Test
+    public void aReplyGoesWhenTheMessageFailedToLoad() throws Exception {
+        Index index = App.startLoggedIn();
+        App.idleUntil(() -> ((ListView) userIndex(index).findViewById(R.id.ListView)).getChildCount() > 1);
+        App.clickRow(userIndex(index), 1);
+        UserMessage messages = App.waitTop(index, UserMessage.class);
+        App.idleUntil(() -> App.rowCount(messages) == 10);
+        String server = System.getProperty("flyoa.server");
+        System.setProperty("flyoa.server", "http://127.0.0.1:1/");
+        try {
+            App.clickRow(messages, 2); // message 10
+            App.idleUntil(() -> App.top(index) instanceof UserMessageShow && App.text(App.top(index), R.id.DropHUD).equals("网络连接失败，请稍后再试！"));
+        } finally {
+            System.setProperty("flyoa.server", server);
+        }
+        UserMessageShow show = (UserMessageShow) App.top(index);
+        ((PageScrollView) show.findViewById(R.id.PageScrollView)).selectPage(1);
+        ((EditText) show.getView().findViewById(R.id.Content)).setText("收到");
+        show.getView().findViewById(R.id.SubmitButton).performClick();
+        App.clickDialog("确定");
+        App.idleUntil(() -> App.text(show, R.id.DropHUD).equals("回复成功！"));
+        assertEquals("收到", reply(10).getString("Reply"));
+        assertEquals("收到", ((TextView) show.getView().findViewById(R.id.Reply)).getText().toString());
+    }
+
+    @Test
     public void helpArticlesAreReadWithTheirFontAndNeighbours() throws Exception {
         Index index = App.startLoggedIn();
         App.idleUntil(() -> ((ListView) userIndex(index).findViewById(R.id.ListView)).getChildCount() > 2);

@@ -774,10 +774,18 @@ public class SignIndex extends MyFragment{
     }
     
     @Override
+    public void onDestroyView()
+    {
+    	// the delayed first locating and load, posted again when the view is made again
+    	myHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+    
+    @Override
     public void onDestroy()
     {
     	System.out.println("signIndexOnDestroy");
-    	mLocationClient.stop();
+    	if (mLocationClient != null) mLocationClient.stop();
     	myHandler.removeCallbacks(autoGetLocationRunnable);
         super.onDestroy();
     }

@@ -93,7 +93,7 @@ public class SignIndexAdapter extends MyAdapter {
                     if(row_C.getAsString("Address")!=null){
                         holder.cellPosition.setText(row_C.getAsString("Address"));
                     }
-                    if (row_C.getAsString("Photo").length()>10) {
+                    if (row_C.getAsString("Photo")!=null && row_C.getAsString("Photo").length()>10) {
                         holder.cellPhoto.setVisibility(View.VISIBLE);
                         imageLoader.displayImage(holder.cellPhoto, "http://203.0.113.10/" + row_C.getAsString("Photo"), R.drawable.image_default);
                         holder.cellPhoto.setVisibility(View.VISIBLE);

@@ -418,7 +418,7 @@ public class UserMessageShow extends MyFragment {
                                     requestDataDic.put("Token", rowUser.getAsString("Token"));
                                     requestDataDic.put("UserMessageID", userMessageID);
                                     try {
-                                        if (rowUserMessage.getString("AskList").contains("["))
+                                        if (rowUserMessage != null && rowUserMessage.getString("AskList").contains("["))
                                             requestDataDic.put("AskChoose", myFunc.listToJSONArr(kindSelectView.itemSelectedTitleArr()).toString());
                                     }catch (JSONException e){
                                         e.printStackTrace();
@@ -559,7 +559,7 @@ public class UserMessageShow extends MyFragment {
                 userMessageNoReplyLayout.setVisibility(View.GONE);
                 userMessageHasReplyLayout.setVisibility(View.VISIBLE);
 
-                if (rowUserMessage.getString("AskList").contains("[") && rowUserMessageReply.getString("AskChoose").contains("[")) {
+                if (rowUserMessage != null && rowUserMessage.getString("AskList").contains("[") && rowUserMessageReply.getString("AskChoose").contains("[")) {
                     userMessageHasReplyLayout.findViewById(R.id.ReplyAskTitleAndChooseLayout).setVisibility(View.VISIBLE);
                     ((TextView) userMessageHasReplyLayout.findViewById(R.id.ReplyAskTitle)).setText(rowUserMessage.getString("AskTitle"));
                     ((TextView) userMessageHasReplyLayout.findViewById(R.id.ReplyAskChoose)).setText(myFunc.joinArr(myFunc.jsonArrToList(new JSONArray(rowUserMessageReply.getString("AskChoose"))), "，"));
