@@ -1,12 +1,17 @@
 package android.fly.com.flyoa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.fly.com.flyoa.article.ArticleIndex;
 import android.fly.com.flyoa.article.ArticleShow;
 import android.fly.com.flyoa.index.Index;
+import android.fly.com.flyoa.mode.ArticleRead;
+import android.fly.com.flyoa.mode.NoticeRead;
 import android.fly.com.flyoa.myui.MyAdapter;
 import android.fly.com.flyoa.myui.MyWebView;
 import android.fly.com.flyoa.myview.MyButtonColumn;
@@ -15,12 +20,14 @@ import android.fly.com.flyoa.myview.PullRefreshView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -98,6 +105,24 @@ public class ArticleIndexTest {
     }
 
     @Test
+    public void aColumnPickedAtOnceKeepsTheHighlightAndThePagerPollsOnlyInTheWindow() throws Exception {
+        Index index = App.startLoggedIn();
+        ArticleIndex news = open(index);
+        MyButtonColumn columns = (MyButtonColumn) news.findViewById(R.id.ColumnButtonColumn);
+        App.clickButtonIn(columns, "通知公告"); // within the first second
+        App.idleFor(1500);
+        View highlight = columns.findViewById(R.id.MyButtonColumnMoveBtn);
+        assertEquals(columns.itemBtnArr.get(1).getLeft(), ((RelativeLayout.LayoutParams) highlight.getLayoutParams()).leftMargin);
+
+        PageScrollView pager = (PageScrollView) news.findViewById(R.id.PageScrollView);
+        ViewGroup parent = (ViewGroup) pager.getParent();
+        parent.removeView(pager); // out of the window: its polling stops
+        assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(pager.myHandler, "hasMessagesOrCallbacks"));
+        parent.addView(pager); // and starts again when it is back
+        assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(pager.myHandler, "hasMessagesOrCallbacks"));
+    }
+
+    @Test
     public void articlesAreReadWithinTheirColumnAndLinksOpenOutside() throws Exception {
         Index index = App.startLoggedIn();
         ArticleIndex news = open(index);
@@ -106,6 +131,9 @@ public class ArticleIndexTest {
 
         shadowOf(list(news.getView(), 0)).performItemClick(0);
         ArticleShow show = App.waitTop(index, ArticleShow.class);
+        show.loadArticleCall(new ContentValues(), "<html>"); // an answer that is no JSON
+        App.idleUntil(() -> App.text(show, R.id.DropHUD).equals("文章读取错误，请向我们反馈错误"));
+        assertFalse(show.loadingView.isStarting);
         shows(show, "公司新闻第12篇正文");
         show.findViewById(R.id.BtnNext).performClick();
         shows(show, "公司新闻第11篇正文");
@@ -119,6 +147,13 @@ public class ArticleIndexTest {
         int grey = news.getResources().getColor(R.color.lightGrayColor);
         App.idleUntil(() -> titleView(news, 0).getCurrentTextColor() == grey && titleView(news, 1).getCurrentTextColor() == grey);
         assertEquals(unread, titleView(news, 2).getCurrentTextColor());
+        ContentValues article = new ContentValues(), notice = new ContentValues();
+        article.put("ArticleID", 30);
+        notice.put("NoticeID", 30);
+        assertTrue(new ArticleRead(index).add(article));
+        assertFalse(new ArticleRead(index).add(article)); // marked already
+        assertTrue(new NoticeRead(index).add(notice));
+        assertFalse(new NoticeRead(index).add(notice));
 
         App.clickButtonIn(news.getView().findViewById(R.id.ColumnButtonColumn), "通知公告");
         App.idleUntil(() -> rows(news, 1) == 3 && list(news.getView(), 1).getChildCount() > 0);

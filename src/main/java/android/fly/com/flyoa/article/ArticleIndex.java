@@ -362,6 +362,12 @@ public class ArticleIndex extends MyFragment {
             requestDataDic.put("PageSize",10);
             apiRequest.get(requestDataDic, "loadArticleCall");
             loadingView.startAnimation();
+        }else {
+            //另一栏目加载中: 停止本栏目的刷新
+            PullRefreshView pullRefreshView = pullRefreshViewHashMap.get(columnSignByColumnID(columnID));
+            if(pullRefreshView != null) {
+                pullRefreshView.finishRefresh();
+            }
         }
     }
     public void loadArticleCall(final ContentValues requestDataDic, final String returnText) {

@@ -44,13 +44,13 @@ public class ArticleListAdapter extends MyAdapter {
                 if (rowRead != null) {
                     holder.cellTitle.setTextColor(myContext.getResources().getColor(R.color.lightGrayColor));
                 } else {
-                    if (rowContentValues.getAsString("TitleColor").indexOf("#") != -1) {
+                    if (rowContentValues.getAsString("TitleColor") != null && rowContentValues.getAsString("TitleColor").indexOf("#") != -1) {
                         holder.cellTitle.setTextColor(Color.parseColor(rowContentValues.getAsString("TitleColor")));
                     }
                 }
-                if (rowContentValues.getAsString("TitleType").indexOf("B") != -1) {
+                if (rowContentValues.getAsString("TitleType") != null && rowContentValues.getAsString("TitleType").indexOf("B") != -1) {
                     holder.cellTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                } else if (rowContentValues.getAsString("TitleType").indexOf("I") != -1) {
+                } else if (rowContentValues.getAsString("TitleType") != null && rowContentValues.getAsString("TitleType").indexOf("I") != -1) {
                     holder.cellTitle.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
                 } else {
                     holder.cellTitle.setTypeface(Typeface.DEFAULT);
@@ -62,7 +62,7 @@ public class ArticleListAdapter extends MyAdapter {
                 } else {
                     holder.cellHits.setText("浏览：" + Math.max(rowContentValues.getAsInteger("Hits"), rowRead.getAsInteger("Hits")) + "次");
                 }
-                if (rowContentValues.getAsString("PicUrl").length()>10) {
+                if (rowContentValues.getAsString("PicUrl") != null && rowContentValues.getAsString("PicUrl").length()>10) {
                     holder.cellThumb.setVisibility(View.VISIBLE);
                     imageLoader.displayImage(holder.cellThumb,"http://203.0.113.10/"+rowContentValues.getAsString("PicUrl"),R.drawable.image_default);
                 } else {

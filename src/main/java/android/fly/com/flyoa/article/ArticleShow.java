@@ -237,6 +237,8 @@ public class ArticleShow extends MyFragment {
                         dropHUD.showNetworkFail();
                     }
                 } catch (Exception e) {
+                    loadingView.stopAnimation();
+                    dropHUD.showFailText("文章读取错误，请向我们反馈错误");
                 }
             }
         });
@@ -253,7 +255,7 @@ public class ArticleShow extends MyFragment {
             } else {
                 articleRead.change(readDic, articleID);
             }
-            if (rowArticle.getString("LinkUrl").contains("http://")) {
+            if (rowArticle.getString("LinkUrl").contains("http://") || rowArticle.getString("LinkUrl").contains("https://")) {
                 loadingView.stopAnimation();
                 openLinkUrl(rowArticle.getString("LinkUrl"));
                 myHandler.postDelayed(new Runnable(){

@@ -25,7 +25,8 @@ public class NoticeRead {
     }
 
     /**
-     * Returns false when the database cannot be opened, since resultID stays 0.
+     * True when the row was inserted; false when the insert fails (-1) or the database cannot be
+     * opened, since resultID stays 0.
      */
     public Boolean add(ContentValues rowContentValues){
         long resultID = 0;
@@ -33,7 +34,7 @@ public class NoticeRead {
             resultID = db.insertRow("NoticeRead",rowContentValues);
             db.closeDB();
         }
-        return (resultID==-1)?true:false;
+        return (resultID>0)?true:false;
     }
 
     /**

@@ -131,12 +131,12 @@ public class MyButtonColumn extends RelativeLayout{
     					// wait for layout so the selected button has its measured size and position
     					myHandler.postDelayed(new Runnable() {
     						public void run() {
-    							// Sizes and places moveBtn over the selected button, then drops
-    							// the button's own highlight background. This relies on layout
-    							// having finished within the delay.
+    							// Sizes and places moveBtn over the button while it is still the
+    							// selected one, then drops the button's own highlight background.
+    							// This relies on layout having finished within the delay.
     							RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(itemBtn.getMeasuredWidth(), itemBtn.getMeasuredHeight());
     							layoutParams.setMargins(itemBtn.getLeft(), 0, 0, 0);
-    							moveBtn.setLayoutParams(layoutParams);
+    							if(itemBtn.isSelected())moveBtn.setLayoutParams(layoutParams);
     							itemBtn.setBackgroundResource(itemBGImage);
     						}
     					}, 1000);

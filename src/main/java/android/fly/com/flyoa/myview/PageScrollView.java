@@ -78,9 +78,23 @@ public class PageScrollView extends RelativeLayout {
         } catch (Exception e) {
 
         }
-        // Starts the once a second polling loop; it reposts itself forever, including while
-        // reloadData has not run yet.
+        // Starts the once a second polling loop; it reposts itself, including while reloadData
+        // has not run yet, until the view leaves its window.
         autoScroll();// 自动滚屏
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Polling again after a detach, without doubling the loop started above.
+        myHandler.removeCallbacksAndMessages(null);
+        autoScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     /**
