@@ -195,6 +195,8 @@ public class WeiboTest {
     public void theWritersOfCommentsAndLikesWithoutAPhotoOpenTheirPage() throws Exception {
         Index index = App.startLoggedIn();
         WeiboShow show = openFirst(index, feed(index));
+        List<ContentValues> comments = ReflectionHelpers.getField(show, "commentDataList");
+        App.idleUntil(() -> comments.size() == 2); // the post's own, before the answer below
         show.commentLoadDataCall(new ContentValues(), BY_WANGWU);
         WeiboUserIndex writer = writerOf(index, ReflectionHelpers.getField(show, "commentListView"));
         writer.refreshWeiboUserInfoCall(new ContentValues(), "{\"Result\":1,\"RowWeiboUser\":{\"ID\":3,\"Name\":\"王五\",\"Photo\":null,\"Mobile\":\"139\"}}");
