@@ -168,7 +168,7 @@ public class ProcessBigCustomerCreateShow extends MyFragment {
                                     markTextView.setText(rowProcess.getAsString("Mark"));
                                 }
                                 // 已通过的或者已废弃的就不能处理
-                                if(rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4){
+                                if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4)){
                                     Button dealBtn = (Button)ProcessBigCustomerCreateShow.this.findViewById(R.id.PageRightBtn);
                                     dealBtn.setVisibility(View.INVISIBLE);
                                 }

@@ -354,7 +354,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 								}
 							}
 															
-							if(rowProcess.getAsInteger("Status")==3||rowProcess.getAsInteger("Status")==4){
+							if(rowProcess.getAsString("Status")!=null && (rowProcess.getAsInteger("Status")==3||rowProcess.getAsInteger("Status")==4)){
 						    	Button dealBtn = (Button)findViewById(R.id.PageRightBtn);
 						    	dealBtn.setVisibility(Button.INVISIBLE);
 						    }

@@ -201,7 +201,7 @@ public class ProcessBusinessShow extends MyFragment {
 									markTextView.setText(rowProcess.getAsString("Mark"));
 								}
 
-								if (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4) {
+								if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4)) {
 									Button dealBtn = (Button) findViewById(R.id.PageRightBtn);
 									dealBtn.setVisibility(View.INVISIBLE);
 								}

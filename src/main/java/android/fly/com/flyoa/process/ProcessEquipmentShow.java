@@ -197,7 +197,7 @@ public class ProcessEquipmentShow extends MyFragment {
 								}
 								
 								//处理按钮隐藏
-								if(rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4){
+								if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4)){
 									Button dealBtn = (Button)findViewById(R.id.PageRightBtn);
 									dealBtn.setVisibility(View.INVISIBLE);
 								}

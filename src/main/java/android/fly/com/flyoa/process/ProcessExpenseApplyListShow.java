@@ -409,7 +409,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                         bankNumLinear.addView(bankNum);
                                     }
 
-                                    if (rowList.getAsString("FileUrl").length() != 0) {
+                                    if (rowList.getAsString("FileUrl") != null && rowList.getAsString("FileUrl").length() != 0) {
                                         //图片数组
                                         String[] tmpStr = rowList.getAsString("FileUrl").split("\\|");
                                         if (tmpStr.length != 0) {
@@ -485,7 +485,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                 }
 
                                 //是否屏蔽处理按钮
-                                if (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4) {
+                                if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4)) {
                                     Button dealBtn = (Button) findViewById(R.id.PageRightBtn);
                                     dealBtn.setVisibility(View.INVISIBLE);
                                 }

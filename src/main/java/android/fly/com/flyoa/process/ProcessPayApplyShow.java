@@ -448,7 +448,7 @@ public class ProcessPayApplyShow extends MyFragment {
 							payTimeLinear.addView(payTime);
 						}
 
-						if (rowList.getAsString("FileUrl").length() != 0) {
+						if (rowList.getAsString("FileUrl") != null && rowList.getAsString("FileUrl").length() != 0) {
 							String[] tmpStr = rowList.getAsString("FileUrl").split("\\|");
 
 							if (tmpStr.length != 0) {

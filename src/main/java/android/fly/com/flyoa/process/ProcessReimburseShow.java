@@ -181,7 +181,7 @@ public class ProcessReimburseShow extends MyFragment {
                             markTextView.setText(rowProcess.getAsString("Mark"));
                         }
                         //处理
-                        if(rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4){
+                        if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4)){
                             Button dealBtn = (Button) findViewById(R.id.PageRightBtn);
                             dealBtn.setVisibility(View.INVISIBLE);
                         }

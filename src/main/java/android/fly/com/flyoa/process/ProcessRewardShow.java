@@ -182,7 +182,7 @@ public class ProcessRewardShow extends MyFragment {
                                     markTextView.setText(rowProcess.getAsString("Mark"));
                                 }
 
-                                if(rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4 ){
+                                if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4)){
                                     Button pageRightBtn = (Button)findViewById(R.id.PageRightBtn);
                                     pageRightBtn.setVisibility(View.INVISIBLE);
                                 }

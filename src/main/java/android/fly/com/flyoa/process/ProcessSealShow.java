@@ -217,7 +217,7 @@ public class ProcessSealShow extends MyFragment {
 							markTextView.setText(rowProcess.getAsString("Mark"));
 						}
 						//判断申请状态
-						if( rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4 ){//通过、废弃
+						if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status")==3 || rowProcess.getAsInteger("Status")==4)){//通过、废弃
 							Button dealBtn = (Button)findViewById(R.id.PageRightBtn);
 							dealBtn.setVisibility(View.INVISIBLE);
 						}

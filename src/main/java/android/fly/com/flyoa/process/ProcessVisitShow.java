@@ -164,7 +164,7 @@ public class ProcessVisitShow extends MyFragment {
                                     textView = (TextView) findViewById(R.id.CellMark);
                                     textView.setText(rowProcess.getAsString("Mark"));
                                 }
-                                if (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4){
+                                if (rowProcess.getAsString("Status") != null && (rowProcess.getAsInteger("Status") == 3 || rowProcess.getAsInteger("Status") == 4)){
                                     Button dealBtn = (Button)findViewById(R.id.PageRightBtn);
                                     dealBtn.setVisibility(View.INVISIBLE);
                                 }
