@@ -147,13 +147,19 @@ public class UserIndexTest {
         App.idleUntil(() -> ((TextView) ((ListView) messages.findViewById(R.id.ListView)).getChildAt(0).findViewById(R.id.CellReply)).getText().toString().equals("处理：已处理"));
     }
 
-    @Test
-    public void aPlainMessageIsAnsweredWhenItsPageCloses() throws Exception {
-        Index index = App.startLoggedIn();
+    /** The messages, opened by their row of the 我 tab, with their first page. */
+    private static UserMessage messages(Index index) {
         App.idleUntil(() -> ((ListView) userIndex(index).findViewById(R.id.ListView)).getChildCount() > 1);
         App.clickRow(userIndex(index), 1);
         UserMessage messages = App.waitTop(index, UserMessage.class);
         App.idleUntil(() -> App.rowCount(messages) == 10);
+        return messages;
+    }
+
+    @Test
+    public void aPlainMessageIsAnsweredWhenItsPageCloses() throws Exception {
+        Index index = App.startLoggedIn();
+        UserMessage messages = messages(index);
         App.clickRow(messages, 2); // message 10: no ask list
         UserMessageShow show = App.waitTop(index, UserMessageShow.class);
         App.idleUntil(() -> loadedHtml(App.find(show.getView(), MyWebView.class)).contains("通知第10号"));
@@ -168,10 +174,7 @@ public class UserIndexTest {
     @Test
     public void aReplyGoesWhenTheMessageFailedToLoad() throws Exception {
         Index index = App.startLoggedIn();
-        App.idleUntil(() -> ((ListView) userIndex(index).findViewById(R.id.ListView)).getChildCount() > 1);
-        App.clickRow(userIndex(index), 1);
-        UserMessage messages = App.waitTop(index, UserMessage.class);
-        App.idleUntil(() -> App.rowCount(messages) == 10);
+        UserMessage messages = messages(index);
         String server = System.getProperty("flyoa.server");
         System.setProperty("flyoa.server", "http://127.0.0.1:1/");
         try {
