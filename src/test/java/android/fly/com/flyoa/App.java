@@ -199,6 +199,17 @@ public class App {
         return ((android.widget.TextView) view).getText().toString();
     }
 
+    /** Runs the steps while no server answers: the app's requests go to a port that nothing listens on. */
+    public static void withoutServer(Runnable steps) {
+        String server = System.getProperty("flyoa.server");
+        System.setProperty("flyoa.server", "http://127.0.0.1:1/");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("flyoa.server", server);
+        }
+    }
+
     /** Runs the main looper for that long (its clock, and the server's answers meanwhile). */
     public static void idleFor(long millis) {
         long end = System.currentTimeMillis() + millis;

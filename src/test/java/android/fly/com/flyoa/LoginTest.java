@@ -116,14 +116,10 @@ public class LoginTest {
         App.server();
         Index index = App.start();
         MyFragment login = App.loginPage(index);
-        String server = System.getProperty("flyoa.server");
-        System.setProperty("flyoa.server", "http://127.0.0.1:1/");
-        try {
+        App.withoutServer(() -> {
             App.login(index, "zhangsan", "123456");
             App.idleUntil(() -> App.text(login, R.id.DropHUD).equals("网络连接失败，请稍后再试！"));
-        } finally {
-            System.setProperty("flyoa.server", server);
-        }
+        });
         assertFalse(new User(index).isLogin());
     }
 

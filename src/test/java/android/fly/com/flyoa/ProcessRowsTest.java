@@ -312,15 +312,11 @@ public class ProcessRowsTest {
                 again.onActivityResult(3002, Activity.RESULT_OK, null);
                 assertEquals(1, upload.picLinearLayout.getChildCount());
             }
-            String server = System.getProperty("flyoa.server");
-            System.setProperty("flyoa.server", "http://127.0.0.1:1/");
-            try {
+            App.withoutServer(() -> {
                 click(again, R.id.SubmitButtonDetail);
                 App.clickDialog("确定");
                 App.idleUntil(() -> App.text(again, R.id.DropHUD).equals("网络连接失败，请稍后再试！"));
-            } finally {
-                System.setProperty("flyoa.server", server);
-            }
+            });
             assertFalse(again.loadingView.isStarting);
             click(again, R.id.SubmitButtonDetail);
             App.clickDialog("确定");

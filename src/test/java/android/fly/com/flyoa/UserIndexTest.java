@@ -175,14 +175,10 @@ public class UserIndexTest {
     public void aReplyGoesWhenTheMessageFailedToLoad() throws Exception {
         Index index = App.startLoggedIn();
         UserMessage messages = messages(index);
-        String server = System.getProperty("flyoa.server");
-        System.setProperty("flyoa.server", "http://127.0.0.1:1/");
-        try {
+        App.withoutServer(() -> {
             App.clickRow(messages, 2); // message 10
             App.idleUntil(() -> App.top(index) instanceof UserMessageShow && App.text(App.top(index), R.id.DropHUD).equals("网络连接失败，请稍后再试！"));
-        } finally {
-            System.setProperty("flyoa.server", server);
-        }
+        });
         UserMessageShow show = (UserMessageShow) App.top(index);
         ((PageScrollView) show.findViewById(R.id.PageScrollView)).selectPage(1);
         ((EditText) show.getView().findViewById(R.id.Content)).setText("收到");
