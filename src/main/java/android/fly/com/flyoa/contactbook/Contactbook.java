@@ -35,8 +35,7 @@ public class Contactbook extends MyFragment {
 	EditText searchInput=null;
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.contactbook, container, false);
-		return view;
+		return inflater.inflate(R.layout.contactbook, container, false);
 	}
 	
 	@Override public void onActivityCreated(Bundle savedInstanceState) {
