@@ -285,7 +285,6 @@ public class ChartIndex extends MyFragment
 	/**根据列索引获取标识*/
 	public String columnSignByColumnIndex(int index)
 	{
-		String columnSign="Column_"+index;
-		return columnSign;
+		return "Column_"+index;
 	}
 }
