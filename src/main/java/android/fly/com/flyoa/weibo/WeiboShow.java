@@ -850,8 +850,7 @@ public class WeiboShow extends MyFragment {
                             if(jsonObj.getInt("Result")==1){//Result:1 读取成功
                                 if(jsonObj.has("RowWeibo")){
                                     Intent intent=new Intent();
-                                    String action=broadcastWeiboAdd;
-                                    intent.setAction(action);
+                                    intent.setAction(broadcastWeiboAdd);
                                     intent.putExtra("Result", "Success");
 
                                     intent.putExtra("ResultStr", returnText);//json string
@@ -947,8 +946,7 @@ public class WeiboShow extends MyFragment {
                                 refreshData();
 
                                 Intent intent=new Intent();
-                                String action=broadcastWeiboAdd;
-                                intent.setAction(action);
+                                intent.setAction(broadcastWeiboAdd);
                                 intent.putExtra("Result", "Success");
 
                                 intent.putExtra("ResultStr", returnText);//json string
