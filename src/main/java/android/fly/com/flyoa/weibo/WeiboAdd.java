@@ -1,5 +1,6 @@
 package android.fly.com.flyoa.weibo;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -110,7 +111,7 @@ public class WeiboAdd extends MyFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        if(resultCode != 0){
+        if(resultCode != Activity.RESULT_CANCELED){
             try {
                 switch (requestCode){
                     case IMAGE_REQUEST_CODE:
