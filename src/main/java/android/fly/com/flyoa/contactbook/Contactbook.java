@@ -293,15 +293,15 @@ public class Contactbook extends MyFragment {
         			
         			adapter.pageArr=myFunc.jsonObjectToContentValues(rootObject.getJSONObject("PageArr"));
         			
-        			List<ContentValues> tempList=new ArrayList<ContentValues>();
+        			List<ContentValues> depArr=new ArrayList<ContentValues>();
         			for (int i=0;i<listArr.length();i++) {
         				ContentValues rowValue=myFunc.jsonObjectToContentValues(listArr.getJSONObject(i));
         				rowValue.put("OpenStatus",0);
         				rowValue.put("Level",2);
         				
-        				tempList.add(rowValue);
+        				depArr.add(rowValue);
 					}
-        			adapter.addDepArrToArr(dataList,tempList);
+        			adapter.addDepArrToArr(dataList,depArr);
         			
         			adapter.setList(dataList);
         			adapter.notifyDataSetChanged();
@@ -366,15 +366,15 @@ public class Contactbook extends MyFragment {
         			
         			adapter.pageArr=myFunc.jsonObjectToContentValues(rootObject.getJSONObject("PageArr"));
         			
-        			List<ContentValues> tempList=new ArrayList<ContentValues>();
+        			List<ContentValues> userArr=new ArrayList<ContentValues>();
         			for (int i=0;i<listArr.length();i++) {
         				ContentValues rowValue=myFunc.jsonObjectToContentValues(listArr.getJSONObject(i));
         				rowValue.put("OpenStatus",0);
         				rowValue.put("Level",3);
-        				tempList.add(rowValue);
+        				userArr.add(rowValue);
 					}
         			
-        			adapter.addUserArrToArr(dataList, tempList);
+        			adapter.addUserArrToArr(dataList, userArr);
         			adapter.setList(dataList);
         			adapter.notifyDataSetChanged();
         			
