@@ -33,7 +33,7 @@ public class HomePage extends MyFragment {
 	ImageButton homePage_Btn_Notice = null;//公告按钮
 	ImageButton homePage_Btn_Blog = null;//微博按钮
 	ImageButton homePage_Btn_Deal = null;//待办按钮
-	ImageButton homePage_Btn_HandBook = null;//通讯录按钮
+	ImageButton homePage_Btn_HandBook = null;//工作手册按钮
 	ImageButton homePage_Btn_Comment = null;//点评按钮
 	ImageButton homePage_Btn_Process = null;//流程按钮
 	ImageButton homePage_Btn_Chart = null;//报表按钮
