@@ -108,8 +108,7 @@ public class WeiboIndex extends MyFragment {
         weiboAddBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                startFragment(new WeiboAdd(), bundle, 2, true);
+                startFragment(new WeiboAdd(), new Bundle(), 2, true);
             }
         });
 
