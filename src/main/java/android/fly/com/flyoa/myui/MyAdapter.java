@@ -210,8 +210,7 @@ public class MyAdapter extends BaseAdapter {
      * time and ignores convertView.
      */
     public View getContentCellView(int position, View convertView, ViewGroup parent){
-        View view = mInflater.inflate(R.layout.public_cell_default, parent, false);
-        return view;
+        return mInflater.inflate(R.layout.public_cell_default, parent, false);
     }
 
     /**

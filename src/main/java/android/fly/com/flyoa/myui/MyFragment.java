@@ -112,8 +112,7 @@ public class MyFragment extends Fragment {
         boolean isHandle = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                isHandle = onBackPressed();
-                return isHandle;
+                return onBackPressed();
             }
         }
         return isHandle;
