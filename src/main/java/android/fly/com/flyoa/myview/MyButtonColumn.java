@@ -110,18 +110,18 @@ public class MyButtonColumn extends RelativeLayout{
     					itemBtn.setPadding(0, 0, 0,0);
                 	}
                 	else{
-    					itemBtn.setLayoutParams(new LinearLayout.LayoutParams(myFunc.dip2px(mContext,itemWidth),-2));	
+    					itemBtn.setLayoutParams(new LinearLayout.LayoutParams(myFunc.dip2px(mContext,itemWidth),LinearLayout.LayoutParams.WRAP_CONTENT));	
                 		itemBtn.setPadding(0, myFunc.dip2px(mContext,5), 0, myFunc.dip2px(this.mContext,5));
                 	}
                 }
                 else
                 {
                 	if(itemHeight!=0){
-    					itemBtn.setLayoutParams(new LinearLayout.LayoutParams(-2,myFunc.dip2px(this.mContext,itemHeight)));
+    					itemBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,myFunc.dip2px(this.mContext,itemHeight)));
     					itemBtn.setPadding(myFunc.dip2px(mContext,9), 0,myFunc.dip2px(this.mContext,9),0);
                 	}
                 	else{
-    					itemBtn.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));	
+    					itemBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT));	
                 		itemBtn.setPadding(myFunc.dip2px(mContext,9), myFunc.dip2px(mContext,5), myFunc.dip2px(this.mContext,9), myFunc.dip2px(this.mContext,5));
                 	}
                 }
