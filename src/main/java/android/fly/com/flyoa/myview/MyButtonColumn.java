@@ -145,11 +145,11 @@ public class MyButtonColumn extends RelativeLayout{
 				// The tag holds the item index; the click and selection code parse it back with
 				// Integer.parseInt.
 				itemBtn.setTag(i);
-                LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(itemBtn.getLayoutParams());  
+                LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(itemBtn.getLayoutParams());  
                 // Every button gets itemSpace on its left; only the last one also gets it on the
                 // right. For example, 3 items give 4 gaps.
-                lp3.setMargins(myFunc.dip2px(mContext,itemSpace), 0, i==itemTitleArr.size()-1?myFunc.dip2px(mContext,itemSpace):0, 0);  
-                itemBtn.setLayoutParams(lp3);  
+                marginParams.setMargins(myFunc.dip2px(mContext,itemSpace), 0, i==itemTitleArr.size()-1?myFunc.dip2px(mContext,itemSpace):0, 0);  
+                itemBtn.setLayoutParams(marginParams);  
 				itemBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						itemClick(Integer.parseInt(arg0.getTag().toString()));
