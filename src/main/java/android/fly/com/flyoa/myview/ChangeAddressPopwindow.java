@@ -3,6 +3,7 @@ package android.fly.com.flyoa.myview;
 import android.content.Context;
 import android.fly.com.flyoa.R;
 import android.fly.com.flyoa.inc.MyFunction;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ChangeAddressPopwindow extends PopupWindow {
     public ChangeAddressPopwindow(Context context, String province, String city, String area) {
         super(LayoutInflater.from(context).inflate(R.layout.public_change_address, null, false),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
         try {
             provinceData = new JSONObject(new MyFunction().getAsset(context, "province.json"));

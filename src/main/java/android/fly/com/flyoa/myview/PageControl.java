@@ -2,6 +2,7 @@ package android.fly.com.flyoa.myview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -34,7 +35,7 @@ public class PageControl extends View {
         float space = radius * 4;
         float left = (getWidth() - space * (pageCount - 1)) / 2f;
         for (int i = 0; i < pageCount; i++) {
-            paint.setColor(i == currentPage ? 0xFF666666 : 0xFFCCCCCC);
+            paint.setColor(i == currentPage ? 0xFF666666 : Color.LTGRAY);
             canvas.drawCircle(left + space * i, getHeight() / 2f, radius, paint);
         }
     }
