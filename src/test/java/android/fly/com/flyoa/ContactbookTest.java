@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The 联系人 tab: every job from Index, logged in as zhangsan. */
+/** The 联系人 tab and what a user does there from Index, logged in as zhangsan. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactbookTest {
     /** The contacts tab, its companies loaded. */

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** 微博: every job from the feed, opened the way the home page opens it, logged in as zhangsan. */
+/** 微博: what a user does from the feed, opened the way the home page opens it, logged in as zhangsan. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeiboTest {
