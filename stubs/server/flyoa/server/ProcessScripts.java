@@ -24,8 +24,8 @@ public class ProcessScripts {
     static void register(OAServer server) throws Exception {
         // the summaries of the staff requests (leave, business trip, promotion, dimission, overtime, seal, certificate)
         // their detail screens read 是/否 choices as IsOut / IsOriginal: 1 是, 0 否
-        summaries.put("Seal", (s, process) -> process.put("IsOut", process.optString("IsOutName").equals("是") ? 1 : 0));
-        summaries.put("Certificate", (s, process) -> process.put("IsOut", process.optString("IsOutName").equals("是") ? 1 : 0)
+        summaries.put("Seal", (srv, process) -> process.put("IsOut", process.optString("IsOutName").equals("是") ? 1 : 0));
+        summaries.put("Certificate", (srv, process) -> process.put("IsOut", process.optString("IsOutName").equals("是") ? 1 : 0)
                 .put("IsOriginal", process.optString("IsOriginalName").equals("是") ? 1 : 0));
 
         // the summaries of the affairs (reception, visit, equipment, punishment, reward, ticket dispatch, big customer)
