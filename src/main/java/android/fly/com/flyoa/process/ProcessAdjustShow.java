@@ -43,7 +43,7 @@ public class ProcessAdjustShow extends MyFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle fragmentBundle=new Bundle();
-                    fragmentBundle.putString("ProcessID",new StringBuilder().append(processID).toString());
+                    fragmentBundle.putString("ProcessID",String.valueOf(processID));
                     fragmentBundle.putString("Mode","Adjust");
                     startFragment(new ProcessDealAdd(),fragmentBundle);
                 }
@@ -138,7 +138,7 @@ public class ProcessAdjustShow extends MyFragment {
                                 }
                                 if(rowProcess.getAsString("Days")!=null){
                                     TextView daysTextView=(TextView)findViewById(R.id.CellDays);
-                                    daysTextView.setText(new StringBuilder().append(rowProcess.getAsString("Days")).append("天").toString());
+                                    daysTextView.setText(rowProcess.getAsString("Days")+"天");
                                 }
                                 if(rowProcess.getAsString("CriticalName")!=null){
                                     TextView criticalNameTextView=(TextView)findViewById(R.id.CellCriticalName);

@@ -54,7 +54,7 @@ public class ProcessLeaveShow extends MyFragment
                 public void onClick(View v)
                 {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ProcessID", new StringBuilder(String.valueOf(processID)).toString());
+                    bundle.putString("ProcessID", String.valueOf(processID));
                     bundle.putString("Mode","Leave");
                     startFragment(new ProcessDealAdd(), bundle);
                 }
@@ -201,7 +201,7 @@ public class ProcessLeaveShow extends MyFragment
                             if (rowProcess.getAsString("Days") != null)
                             {
                                 TextView daysTextView = (TextView)findViewById(R.id.CellDays);
-                                daysTextView.setText(new StringBuilder(String.valueOf(rowProcess.getAsString("Days"))).append("天").toString());
+                                daysTextView.setText(rowProcess.getAsString("Days") + "天");
                             }
 
                             if (rowProcess.getAsString("CriticalName") != null) {

@@ -52,7 +52,7 @@ public class ProcessSealShow extends MyFragment {
             	public void onClick(View v) {
     				//处理申请
     				Bundle bundle = new Bundle();
-    		    	bundle.putString("ProcessID", new StringBuilder(String.valueOf(processID)).toString());
+    		    	bundle.putString("ProcessID", String.valueOf(processID));
     		    	bundle.putString("Mode", "Seal");
     		    	startFragment(new ProcessDealAdd(),bundle);
             	}
@@ -190,11 +190,11 @@ public class ProcessSealShow extends MyFragment {
 						if( kindList.size()!=0 ){
 							for( int iNum=0; iNum < kindList.size(); iNum++ ){
 								if( iNum==0 ){
-									kindStr = new StringBuilder(String.valueOf(kindStr)).append(kindList.get(iNum).toString()).toString();
+									kindStr += kindList.get(iNum).toString();
 								}else{
 									// Kinds are joined with "、"; for example, ["公章","合同章"] becomes
 									// "公章、合同章".
-									kindStr = new StringBuilder(String.valueOf(kindStr)).append("、").append(kindList.get(iNum).toString()).toString();
+									kindStr += "、" + kindList.get(iNum).toString();
 								}
 							}
 							TextView certificateNameTextView = (TextView)findViewById(R.id.CellSealKind);
@@ -262,7 +262,7 @@ public class ProcessSealShow extends MyFragment {
 			}
 			
 		}catch( Exception e ){
-			System.out.println(new StringBuilder("loadDataCall Exception A:").append(e));
+			System.out.println("loadDataCall Exception A:" + e);
 		}finally {
             pullRefreshView.finishRefresh();//关闭下拉动画
             if( loadingView.isStarting ){

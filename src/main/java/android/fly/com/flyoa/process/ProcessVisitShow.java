@@ -41,7 +41,7 @@ public class ProcessVisitShow extends MyFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ProcessID", new StringBuilder().append(processID).toString());
+                    bundle.putString("ProcessID", String.valueOf(processID));
                     bundle.putString("Mode", "Visit");
                     startFragment(new ProcessDealAdd(), bundle);
                 }
