@@ -20,8 +20,7 @@ public class ProcessAdjustShow extends MyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View nextView=inflater.inflate(R.layout.process_show_adjust, container, false);
-        return nextView;
+        return inflater.inflate(R.layout.process_show_adjust, container, false);
     }
 
     @Override

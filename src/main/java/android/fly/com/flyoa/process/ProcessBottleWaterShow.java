@@ -70,8 +70,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 				    Bundle bundle = new Bundle();
 					bundle.putString("ProcessID", processID+"");
 			    	bundle.putString("Mode", "BottleWater");
-				    ProcessDealAdd viewManage = new ProcessDealAdd();
-					startFragment(viewManage,bundle);
+					startFragment(new ProcessDealAdd(),bundle);
 				}
 			});
 	    }
@@ -368,8 +367,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 									    Bundle bundle = new Bundle();
 									    bundle.putString("ProcessID", rowProcess.getAsString("ID"));
 								    	bundle.putString("Mode", "BottleWater");
-									    ProcessDealRecordList viewManage = new ProcessDealRecordList();
-										startFragment(viewManage,bundle);
+										startFragment(new ProcessDealRecordList(),bundle);
 									}
 								});
 							}

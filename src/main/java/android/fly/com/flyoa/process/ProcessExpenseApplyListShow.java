@@ -61,8 +61,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("ProcessID", String.valueOf(processID));
                     bundle.putString("Mode", "Reimburse");//费用报销
-                    ProcessDealAdd fragment = new ProcessDealAdd();
-                    startFragment(fragment, bundle);
+                    startFragment(new ProcessDealAdd(), bundle);
                 }
             });
         }
@@ -517,8 +516,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("ProcessID", rowProcess.getAsString("ID"));
                                             bundle.putString("Mode", "Reimburse");//费用报销
-                                            ProcessDealRecordList fragment = new ProcessDealRecordList();
-                                            startFragment(fragment, bundle);
+                                            startFragment(new ProcessDealRecordList(), bundle);
                                         }
                                     });
                                 }

@@ -36,8 +36,7 @@ public class ProcessPayApplyShow extends MyFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.process_show_bottlewater, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.process_show_bottlewater, container, false);
 	}
 
 	@Override
