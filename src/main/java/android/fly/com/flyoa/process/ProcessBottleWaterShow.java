@@ -186,8 +186,8 @@ public class ProcessBottleWaterShow extends MyFragment{
 								LayoutParams mParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 								mParams.setMargins(0, myFunc.dip2px(myContext, 5), 0, 0);
 								
-								LayoutParams cellLeftParams = new LayoutParams(-2,-2,1);
-								LayoutParams cellRightParams = new LayoutParams(-1,-2,Gravity.LEFT);
+								LayoutParams cellLeftParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1);
+								LayoutParams cellRightParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,Gravity.LEFT);
 								
 								if(rowList.getAsString("ObjectName")!=null){
 									//主体部分
@@ -207,7 +207,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 									
 									TextView objectName = new TextView(getActivity());
 									objectName.setLayoutParams(cellRightParams);
-									objectName.setGravity(0x35);//右（5）、上（0x30）
+									objectName.setGravity(Gravity.TOP|Gravity.RIGHT);
 									objectName.setTextSize(14);
 									objectName.setTextColor(Color.GRAY);
 									objectName.setText(rowList.getAsString("ObjectName"));
@@ -231,7 +231,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 									
 									TextView materialName = new TextView(getActivity());
 									materialName.setLayoutParams(cellRightParams);
-									materialName.setGravity(0x35);//右（5）、上（0x30）
+									materialName.setGravity(Gravity.TOP|Gravity.RIGHT);
 									materialName.setTextSize(14);
 									materialName.setTextColor(Color.GRAY);
 									materialName.setText("["+rowList.getAsString("MaterialNum")+"]"+rowList.getAsString("MaterialName"));
@@ -255,7 +255,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 
 									TextView materialSpec = new TextView(getActivity());
 									materialSpec.setLayoutParams(cellRightParams);
-									materialSpec.setGravity(0x35);//右（5）、上（0x30）
+									materialSpec.setGravity(Gravity.TOP|Gravity.RIGHT);
 									materialSpec.setTextSize(14);
 									materialSpec.setTextColor(Color.GRAY);
 									materialSpec.setText(rowList.getAsString("MaterialSpec")+" "+rowList.getAsString("Quantity")+" "+rowList.getAsString("MaterialUnit"));
@@ -279,7 +279,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 									
 									TextView materialPrice = new TextView(getActivity());
 									materialPrice.setLayoutParams(cellRightParams);
-									materialPrice.setGravity(0x35);//右（5）、上（0x30）
+									materialPrice.setGravity(Gravity.TOP|Gravity.RIGHT);
 									materialPrice.setTextSize(14);
 									materialPrice.setTextColor(Color.GRAY);
 									materialPrice.setText(rowList.getAsString("MaterialPrice")+" 元");
@@ -303,7 +303,7 @@ public class ProcessBottleWaterShow extends MyFragment{
 									
 									TextView useKind = new TextView(getActivity());
 									useKind.setLayoutParams(cellRightParams);
-									useKind.setGravity(0x35);//右（5）、上（0x30）
+									useKind.setGravity(Gravity.TOP|Gravity.RIGHT);
 									useKind.setTextSize(14);
 									useKind.setTextColor(Color.GRAY);
 									useKind.setText(rowList.getAsString("UseKind"));
@@ -316,19 +316,19 @@ public class ProcessBottleWaterShow extends MyFragment{
 								lineLinear.setOrientation(LinearLayout.VERTICAL);
 								cellApplyList.addView(lineLinear);
 								
-								LayoutParams lineTopParams = new LayoutParams(-2,1);
+								LayoutParams lineTopParams = new LayoutParams(LayoutParams.WRAP_CONTENT,1);
 								View lineTopView = new View(getActivity());
 								lineTopView.setLayoutParams(lineTopParams);
 								lineTopView.setBackgroundResource(R.color.darkLineColor);
 								lineLinear.addView(lineTopView);
 									
-								LayoutParams lineTitleParams = new LayoutParams(-2,myFunc.dip2px(myContext, 10));
+								LayoutParams lineTitleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,myFunc.dip2px(myContext, 10));
 								View lineTitleView = new View(getActivity());
 								lineTitleView.setLayoutParams(lineTitleParams);
 								lineTitleView.setBackgroundResource(R.color.backColor);
 								lineLinear.addView(lineTitleView);
 													
-								LayoutParams lineParams = new LayoutParams(-2,1);
+								LayoutParams lineParams = new LayoutParams(LayoutParams.WRAP_CONTENT,1);
 								View lineView = new View(getActivity());
 								lineView.setLayoutParams(lineParams);
 								lineView.setBackgroundResource(R.color.darkLineColor);

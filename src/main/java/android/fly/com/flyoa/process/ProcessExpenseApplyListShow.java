@@ -211,7 +211,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView objectName = new TextView(getActivity());
                                         objectName.setLayoutParams(objectNameParams);
-                                        objectName.setGravity(0x35);
+                                        objectName.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         objectName.setTextSize(14);
                                         objectName.setTextColor(Color.GRAY);
                                         objectName.setText(rowList.getAsString("ObjectName"));
@@ -245,7 +245,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView amount = new TextView(getActivity());
                                         amount.setLayoutParams(amountParams);
-                                        amount.setGravity(0x35);
+                                        amount.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         amount.setTextSize(14);
                                         amount.setTextColor(Color.GRAY);
                                         amount.setText(rowList.getAsString("Amount") + " 元");
@@ -277,7 +277,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView productDay = new TextView(getActivity());
                                         productDay.setLayoutParams(amountInputParams);
-                                        productDay.setGravity(0x35);
+                                        productDay.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         productDay.setTextSize(14);
                                         productDay.setTextColor(Color.GRAY);
                                         productDay.setText(rowList.getAsString("ProductTime"));
@@ -308,7 +308,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView mark = new TextView(getActivity());
                                         mark.setLayoutParams(markParams);
-                                        mark.setGravity(0x35);
+                                        mark.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         mark.setTextSize(14);
                                         mark.setTextColor(Color.GRAY);
                                         mark.setText(rowList.getAsString("Mark"));
@@ -339,7 +339,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView userName = new TextView(getActivity());
                                         userName.setLayoutParams(userNameParams);
-                                        userName.setGravity(0x35);
+                                        userName.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         userName.setTextSize(14);
                                         userName.setTextColor(Color.GRAY);
                                         userName.setText(rowList.getAsString("UserName"));
@@ -370,7 +370,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView bankName = new TextView(getActivity());
                                         bankName.setLayoutParams(bankNameParams);
-                                        bankName.setGravity(0x35);
+                                        bankName.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         bankName.setTextSize(14);
                                         bankName.setTextColor(Color.GRAY);
                                         bankName.setText(rowList.getAsString("UserBankName"));
@@ -401,7 +401,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView bankNum = new TextView(getActivity());
                                         bankNum.setLayoutParams(bankNumParams);
-                                        bankNum.setGravity(0x35);
+                                        bankNum.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         bankNum.setTextSize(14);
                                         bankNum.setTextColor(Color.GRAY);
                                         bankNum.setText(rowList.getAsString("UserBankNum"));
