@@ -185,8 +185,8 @@ public class ProcessCertificateShow extends MyFragment {
 										}
 									}
 
-									TextView certificateNameTextView = (TextView)findViewById(R.id.CellCertificateKind);
-									certificateNameTextView.setText(kindStr);
+									TextView certificateKindTextView = (TextView)findViewById(R.id.CellCertificateKind);
+									certificateKindTextView.setText(kindStr);
 								}
 								
 								if(rowProcess.getAsString("IsOriginal") != null) {

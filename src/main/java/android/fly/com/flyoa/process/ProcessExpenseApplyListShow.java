@@ -260,11 +260,11 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                         cellApplyList.addView(productDayLinear);
 
                                         //产生日期，标题
-                                        ActionBar.LayoutParams productDayParams = new ActionBar.LayoutParams(
+                                        ActionBar.LayoutParams productDayTitleParams = new ActionBar.LayoutParams(
                                                 ActionBar.LayoutParams.WRAP_CONTENT,
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 1);
                                         TextView productDayTitle = new TextView(getActivity());
-                                        productDayTitle.setLayoutParams(productDayParams);
+                                        productDayTitle.setLayoutParams(productDayTitleParams);
                                         productDayTitle.setGravity(Gravity.LEFT);
                                         productDayTitle.setText("产生日期：");
                                         productDayTitle.setTextColor(Color.BLACK);
@@ -272,11 +272,11 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                         productDayLinear.addView(productDayTitle);
 
                                         //产生日期，内容
-                                        ActionBar.LayoutParams amountInputParams = new ActionBar.LayoutParams(
+                                        ActionBar.LayoutParams productDayParams = new ActionBar.LayoutParams(
                                                 ActionBar.LayoutParams.MATCH_PARENT,
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView productDay = new TextView(getActivity());
-                                        productDay.setLayoutParams(amountInputParams);
+                                        productDay.setLayoutParams(productDayParams);
                                         productDay.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         productDay.setTextSize(14);
                                         productDay.setTextColor(Color.GRAY);

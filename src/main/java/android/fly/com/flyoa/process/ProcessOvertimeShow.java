@@ -188,8 +188,8 @@ public class ProcessOvertimeShow extends MyFragment
 								if ( rowProcess.getAsString("Hours") != null )
 								{
 									//小时数
-									TextView daysTextView = (TextView)findViewById(R.id.CellHours);
-									daysTextView.setText(rowProcess.getAsString("Hours")+"小时");
+									TextView hoursTextView = (TextView)findViewById(R.id.CellHours);
+									hoursTextView.setText(rowProcess.getAsString("Hours")+"小时");
 								}
 								
 								if ( rowProcess.getAsString("CriticalName") != null )

@@ -143,8 +143,8 @@ public class ProcessRewardShow extends MyFragment {
                                 }
 
                                 if(rowProcess.getAsString("Title") != null){
-                                    TextView fromRemindTextView = (TextView)findViewById(R.id.CellTitle);
-                                    fromRemindTextView.setText(rowProcess.getAsString("Title"));
+                                    TextView titleTextView = (TextView)findViewById(R.id.CellTitle);
+                                    titleTextView.setText(rowProcess.getAsString("Title"));
                                 }
 
                                 if(rowProcess.getAsString("RewardUserName") != null){

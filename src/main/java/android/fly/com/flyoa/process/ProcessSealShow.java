@@ -197,8 +197,8 @@ public class ProcessSealShow extends MyFragment {
 									kindStr += "、" + kindList.get(iNum).toString();
 								}
 							}
-							TextView certificateNameTextView = (TextView)findViewById(R.id.CellSealKind);
-							certificateNameTextView.setText(kindStr);
+							TextView sealKindTextView = (TextView)findViewById(R.id.CellSealKind);
+							sealKindTextView.setText(kindStr);
 						}
 						if( rowProcess.getAsString("IsOut")!=null ){
 							TextView isOutNameTextView = (TextView)findViewById(R.id.CellIsOutName);

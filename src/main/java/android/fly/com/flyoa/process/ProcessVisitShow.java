@@ -185,8 +185,8 @@ public class ProcessVisitShow extends MyFragment {
                                     }
                                 }
                                 if (rowProcess.getAsString("ID") != null){
-                                    RelativeLayout normalLayout = (RelativeLayout)findViewById(R.id.CellStatusNameRow);
-                                    normalLayout.setOnClickListener(new View.OnClickListener() {
+                                    RelativeLayout cellStatusNameRow = (RelativeLayout)findViewById(R.id.CellStatusNameRow);
+                                    cellStatusNameRow.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Bundle bundle = new Bundle();
