@@ -55,7 +55,7 @@ public class ProcessBusinessShow extends MyFragment {
 		this.pullRefreshView = (PullRefreshView) this.findViewById(R.id.PullRefreshView);
 		pullRefreshView.setRefreshListener(new PullRefreshView.RefreshListener() {
 			@Override
-			public void onRefresh(PullRefreshView paramPullRefreshView) {
+			public void onRefresh(PullRefreshView view) {
 				myHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -97,7 +97,7 @@ public class ProcessBusinessShow extends MyFragment {
 			} else {
 				loadData();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -124,10 +124,10 @@ public class ProcessBusinessShow extends MyFragment {
 			public void run() {
 				try {
 					if (returnText.length() != 0) {
-						JSONObject js = new JSONObject(returnText);
-						if (js.has("Result")) {
-							if (js.getInt("Result") == 1) {
-								final ContentValues rowProcess = myFunc.jsonObjectToContentValues(js.getJSONObject("RowProcess"));
+						JSONObject jsonObject = new JSONObject(returnText);
+						if (jsonObject.has("Result")) {
+							if (jsonObject.getInt("Result") == 1) {
+								final ContentValues rowProcess = myFunc.jsonObjectToContentValues(jsonObject.getJSONObject("RowProcess"));
 								if (rowProcess.getAsString("AddTime") != null) {
 									TextView addTimeTextView = (TextView) findViewById(R.id.CellAddTime);
 									addTimeTextView.setText(rowProcess.getAsString("AddTime"));
@@ -235,11 +235,11 @@ public class ProcessBusinessShow extends MyFragment {
 										}
 									});
 								}
-							} else if (js.getInt("Result") == -1) {
+							} else if (jsonObject.getInt("Result") == -1) {
 								user.clearUserDic();
 								user.checkLogin(fragmentManager);
 							} else {
-								dropHUD.showFailText(js.getString("Message"));
+								dropHUD.showFailText(jsonObject.getString("Message"));
 							}
 						}
 					} else {

@@ -410,8 +410,8 @@ public class ProcessExpenseApplyListShow extends MyFragment {
 
                                     if (rowList.getAsString("FileUrl") != null && rowList.getAsString("FileUrl").length() != 0) {
                                         //图片数组
-                                        String[] tmpStr = rowList.getAsString("FileUrl").split("\\|");
-                                        if (tmpStr.length != 0) {
+                                        String[] fileUrls = rowList.getAsString("FileUrl").split("\\|");
+                                        if (fileUrls.length != 0) {
                                             //添加附图
                                             //图片图标
                                             LinearLayout fileLinear = new LinearLayout(getActivity());
@@ -422,8 +422,8 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                             cellApplyList.addView(fileLinear);
 
                                             //加载图片显示
-                                            for (int jNum = 0; jNum < tmpStr.length; jNum++) {
-                                                final String imgUrl = "http://203.0.113.10/" + tmpStr[jNum];
+                                            for (int jNum = 0; jNum < fileUrls.length; jNum++) {
+                                                final String imgUrl = "http://203.0.113.10/" + fileUrls[jNum];
 
                                                 ActionBar.LayoutParams defaultLayoutParams = new ActionBar.LayoutParams(
                                                         myFunc.dip2px(myContext, 68),

@@ -448,9 +448,9 @@ public class ProcessPayApplyShow extends MyFragment {
 						}
 
 						if (rowList.getAsString("FileUrl") != null && rowList.getAsString("FileUrl").length() != 0) {
-							String[] tmpStr = rowList.getAsString("FileUrl").split("\\|");
+							String[] fileUrls = rowList.getAsString("FileUrl").split("\\|");
 
-							if (tmpStr.length != 0) {
+							if (fileUrls.length != 0) {
 								LinearLayout fileLinear = new LinearLayout(myContext);
 								fileLinear
 										.setPadding(myFunc.dip2px(myContext, 20), 0, myFunc.dip2px(myContext, 20), myFunc.dip2px(myContext, 10));
@@ -459,9 +459,9 @@ public class ProcessPayApplyShow extends MyFragment {
 
 								cellApplyList.addView(fileLinear);
 
-								for (int jNum = 0; jNum < tmpStr.length; jNum++) {
+								for (int jNum = 0; jNum < fileUrls.length; jNum++) {
 
-									final String imgUrl = "http://203.0.113.10/" + tmpStr[jNum];
+									final String imgUrl = "http://203.0.113.10/" + fileUrls[jNum];
 
 									ActionBar.LayoutParams defaultLayoutParams = new ActionBar.LayoutParams(myFunc.dip2px(myContext, 68),
 											myFunc.dip2px(myContext, 58));
