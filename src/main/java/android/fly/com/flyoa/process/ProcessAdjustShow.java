@@ -20,8 +20,7 @@ public class ProcessAdjustShow extends MyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View nextView=inflater.inflate(R.layout.process_show_adjust, container, false);
-        return nextView;
+        return inflater.inflate(R.layout.process_show_adjust, container, false);
     }
 
     @Override
@@ -43,7 +42,7 @@ public class ProcessAdjustShow extends MyFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle fragmentBundle=new Bundle();
-                    fragmentBundle.putString("ProcessID",new StringBuilder().append(processID).toString());
+                    fragmentBundle.putString("ProcessID",String.valueOf(processID));
                     fragmentBundle.putString("Mode","Adjust");
                     startFragment(new ProcessDealAdd(),fragmentBundle);
                 }
@@ -138,7 +137,7 @@ public class ProcessAdjustShow extends MyFragment {
                                 }
                                 if(rowProcess.getAsString("Days")!=null){
                                     TextView daysTextView=(TextView)findViewById(R.id.CellDays);
-                                    daysTextView.setText(new StringBuilder().append(rowProcess.getAsString("Days")).append("天").toString());
+                                    daysTextView.setText(rowProcess.getAsString("Days")+"天");
                                 }
                                 if(rowProcess.getAsString("CriticalName")!=null){
                                     TextView criticalNameTextView=(TextView)findViewById(R.id.CellCriticalName);

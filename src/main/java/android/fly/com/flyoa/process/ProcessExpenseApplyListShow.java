@@ -61,8 +61,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("ProcessID", String.valueOf(processID));
                     bundle.putString("Mode", "Reimburse");//费用报销
-                    ProcessDealAdd fragment = new ProcessDealAdd();
-                    startFragment(fragment, bundle);
+                    startFragment(new ProcessDealAdd(), bundle);
                 }
             });
         }
@@ -212,7 +211,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView objectName = new TextView(getActivity());
                                         objectName.setLayoutParams(objectNameParams);
-                                        objectName.setGravity(0x35);
+                                        objectName.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         objectName.setTextSize(14);
                                         objectName.setTextColor(Color.GRAY);
                                         objectName.setText(rowList.getAsString("ObjectName"));
@@ -246,7 +245,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView amount = new TextView(getActivity());
                                         amount.setLayoutParams(amountParams);
-                                        amount.setGravity(0x35);
+                                        amount.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         amount.setTextSize(14);
                                         amount.setTextColor(Color.GRAY);
                                         amount.setText(rowList.getAsString("Amount") + " 元");
@@ -261,11 +260,11 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                         cellApplyList.addView(productDayLinear);
 
                                         //产生日期，标题
-                                        ActionBar.LayoutParams productDayParams = new ActionBar.LayoutParams(
+                                        ActionBar.LayoutParams productDayTitleParams = new ActionBar.LayoutParams(
                                                 ActionBar.LayoutParams.WRAP_CONTENT,
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 1);
                                         TextView productDayTitle = new TextView(getActivity());
-                                        productDayTitle.setLayoutParams(productDayParams);
+                                        productDayTitle.setLayoutParams(productDayTitleParams);
                                         productDayTitle.setGravity(Gravity.LEFT);
                                         productDayTitle.setText("产生日期：");
                                         productDayTitle.setTextColor(Color.BLACK);
@@ -273,12 +272,12 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                         productDayLinear.addView(productDayTitle);
 
                                         //产生日期，内容
-                                        ActionBar.LayoutParams amountInputParams = new ActionBar.LayoutParams(
+                                        ActionBar.LayoutParams productDayParams = new ActionBar.LayoutParams(
                                                 ActionBar.LayoutParams.MATCH_PARENT,
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView productDay = new TextView(getActivity());
-                                        productDay.setLayoutParams(amountInputParams);
-                                        productDay.setGravity(0x35);
+                                        productDay.setLayoutParams(productDayParams);
+                                        productDay.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         productDay.setTextSize(14);
                                         productDay.setTextColor(Color.GRAY);
                                         productDay.setText(rowList.getAsString("ProductTime"));
@@ -309,7 +308,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView mark = new TextView(getActivity());
                                         mark.setLayoutParams(markParams);
-                                        mark.setGravity(0x35);
+                                        mark.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         mark.setTextSize(14);
                                         mark.setTextColor(Color.GRAY);
                                         mark.setText(rowList.getAsString("Mark"));
@@ -340,7 +339,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView userName = new TextView(getActivity());
                                         userName.setLayoutParams(userNameParams);
-                                        userName.setGravity(0x35);
+                                        userName.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         userName.setTextSize(14);
                                         userName.setTextColor(Color.GRAY);
                                         userName.setText(rowList.getAsString("UserName"));
@@ -371,7 +370,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView bankName = new TextView(getActivity());
                                         bankName.setLayoutParams(bankNameParams);
-                                        bankName.setGravity(0x35);
+                                        bankName.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         bankName.setTextSize(14);
                                         bankName.setTextColor(Color.GRAY);
                                         bankName.setText(rowList.getAsString("UserBankName"));
@@ -402,7 +401,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                                 ActionBar.LayoutParams.WRAP_CONTENT, 3);
                                         TextView bankNum = new TextView(getActivity());
                                         bankNum.setLayoutParams(bankNumParams);
-                                        bankNum.setGravity(0x35);
+                                        bankNum.setGravity(Gravity.TOP | Gravity.RIGHT);
                                         bankNum.setTextSize(14);
                                         bankNum.setTextColor(Color.GRAY);
                                         bankNum.setText(rowList.getAsString("UserBankNum"));
@@ -411,8 +410,8 @@ public class ProcessExpenseApplyListShow extends MyFragment {
 
                                     if (rowList.getAsString("FileUrl") != null && rowList.getAsString("FileUrl").length() != 0) {
                                         //图片数组
-                                        String[] tmpStr = rowList.getAsString("FileUrl").split("\\|");
-                                        if (tmpStr.length != 0) {
+                                        String[] fileUrls = rowList.getAsString("FileUrl").split("\\|");
+                                        if (fileUrls.length != 0) {
                                             //添加附图
                                             //图片图标
                                             LinearLayout fileLinear = new LinearLayout(getActivity());
@@ -423,8 +422,8 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                             cellApplyList.addView(fileLinear);
 
                                             //加载图片显示
-                                            for (int jNum = 0; jNum < tmpStr.length; jNum++) {
-                                                final String imgUrl = "http://203.0.113.10/" + tmpStr[jNum];
+                                            for (int jNum = 0; jNum < fileUrls.length; jNum++) {
+                                                final String imgUrl = "http://203.0.113.10/" + fileUrls[jNum];
 
                                                 ActionBar.LayoutParams defaultLayoutParams = new ActionBar.LayoutParams(
                                                         myFunc.dip2px(myContext, 68),
@@ -517,8 +516,7 @@ public class ProcessExpenseApplyListShow extends MyFragment {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("ProcessID", rowProcess.getAsString("ID"));
                                             bundle.putString("Mode", "Reimburse");//费用报销
-                                            ProcessDealRecordList fragment = new ProcessDealRecordList();
-                                            startFragment(fragment, bundle);
+                                            startFragment(new ProcessDealRecordList(), bundle);
                                         }
                                     });
                                 }

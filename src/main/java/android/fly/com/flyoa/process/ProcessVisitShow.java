@@ -41,7 +41,7 @@ public class ProcessVisitShow extends MyFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ProcessID", new StringBuilder().append(processID).toString());
+                    bundle.putString("ProcessID", String.valueOf(processID));
                     bundle.putString("Mode", "Visit");
                     startFragment(new ProcessDealAdd(), bundle);
                 }
@@ -185,8 +185,8 @@ public class ProcessVisitShow extends MyFragment {
                                     }
                                 }
                                 if (rowProcess.getAsString("ID") != null){
-                                    RelativeLayout normalLayout = (RelativeLayout)findViewById(R.id.CellStatusNameRow);
-                                    normalLayout.setOnClickListener(new View.OnClickListener() {
+                                    RelativeLayout cellStatusNameRow = (RelativeLayout)findViewById(R.id.CellStatusNameRow);
+                                    cellStatusNameRow.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Bundle bundle = new Bundle();
