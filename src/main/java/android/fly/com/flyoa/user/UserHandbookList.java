@@ -34,7 +34,7 @@ public class UserHandbookList extends MyFragment{ private List<ContentValues> da
   listView.setAdapter(adapter);
   pullRefreshView.setRefreshListener(new PullRefreshView.RefreshListener() { public void onRefresh(PullRefreshView view) { myHandler.postDelayed(new Runnable () { public void run() { refreshData(); } }, 200); } });
   listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    if (user.isLogin()) { ContentValues rowContentValues = (ContentValues) adapter.getItem(position);
+    if (user.isLogin()) { ContentValues rowContentValues = adapter.getItem(position);
      if (rowContentValues != null) {
       Bundle bundle = new Bundle();
       bundle.putString("ColumnID", rowContentValues.getAsString("ColumnID"));

@@ -21,7 +21,7 @@ public class UserHandbookListAdapter extends MyAdapter { public UserHandbookList
    convertView.setTag(holder);
   } else { holder = (ViewHolder) convertView.getTag(); }
   try{
-   final ContentValues rowContentValues = (ContentValues) this.getItem(position);
+   final ContentValues rowContentValues = this.getItem(position);
    if ( rowContentValues.getAsString("Title") != null ) {
     holder.cellTitle.setText("● " + rowContentValues.getAsString("Title")); } 
    
