@@ -600,8 +600,7 @@ public class SignIndex extends MyFragment{
 	public void openGallery() 
 	{
 		Intent intentFromGallery = new Intent();
-		String IMAGE_TYPE = "image/*";
-		intentFromGallery.setType(IMAGE_TYPE);
+		intentFromGallery.setType("image/*");
 		intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
 		startActivityForResult(intentFromGallery, 3001);
 	}

@@ -187,8 +187,7 @@ public class UserCommentChooseUser extends MyFragment {
                                 adapter.setPageArrDefault();
                                 dataList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsObject = jsonArray.getJSONObject(i);
-                                    dataList.add(myFunc.jsonObjectToContentValues(jsObject));
+                                    dataList.add(myFunc.jsonObjectToContentValues(jsonArray.getJSONObject(i)));
                                 }
                                 adapter.setList(dataList);
                                 adapter.notifyDataSetChanged();

@@ -247,8 +247,7 @@ public class UserCommentForm extends MyFragment {
                                 adapter.setPageArrDefault();
                                 dataList.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsObject = jsonArray.getJSONObject(i);
-                                    dataList.add(myFunc.jsonObjectToContentValues(jsObject));
+                                    dataList.add(myFunc.jsonObjectToContentValues(jsonArray.getJSONObject(i)));
                                 }
                                 adapter.setList(dataList);
                                 adapter.notifyDataSetChanged();
