@@ -1,5 +1,6 @@
 package android.fly.com.flyoa.sign;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -594,7 +595,7 @@ public class SignIndex extends MyFragment{
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)));
 		}
 		
-		startActivityForResult(intentFromCapture, 3002);
+		startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 	}
 	
 	public void openGallery() 
@@ -602,14 +603,14 @@ public class SignIndex extends MyFragment{
 		Intent intentFromGallery = new Intent();
 		intentFromGallery.setType("image/*");
 		intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intentFromGallery, 3001);
+		startActivityForResult(intentFromGallery, IMAGE_REQUEST_CODE);
 	}
 	
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode)
             {  
 	            case CAMERA_REQUEST_CODE:   //调用相机拍照

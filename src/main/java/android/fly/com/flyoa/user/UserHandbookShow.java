@@ -45,7 +45,7 @@ public class UserHandbookShow extends MyFragment{ private MyWebView webView = nu
   Bundle bundle = getArguments(); if (bundle.containsKey("HandbookID")) { handbookID = Integer.parseInt(bundle.getString("HandbookID")); }
   drawBottomView();
   webView = (MyWebView) findViewById(R.id.WebView);
-  webView.setScrollBarStyle(0);
+  webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
   WebSettings webSettings = webView.getSettings();
   webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
   webSettings.setBuiltInZoomControls(true);
