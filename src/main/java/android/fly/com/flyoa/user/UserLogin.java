@@ -1,6 +1,7 @@
 package android.fly.com.flyoa.user;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.fly.com.flyoa.R;
 import android.fly.com.flyoa.myui.MyFragment;
@@ -47,7 +48,7 @@ public class UserLogin extends MyFragment {
     }
 
     public void hiddenKeyboard() {
-        InputMethodManager imm = (InputMethodManager) myContext.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) myContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.userNameEditText.getWindowToken(), 0);
         imm.hideSoftInputFromWindow(this.passwordEditText.getWindowToken(), 0);
 
@@ -87,7 +88,7 @@ public class UserLogin extends MyFragment {
                 this.loadingView.startAnimation();
                 this.apiRequest.post(requestDataDic, "loginCall");
             }
-        } catch (java.lang.Exception ex) {
+        } catch (Exception ex) {
         }
     }
 
