@@ -120,13 +120,13 @@ public class SignIndex extends MyFragment{
 		mapView.removeViewAt(1);
         
 		final View mapIncludeView = findViewById(R.id.SignIndex_Map);
-		final RelativeLayout mCiRelativeLayout = (RelativeLayout)findViewById(R.id.SignIndex_View);
+		final RelativeLayout signIndexLayout = (RelativeLayout)findViewById(R.id.SignIndex_View);
 		// 根据根视图与布局的高度差判断输入法是否弹出，并调整地图位置
-		mCiRelativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		signIndexLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {
-				if((mCiRelativeLayout.getRootView().getHeight() - mCiRelativeLayout.getHeight()) > 100){
+				if((signIndexLayout.getRootView().getHeight() - signIndexLayout.getHeight()) > 100){
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mapIncludeView.getLayoutParams();
 					lp.setMargins(0, myFunc.dip2px(myContext, -111), 0, 0);
 					mapIncludeView.setLayoutParams(lp);
