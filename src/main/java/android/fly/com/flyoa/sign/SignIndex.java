@@ -249,7 +249,7 @@ public class SignIndex extends MyFragment{
             @Override
             public void run() 
             {
-				initLocainitBaiDuMap();
+				initLocationAndBaiduMap();
 				loadData(1);
             }
         }, 500);
@@ -366,7 +366,7 @@ public class SignIndex extends MyFragment{
         }
     }
     
-    public void initLocainitBaiDuMap()
+    public void initLocationAndBaiduMap()
 	{
 		mLocationClient = null;
 		mLocationClient = new LocationClient(myContext);
@@ -794,7 +794,7 @@ public class SignIndex extends MyFragment{
         @Override  
         public void run() 
         {
-        	initLocainitBaiDuMap();
+        	initLocationAndBaiduMap();
 
             myHandler.postDelayed(this, intervalsTime);
         }  
