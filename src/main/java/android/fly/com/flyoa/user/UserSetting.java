@@ -83,14 +83,14 @@ public class UserSetting extends MyFragment {
         try {
             dataList.clear();
             if(user.checkLogin(fragmentManager)){
-                ContentValues value = new ContentValues();
-                value.put("Icon", R.drawable.user_setting_icon1);
-                value.put("Name", "设置银行卡");
-                dataList.add(value);
-                ContentValues value1 = new ContentValues();
-                value1.put("Icon", R.drawable.user_index_icon3);
-                value1.put("Name", "修改密码");
-                dataList.add(value1);
+                ContentValues bankRow = new ContentValues();
+                bankRow.put("Icon", R.drawable.user_setting_icon1);
+                bankRow.put("Name", "设置银行卡");
+                dataList.add(bankRow);
+                ContentValues passwordRow = new ContentValues();
+                passwordRow.put("Icon", R.drawable.user_index_icon3);
+                passwordRow.put("Name", "修改密码");
+                dataList.add(passwordRow);
             }
             adapter.setList(dataList);
             adapter.notifyDataSetChanged();
