@@ -106,7 +106,7 @@ public class UserHandbook  extends MyFragment {
             ContentValues rowValue=dataList.get(index);
             Integer rowID = rowValue.getAsInteger("ID");
             int openStatus=0;
-            Boolean isUpLoad=false;
+            Boolean isUpStep=false;
             int numIDLevel2=0;
             for (int i = 0; i < dataSourceList.size(); i++) {
                 ContentValues rowDic = dataSourceList.get(i);
@@ -121,10 +121,10 @@ public class UserHandbook  extends MyFragment {
                             rowDic.put("OpenStatus",1);
                             openStatus=1;
                         }
-                        isUpLoad=true;
+                        isUpStep=true;
                     }
                     else{
-                        isUpLoad=false;
+                        isUpStep=false;
                     }
                 }
                 else{
@@ -150,7 +150,7 @@ public class UserHandbook  extends MyFragment {
             }
 
 
-            if(isUpLoad){
+            if(isUpStep){
                 dataList.clear();
                 for (int i = 0; i < dataSourceList.size(); i++) {
                     ContentValues rowDic = dataSourceList.get(i);
