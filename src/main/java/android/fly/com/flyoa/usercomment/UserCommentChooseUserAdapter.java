@@ -3,7 +3,6 @@ package android.fly.com.flyoa.usercomment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.fly.com.flyoa.R;
-import android.fly.com.flyoa.imageloader.ImageLoader;
 import android.fly.com.flyoa.myui.MyAdapter;
 import android.fly.com.flyoa.myui.RoundImageView;
 import android.view.View;
@@ -14,9 +13,6 @@ import android.widget.TextView;
 import java.util.List;
 
 public class UserCommentChooseUserAdapter extends MyAdapter {
-    //Variable View
-    private ImageLoader imageLoader;
-
     //Override Construct
     public UserCommentChooseUserAdapter(Context context, List<ContentValues> recordList) {
         super(context, recordList);
