@@ -57,8 +57,7 @@ public class UserCommentShowAdapter extends MyAdapter {
                     chooseBtn.setSelected(false);
                     JSONArray selectedAnswerIndexArr = new JSONArray(rowValues.getAsString("SelectedAnswerIndexArr"));
                     for (int j = 0; j < selectedAnswerIndexArr.length(); j++) {
-                        int ii = selectedAnswerIndexArr.getInt(j);
-                        if (ii == i) {
+                        if (selectedAnswerIndexArr.getInt(j) == i) {
                             chooseBtn.setSelected(true);
                             break;
                         }
