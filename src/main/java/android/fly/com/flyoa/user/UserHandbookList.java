@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class UserHandbookList extends MyFragment{ private List<ContentValues> dataList; private ListView listView; PullRefreshView pullRefreshView = null; private UserHandbookListAdapter adapter = null;
  private int columnID = 0;
 
- public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { View fragmentView = inflater.inflate(R.layout.user_handbook, container, false); return fragmentView; }
+ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { return inflater.inflate(R.layout.user_handbook, container, false); }
 
  public void onActivityCreated(Bundle savedInstanceState) { super.onActivityCreated(savedInstanceState);
   if (isFirstStart) { dataList = new ArrayList<ContentValues>();

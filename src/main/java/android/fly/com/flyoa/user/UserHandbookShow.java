@@ -32,7 +32,7 @@ public class UserHandbookShow extends MyFragment{ private MyWebView webView = nu
  private JSONObject rowHandbook;
 
  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { super.onCreateView(inflater, container, savedInstanceState);
-  View fragmentView = inflater.inflate(R.layout.handbook_show, container, false); return fragmentView; }
+  return inflater.inflate(R.layout.handbook_show, container, false); }
 
  public void onActivityCreated(Bundle savedInstanceState) { super.onActivityCreated(savedInstanceState);
   fontSegColumn = (MySegColumn) findViewById(R.id.FontSegColumn);
