@@ -1,5 +1,6 @@
 package android.fly.com.flyoa.sign;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -119,13 +120,13 @@ public class SignIndex extends MyFragment{
 		mapView.removeViewAt(1);
         
 		final View mapIncludeView = findViewById(R.id.SignIndex_Map);
-		final RelativeLayout mCiRelativeLayout = (RelativeLayout)findViewById(R.id.SignIndex_View);
+		final RelativeLayout signIndexLayout = (RelativeLayout)findViewById(R.id.SignIndex_View);
 		// 根据根视图与布局的高度差判断输入法是否弹出，并调整地图位置
-		mCiRelativeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		signIndexLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {
-				if((mCiRelativeLayout.getRootView().getHeight() - mCiRelativeLayout.getHeight()) > 100){
+				if((signIndexLayout.getRootView().getHeight() - signIndexLayout.getHeight()) > 100){
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mapIncludeView.getLayoutParams();
 					lp.setMargins(0, myFunc.dip2px(myContext, -111), 0, 0);
 					mapIncludeView.setLayoutParams(lp);
@@ -248,7 +249,7 @@ public class SignIndex extends MyFragment{
             @Override
             public void run() 
             {
-				initLocainitBaiDuMap();
+				initLocationAndBaiduMap();
 				loadData(1);
             }
         }, 500);
@@ -365,7 +366,7 @@ public class SignIndex extends MyFragment{
         }
     }
     
-    public void initLocainitBaiDuMap()
+    public void initLocationAndBaiduMap()
 	{
 		mLocationClient = null;
 		mLocationClient = new LocationClient(myContext);
@@ -594,23 +595,22 @@ public class SignIndex extends MyFragment{
 			intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME)));
 		}
 		
-		startActivityForResult(intentFromCapture, 3002);
+		startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 	}
 	
 	public void openGallery() 
 	{
 		Intent intentFromGallery = new Intent();
-		String IMAGE_TYPE = "image/*";
-		intentFromGallery.setType(IMAGE_TYPE);
+		intentFromGallery.setType("image/*");
 		intentFromGallery.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intentFromGallery, 3001);
+		startActivityForResult(intentFromGallery, IMAGE_REQUEST_CODE);
 	}
 	
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode)
             {  
 	            case CAMERA_REQUEST_CODE:   //调用相机拍照
@@ -794,7 +794,7 @@ public class SignIndex extends MyFragment{
         @Override  
         public void run() 
         {
-        	initLocainitBaiDuMap();
+        	initLocationAndBaiduMap();
 
             myHandler.postDelayed(this, intervalsTime);
         }  
