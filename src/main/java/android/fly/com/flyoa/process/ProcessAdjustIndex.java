@@ -87,7 +87,7 @@ public class ProcessAdjustIndex extends ProcessBaseRequest {
                 dropHUD.showFailText("请输入换休原因！");
                 contentEditText.requestFocus();
             }else{
-                requestDataDic.put("CriticalName",(String)criticalNameSelectView.itemSelectedTitleArr().get(0));
+                requestDataDic.put("CriticalName",criticalNameSelectView.itemSelectedTitleArr().get(0));
                 requestDataDic.put("FromTime",new StringBuilder().append(fromDateEditText.getText().toString()).append(" ").append(fromTimeEditText.getText().toString()).toString());
                 requestDataDic.put("ToTime",new StringBuilder().append(toDateEditText.getText().toString()).append(" ").append(toTimeEditText.getText().toString()).toString());
                 requestDataDic.put("Days",daysEditText.getText().toString());

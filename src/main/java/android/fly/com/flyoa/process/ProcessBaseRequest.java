@@ -268,7 +268,7 @@ public abstract class ProcessBaseRequest extends MyFragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					ContentValues rowContentValues = (ContentValues) adapter
+					ContentValues rowContentValues = adapter
 							.getItem(arg2);
 					if (rowContentValues != null) {
 						listOnItemClick(rowContentValues.getAsInteger("ID"));

@@ -171,11 +171,11 @@ public class ProcessBottleWaterAgain extends MyFragment
 									user.writeUserDic(rowUser);
 								}
 								
-								JSONObject jsonInfoObject = (JSONObject) jsonObject.getJSONObject("InfoArr");
-								JSONArray jsonListArray = (JSONArray) jsonObject.getJSONArray("ResultArr");
+								JSONObject jsonInfoObject = jsonObject.getJSONObject("InfoArr");
+								JSONArray jsonListArray = jsonObject.getJSONArray("ResultArr");
 								
 								detailInfoArr.clear();
-								detailInfoArr = myFunc.jsonObjectToContentValues((JSONObject)jsonInfoObject);
+								detailInfoArr = myFunc.jsonObjectToContentValues(jsonInfoObject);
 								
 								detailListArr.clear();
 								for(int i=0; i < jsonListArray.length(); i++)
@@ -274,7 +274,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 									user.writeUserDic(rowUser);
 								}
 								
-								JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("ResultArr");
+								JSONArray jsonArray = jsonObject.getJSONArray("ResultArr");
 								
 								ArrayList<String> arrayArr = new ArrayList<String>();
 								arrayArr.add("0");
@@ -282,7 +282,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 								designListArr.clear();
 								for(int i=0; i < jsonArray.length(); i++)
 								{
-									ContentValues dataCell = myFunc.jsonObjectToContentValues((JSONObject)jsonArray.getJSONObject(i));
+									ContentValues dataCell = myFunc.jsonObjectToContentValues(jsonArray.getJSONObject(i));
 									designListArr.add(dataCell.getAsString("Name"));
 								}
 							}
@@ -355,7 +355,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 	{
 		for(int i=0; i < detailListArr.size(); i++)
         {
-        	ContentValues cellInfo = myFunc.jsonObjectToContentValues((JSONObject)detailListArr.get(i));
+        	ContentValues cellInfo = myFunc.jsonObjectToContentValues(detailListArr.get(i));
         	addListView(cellInfo);
         }
 	}
@@ -400,7 +400,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 				objectNameLinear.addView(objectView);
 				
 				LayoutInflater sInflater = LayoutInflater.from(myContext);
-				SelectView SelectView = (SelectView) sInflater.inflate(R.layout.public_selectview, (ViewGroup)objectNameLinear, false);
+				SelectView SelectView = (SelectView) sInflater.inflate(R.layout.public_selectview, objectNameLinear, false);
 				SelectView.setLayoutParams(cellRightParams);
 				SelectView.itemTitleArr = designListArr;
 				SelectView.itemSelectedIndexArr = new ArrayList<String>();
@@ -716,7 +716,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						dropHUD.showFailText("请选择第"+ i +"条明细的报销科目！");
 						return false;
 					}
-					items.put("ObjectName", (String) cccSelectView.itemSelectedTitleArr().get(0));
+					items.put("ObjectName", cccSelectView.itemSelectedTitleArr().get(0));
 					
 					//物资名称
 					{
@@ -724,7 +724,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						Button cccMaterialNameParent = (Button) ccMaterialNameParent.getChildAt(1);
 						if(cccMaterialNameParent.getText().toString().equals("点击选择物资"))
 						{
-							dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0) +"的物资！");
+							dropHUD.showFailText("请选择"+ cccSelectView.itemSelectedTitleArr().get(0) +"的物资！");
 							return false;
 						}
 					}
@@ -742,7 +742,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						EditText cccQuantityParent = (EditText) ccQuantityParent.getChildAt(1);
 						if(cccQuantityParent.getText().length() == 0)
 						{
-							dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0) +"的数量！");
+							dropHUD.showFailText("请选择"+ cccSelectView.itemSelectedTitleArr().get(0) +"的数量！");
 							return false;
 						}
 						items.put("Quantity", cccQuantityParent.getText().toString());
@@ -754,7 +754,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						EditText cccUseKindParent = (EditText) ccUseKindParent.getChildAt(1);
 						if(cccUseKindParent.getText().length() == 0)
 						{
-							dropHUD.showFailText("请填写"+ (String) cccSelectView.itemSelectedTitleArr().get(0) +"的用途！");
+							dropHUD.showFailText("请填写"+ cccSelectView.itemSelectedTitleArr().get(0) +"的用途！");
 							return false;
 						}
 						items.put("UseKind", cccUseKindParent.getText().toString());

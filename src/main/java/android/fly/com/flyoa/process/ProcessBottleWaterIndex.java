@@ -221,7 +221,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
 
                         //绑定监听器
                         companySelectView.setSelectViewListener(new SelectViewListener() {
-                            String CompanyName = (String) companySelectView.itemSelectedTitleArr().get(0);
+                            String CompanyName = companySelectView.itemSelectedTitleArr().get(0);
                             @Override
                             public boolean selectViewItemAllowClick(MyButton btn) {
                                 return true;
@@ -246,7 +246,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                             public void selectViewPopViewDidHidden() {
                                 //判断公司是否真的有切换
                                 if(!CompanyName.equals(companySelectView.itemSelectedTitleArr().get(0))){
-                                    CompanyName = (String) companySelectView.itemSelectedTitleArr().get(0);
+                                    CompanyName = companySelectView.itemSelectedTitleArr().get(0);
                                     if(isArea == 0){
                                         getDepData(CompanyName);
                                     }else{
@@ -379,7 +379,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
 
                         //绑定监听器
                         depSelectView.setSelectViewListener(new SelectViewListener() {
-                            String DepName = (String) depSelectView.itemSelectedTitleArr().get(0);
+                            String DepName = depSelectView.itemSelectedTitleArr().get(0);
                             @Override
                             public boolean selectViewItemAllowClick(MyButton btn) {
                                 return true;
@@ -403,7 +403,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                             @Override
                             public void selectViewPopViewDidHidden() {
                                 if(!DepName.equals(depSelectView.itemSelectedTitleArr().get(0))){
-                                    DepName = (String) depSelectView.itemSelectedTitleArr().get(0);
+                                    DepName = depSelectView.itemSelectedTitleArr().get(0);
                                 }
                                 //获取对应科目列表
                                 getBudgetDesignListData(DepName);
@@ -523,7 +523,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                         areaSelectView.selectItem(selectAreaArr);
                         //绑定监听器
                         areaSelectView.setSelectViewListener(new SelectViewListener() {
-                            String areaName = (String) areaSelectView.itemSelectedTitleArr().get(0);
+                            String areaName = areaSelectView.itemSelectedTitleArr().get(0);
                             @Override
                             public boolean selectViewItemAllowClick(MyButton btn) {
                                 return true;
@@ -547,7 +547,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                             @Override
                             public void selectViewPopViewDidHidden() {
                                 if(!areaName.equals(areaSelectView.itemSelectedTitleArr().get(0))){
-                                    areaName = (String) areaSelectView.itemSelectedTitleArr().get(0);
+                                    areaName = areaSelectView.itemSelectedTitleArr().get(0);
                                 }
                                 //获取对应科目列表
                                 getBudgetDesignListData(areaName);
@@ -1083,13 +1083,13 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                 dropHUD.showFailText("请选择第" + i + "条明细的报销科目！");
                 return false;
             }
-            items.put("ObjectName", (String) cccSelectView.itemSelectedTitleArr().get(0));
+            items.put("ObjectName", cccSelectView.itemSelectedTitleArr().get(0));
 
             //物资名称父布局
             ccMaterialNameParent = (LinearLayout) cParent.getChildAt(1);
             cccMaterialNameParent = (Button) ccMaterialNameParent.getChildAt(1);
             if (cccMaterialNameParent.getText().toString().equals("点击选择物资")) {
-                dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0)+"的物资！");
+                dropHUD.showFailText("请选择"+ cccSelectView.itemSelectedTitleArr().get(0)+"的物资！");
                 return false;
             }
 
@@ -1106,7 +1106,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             //领用数量输入框
             cccQuantityParent = (EditText) ccQuantityParent.getChildAt(1);
             if(cccQuantityParent.getText().length() == 0){
-                dropHUD.showFailText(new StringBuilder().append("请选择").append((String) cccSelectView.itemSelectedTitleArr().get(0)).append("的数量！").toString());
+                dropHUD.showFailText(new StringBuilder().append("请选择").append(cccSelectView.itemSelectedTitleArr().get(0)).append("的数量！").toString());
                 return false;
             }
 
@@ -1117,7 +1117,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             //领用用途输入框
             cccUseKindParent = (EditText) ccUseKindParent.getChildAt(1);
             if (cccUseKindParent.getText().length() == 0) {
-                dropHUD.showFailText(new StringBuilder().append("请选择").append((String) cccSelectView.itemSelectedTitleArr().get(0)).append("的用途！").toString());
+                dropHUD.showFailText(new StringBuilder().append("请选择").append(cccSelectView.itemSelectedTitleArr().get(0)).append("的用途！").toString());
                 return false;
             }
             items.put("UseKind", cccUseKindParent.getText().toString());
@@ -1128,11 +1128,11 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
 
         requestDataDic.put("CriticalName","正常");
         requestDataDic.put("UseDay",this.UseDay.getText().toString());
-        requestDataDic.put("CompanyName",((String)companySelectView.itemSelectedTitleArr().get(0)).toString());
+        requestDataDic.put("CompanyName",companySelectView.itemSelectedTitleArr().get(0).toString());
         if(this.isArea == 0){
-            requestDataDic.put("DepName",((String)depSelectView.itemSelectedTitleArr().get(0)).toString());
+            requestDataDic.put("DepName",depSelectView.itemSelectedTitleArr().get(0).toString());
         }else{
-            requestDataDic.put("DepName",((String)areaSelectView.itemSelectedTitleArr().get(0)).toString());
+            requestDataDic.put("DepName",areaSelectView.itemSelectedTitleArr().get(0).toString());
         }
         requestDataDic.put("IsArea", this.isArea);
         requestDataDic.put("ExpenseList", this.myFunc.listToJSONArr(ExpenseListDic).toString());

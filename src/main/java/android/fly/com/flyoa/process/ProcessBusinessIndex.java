@@ -99,7 +99,7 @@ public class ProcessBusinessIndex extends ProcessBaseRequest {
         } else {
             requestDataDic.put("CriticalName", "正常");
             requestDataDic.put("Destination", destinationEditText.getText().toString());
-            requestDataDic.put("Transport", (String) transportSelectView.itemSelectedTitleArr().get(0));
+            requestDataDic.put("Transport", transportSelectView.itemSelectedTitleArr().get(0));
             requestDataDic.put("ExpectMoney", expectMoneyEditText.getText().toString());
             requestDataDic.put("FromTime", fromTimeEditText.getText().toString());
             requestDataDic.put("ToTime", toTimeEditText.getText().toString());

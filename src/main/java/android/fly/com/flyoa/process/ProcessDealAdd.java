@@ -159,7 +159,7 @@ public class ProcessDealAdd extends MyFragment {
 
             requestDataDic.put("ProcessTableID", processID);
             requestDataDic.put("Mode", mode);
-            requestDataDic.put("DealResultName", (String) dealResultSelectView.itemSelectedTitleArr().get(0));
+            requestDataDic.put("DealResultName", dealResultSelectView.itemSelectedTitleArr().get(0));
             requestDataDic.put("DealContent", dealContentEditText.getText().toString());
             apiRequest.post(requestDataDic, "submitDataCall");
             loadingView.startAnimation();

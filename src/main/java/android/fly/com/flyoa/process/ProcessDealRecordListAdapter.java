@@ -21,7 +21,7 @@ public class ProcessDealRecordListAdapter extends MyAdapter {
 	public View getContentCellView(int position, View convertView, ViewGroup parent) {
 		
 		try {
-    		ContentValues rowContentValues = (ContentValues) getItem(position);
+    		ContentValues rowContentValues = getItem(position);
     		
     		if (rowContentValues.getAsString("DealerCompanyS") == null) {
     		

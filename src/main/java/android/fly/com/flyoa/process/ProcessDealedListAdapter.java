@@ -25,7 +25,7 @@ public class ProcessDealedListAdapter extends MyAdapter {
 			convertView = mInflater.inflate(R.layout.process_dealed_list_cell,
                     parent, false);
     		
-    		ContentValues rowContentValues = (ContentValues) getItem(position);
+    		ContentValues rowContentValues = getItem(position);
     		
            	TextView cellProposerName = (TextView) convertView.findViewById(R.id.CellProposerName);
         	cellProposerName.setText(rowContentValues.getAsString("ProposerName"));

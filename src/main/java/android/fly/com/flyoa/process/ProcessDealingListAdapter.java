@@ -27,7 +27,7 @@ public class ProcessDealingListAdapter extends MyAdapter {
     		
     		try {
 	    		
-        		ContentValues rowContentValues = (ContentValues) getItem(position);
+        		ContentValues rowContentValues = getItem(position);
 	    		
         		TextView cellUserName = (TextView) convertView.findViewById(R.id.CellUserName);
 	        	cellUserName.setText(rowContentValues.getAsString("UserName"));

@@ -20,7 +20,7 @@ public class ProcessDimissionAdapter extends ProcessBaseAdapter {
 	@Override
 	protected void setContentCellView(View convertView, int position) {
 
-		final ContentValues rowContentValues = (ContentValues) getItem(position);
+		final ContentValues rowContentValues = getItem(position);
 
 		TextView cellAddTime = (TextView) convertView.findViewById(R.id.CellAddTime);
 		cellAddTime.setText(rowContentValues.getAsString("AddTime"));

@@ -19,7 +19,7 @@ public class ProcessEquipmentAdapter extends ProcessBaseAdapter {
 
     @Override
     protected void setContentCellView(View convertView, int position) {
-        final ContentValues rowContentValues = (ContentValues)getItem(position);
+        final ContentValues rowContentValues = getItem(position);
 
         TextView addTimeTextView = (TextView) convertView.findViewById(R.id.CellAddTime);
         addTimeTextView.setText(rowContentValues.getAsString("AddTime"));

@@ -22,7 +22,7 @@ public class ProcessLeaveAdapter extends ProcessBaseAdapter
     @Override
     protected void setContentCellView(final View convertView, final int position)
     {
-        final ContentValues rowContentValues = (ContentValues)getItem(position);
+        final ContentValues rowContentValues = getItem(position);
 
         TextView AddTimeTextView = (TextView)convertView.findViewById(R.id.CellAddTime);
         AddTimeTextView.setText(rowContentValues.getAsString("AddTime"));

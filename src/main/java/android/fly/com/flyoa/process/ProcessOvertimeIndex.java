@@ -107,8 +107,8 @@ public class ProcessOvertimeIndex extends ProcessBaseRequest
 		}
 		else
 		{
-			this.requestDataDic.put("CriticalName", (String)this.criticalNameSelectView.itemSelectedTitleArr().get(0));
-			this.requestDataDic.put("WorkType", (String)this.workTypeSelectView.itemSelectedTitleArr().get(0));
+			this.requestDataDic.put("CriticalName", this.criticalNameSelectView.itemSelectedTitleArr().get(0));
+			this.requestDataDic.put("WorkType", this.workTypeSelectView.itemSelectedTitleArr().get(0));
 			
 			this.requestDataDic.put("FromTime", this.fromDateEditText.getText().toString()+" "+this.fromTimeEditText.getText().toString());
 			this.requestDataDic.put("ToTime", this.toDateEditText.getText().toString()+" "+this.toTimeEditText.getText().toString());

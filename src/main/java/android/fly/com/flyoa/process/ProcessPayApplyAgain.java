@@ -1085,8 +1085,8 @@ public class ProcessPayApplyAgain extends MyFragment {
 						dropHUD.showFailText("请选择第" + i + "条明细的报销科目！");
 						return false;
 					} else {
-						items.put("ObjectName", ((String) cccSelectView
-								.itemSelectedTitleArr().get(0)));
+						items.put("ObjectName", cccSelectView
+								.itemSelectedTitleArr().get(0));
 					}
 					//i层位置  付款事由父布局
 					LinearLayout ccKindParent = (LinearLayout) cParent

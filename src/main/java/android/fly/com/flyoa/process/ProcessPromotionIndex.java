@@ -76,7 +76,7 @@ public class ProcessPromotionIndex extends ProcessBaseRequest{
 				probationarySummaryEditText.requestFocus();
 			}else {
 				requestDataDic.put("CriticalName", "正常");
-				requestDataDic.put("QualificationName", (String)qualificationNameSelectView.itemSelectedTitleArr().get(0));
+				requestDataDic.put("QualificationName", qualificationNameSelectView.itemSelectedTitleArr().get(0));
 				
 				requestDataDic.put("WorkStartTime", workStartTimeEditText.getText().toString());
 				requestDataDic.put("PromotionTime", promotionTimeEditText.getText().toString());

@@ -76,7 +76,7 @@ public class ProcessPunishIndex extends ProcessBaseRequest {
 				contentEditText.requestFocus();
 			}else {
 				requestDataDic.put("CriticalName", "正常");
-				requestDataDic.put("Property", (String)propertySelectView.itemSelectedTitleArr().get(0));
+				requestDataDic.put("Property", propertySelectView.itemSelectedTitleArr().get(0));
 				requestDataDic.put("Title", titleEditText.getText().toString());
 				requestDataDic.put("PunishUserName", punishUserNameEditText.getText().toString());
 				

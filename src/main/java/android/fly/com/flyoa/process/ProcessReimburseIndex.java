@@ -111,7 +111,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 	@Override
 	protected void setPageControl(){
 		TextView userNameTextView = (TextView)scrollView.findViewById(R.id.UserNameTextView);
-		String userName = (String) MyFunction.userDic.get("Name").toString();
+		String userName = MyFunction.userDic.get("Name").toString();
 		userNameTextView.setText(userName);
 		companySelectView = setSelectView(R.id.CompanyNameSelectView, "请选择所在公司", new String[]{
 				user.detail().getAsString("CompanyName")

@@ -95,7 +95,7 @@ public class ProcessSealIndex extends ProcessBaseRequest {
 				
 				// Assumes the selection list is never empty, because get(0) throws when nothing is
 				// selected.
-				requestDataDic.put("IsOutName", (String) isOutSelectView.itemSelectedTitleArr().get(0));
+				requestDataDic.put("IsOutName", isOutSelectView.itemSelectedTitleArr().get(0));
 				
 				requestDataDic.put("SealName", sealNameEditText.getText().toString());
 				// SealKind is sent as a JSON array string, which ProcessSealShow parses back with

@@ -24,7 +24,7 @@ public class ProcessTicketDispatchAdapter extends ProcessBaseAdapter {
 	
 	 /** 生成Cell内容 */
     protected void setContentCellView(View convertView, int position) {
-    	final ContentValues rowContentValues = (ContentValues)getItem(position);
+    	final ContentValues rowContentValues = getItem(position);
     	
     	TextView addTimeTextView = (TextView)convertView.findViewById(R.id.CellAddTime);
     	addTimeTextView.setText(rowContentValues.getAsString("AddTime"));
