@@ -33,16 +33,16 @@ public class ProcessReceptionAdapter extends ProcessBaseAdapter {
         contentTextView.setText(rowContentValues.getAsString("Content"));
 
         TextView statusNameTextView = (TextView)convertView.findViewById(R.id.CellStatusName);
-        if (rowContentValues.getAsInteger("Status").intValue() == 1) {
+        if (rowContentValues.getAsInteger("Status") == 1) {
             statusNameTextView.setText("待处理");
             statusNameTextView.setTextColor(myContext.getResources().getColor(R.color.orangeColor));
-        } else if (rowContentValues.getAsInteger("Status").intValue() == 2) {
+        } else if (rowContentValues.getAsInteger("Status") == 2) {
             statusNameTextView.setText("处理中");
             statusNameTextView.setTextColor(myContext.getResources().getColor(R.color.blueColor));
-        } else if (rowContentValues.getAsInteger("Status").intValue() == 3) {
+        } else if (rowContentValues.getAsInteger("Status") == 3) {
             statusNameTextView.setText("已通过");
             statusNameTextView.setTextColor(myContext.getResources().getColor(R.color.greenColor));
-        } else if (rowContentValues.getAsInteger("Status").intValue() == 4) {
+        } else if (rowContentValues.getAsInteger("Status") == 4) {
             statusNameTextView.setText("已废弃");
             statusNameTextView.setTextColor(myContext.getResources().getColor(R.color.redColor));
         }

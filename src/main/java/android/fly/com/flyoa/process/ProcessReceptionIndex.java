@@ -53,9 +53,9 @@ public class ProcessReceptionIndex extends ProcessBaseRequest {
 
     public void initForm() {
         ContentValues nowTimeContentValues = myFunc.getNowTime();
-        int now_year = nowTimeContentValues.getAsInteger("year").intValue();
-        int now_month = nowTimeContentValues.getAsInteger("month").intValue();
-        int now_day = nowTimeContentValues.getAsInteger("day").intValue();
+        int now_year = nowTimeContentValues.getAsInteger("year");
+        int now_month = nowTimeContentValues.getAsInteger("month");
+        int now_day = nowTimeContentValues.getAsInteger("day");
         String nowDate = now_year + "-" + myFunction.formatNumTo2W(now_month) + "-" + myFunction.formatNumTo2W(now_day);
 
         receptionTimeEditText.setText(nowDate);
