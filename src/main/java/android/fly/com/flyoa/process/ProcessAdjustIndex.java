@@ -62,14 +62,11 @@ public class ProcessAdjustIndex extends ProcessBaseRequest {
         int now_hour=nowTimeContentValues.getAsInteger("hour");
         int now_minute=nowTimeContentValues.getAsInteger("minute");
 
-        String nowDate=new StringBuilder().append(now_year)
-                .append("-").append(myFunction.formatNumTo2W(now_month))
-                .append("-").append(myFunction.formatNumTo2W(now_day)).toString();
+        String nowDate=now_year+"-"+myFunction.formatNumTo2W(now_month)+"-"+myFunction.formatNumTo2W(now_day);
         fromDateEditText.setText(nowDate);
         toDateEditText.setText(nowDate);
 
-        String nowTime=new StringBuilder().append(myFunction.formatNumTo2W(now_hour))
-                .append(":").append(myFunction.formatNumTo2W(now_minute)).toString();
+        String nowTime=myFunction.formatNumTo2W(now_hour)+":"+myFunction.formatNumTo2W(now_minute);
         fromTimeEditText.setText(nowTime);
         toTimeEditText.setText(nowTime);
     }
@@ -88,8 +85,8 @@ public class ProcessAdjustIndex extends ProcessBaseRequest {
                 contentEditText.requestFocus();
             }else{
                 requestDataDic.put("CriticalName",criticalNameSelectView.itemSelectedTitleArr().get(0));
-                requestDataDic.put("FromTime",new StringBuilder().append(fromDateEditText.getText().toString()).append(" ").append(fromTimeEditText.getText().toString()).toString());
-                requestDataDic.put("ToTime",new StringBuilder().append(toDateEditText.getText().toString()).append(" ").append(toTimeEditText.getText().toString()).toString());
+                requestDataDic.put("FromTime",fromDateEditText.getText().toString()+" "+fromTimeEditText.getText().toString());
+                requestDataDic.put("ToTime",toDateEditText.getText().toString()+" "+toTimeEditText.getText().toString());
                 requestDataDic.put("Days",daysEditText.getText().toString());
                 requestDataDic.put("Content",contentEditText.getText().toString());
                 requestDataDic.put("Mark",markEditText.getText().toString());

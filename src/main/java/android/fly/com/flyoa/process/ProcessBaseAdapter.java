@@ -23,7 +23,7 @@ public abstract class ProcessBaseAdapter extends MyAdapter {
             convertView = mInflater.inflate(layoutResource, parent, false);
             setContentCellView(convertView,position);
         }catch (Exception e){
-            System.out.println(new StringBuilder().append(adapterName).append("Exception:").append(e).toString());
+            System.out.println(adapterName + "Exception:" + e);
         }
         return convertView;
     }

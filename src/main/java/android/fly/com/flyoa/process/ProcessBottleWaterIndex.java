@@ -668,8 +668,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         int now_year = nowTimeContentValues.getAsInteger("year");
         int now_month = nowTimeContentValues.getAsInteger("month");
         int now_day = nowTimeContentValues.getAsInteger("day");
-        String nowDate = new StringBuilder().append(now_year).append("-").append(myFunction.formatNumTo2W(now_month)).
-                append("-").append(myFunction.formatNumTo2W(now_day)).toString();
+        String nowDate = now_year + "-" + myFunction.formatNumTo2W(now_month) + "-" + myFunction.formatNumTo2W(now_day);
         return nowDate;
     }
 
@@ -1106,7 +1105,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             //领用数量输入框
             cccQuantityParent = (EditText) ccQuantityParent.getChildAt(1);
             if(cccQuantityParent.getText().length() == 0){
-                dropHUD.showFailText(new StringBuilder().append("请选择").append(cccSelectView.itemSelectedTitleArr().get(0)).append("的数量！").toString());
+                dropHUD.showFailText("请选择" + cccSelectView.itemSelectedTitleArr().get(0) + "的数量！");
                 return false;
             }
 
@@ -1117,7 +1116,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             //领用用途输入框
             cccUseKindParent = (EditText) ccUseKindParent.getChildAt(1);
             if (cccUseKindParent.getText().length() == 0) {
-                dropHUD.showFailText(new StringBuilder().append("请选择").append(cccSelectView.itemSelectedTitleArr().get(0)).append("的用途！").toString());
+                dropHUD.showFailText("请选择" + cccSelectView.itemSelectedTitleArr().get(0) + "的用途！");
                 return false;
             }
             items.put("UseKind", cccUseKindParent.getText().toString());

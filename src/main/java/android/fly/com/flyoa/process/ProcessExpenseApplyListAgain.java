@@ -383,7 +383,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 		int nowYear = nowTimeContentValues.getAsInteger("year");
 		int nowMonth = nowTimeContentValues.getAsInteger("month");
 		int nowDay = nowTimeContentValues.getAsInteger("day");
-		String nowDate = new StringBuilder().append(nowYear).append("-").append(myFunc.formatNumTo2W(nowMonth)).append("-").append(myFunc.formatNumTo2W(nowDay)).toString();
+		String nowDate = nowYear + "-" + myFunc.formatNumTo2W(nowMonth) + "-" + myFunc.formatNumTo2W(nowDay);
 		
 		return nowDate;
 	}
@@ -452,7 +452,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             {
             	objectIndex = myFunc.getListIndex(designListArr, cellInfo.getAsString("ObjectName"));
             }
-            selectView.itemSelectedIndexArr.add( new StringBuilder().append(objectIndex).toString() );
+            selectView.itemSelectedIndexArr.add( String.valueOf(objectIndex) );
             
             selectView.itemPopView = (PopView) findViewById(R.id.PopView);
             selectView.setSingleSelect();

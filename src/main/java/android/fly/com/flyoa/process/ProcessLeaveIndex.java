@@ -72,12 +72,12 @@ public class ProcessLeaveIndex extends ProcessBaseRequest
         int now_hour   = nowTimeContentValues.getAsInteger("hour");
         int now_minute = nowTimeContentValues.getAsInteger("minute");
 
-        String nowDate = new StringBuilder(String.valueOf(now_year)).append("-").append(myFunction.formatNumTo2W(now_month)).append("-").append(myFunction.formatNumTo2W(now_day)).toString();
+        String nowDate = now_year + "-" + myFunction.formatNumTo2W(now_month) + "-" + myFunction.formatNumTo2W(now_day);
 
         fromDateEditText.setText(nowDate);
         toDateEditText.setText(nowDate);
 
-        String nowTime = new StringBuilder(String.valueOf(myFunction.formatNumTo2W(now_hour))).append(":").append(myFunction.formatNumTo2W(now_minute)).toString();
+        String nowTime = myFunction.formatNumTo2W(now_hour) + ":" + myFunction.formatNumTo2W(now_minute);
 
         fromTimeEditText.setText(nowTime);
         toTimeEditText.setText(nowTime);
@@ -113,8 +113,8 @@ public class ProcessLeaveIndex extends ProcessBaseRequest
 
 
         requestDataDic.put("CriticalName", criticalNameSelectView.itemSelectedTitleArr().get(0));
-        requestDataDic.put("FromTime", new StringBuilder(String.valueOf(fromDateEditText.getText().toString())).append(" ").append(fromTimeEditText.getText().toString()).toString());
-        requestDataDic.put("ToTime", new StringBuilder(String.valueOf(toDateEditText.getText().toString())).append(" ").append(toTimeEditText.getText().toString()).toString());
+        requestDataDic.put("FromTime", fromDateEditText.getText().toString() + " " + fromTimeEditText.getText().toString());
+        requestDataDic.put("ToTime", toDateEditText.getText().toString() + " " + toTimeEditText.getText().toString());
         requestDataDic.put("Days", daysEditText.getText().toString());
         requestDataDic.put("Content", contentEditText.getText().toString());
         requestDataDic.put("Mark", markEditText.getText().toString());

@@ -722,9 +722,8 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		int nowYear = nowTimeContentValues.getAsInteger("year");
 		int nowMonth = nowTimeContentValues.getAsInteger("month");
 		int nowDay = nowTimeContentValues.getAsInteger("day");
-		String nowDate = new StringBuilder().append(nowYear).append("-")
-		.append(myFunction.formatNumTo2W(nowMonth)).append("-")
-		.append(myFunction.formatNumTo2W(nowDay)).toString();
+		String nowDate = nowYear + "-" + myFunction.formatNumTo2W(nowMonth) + "-"
+		+ myFunction.formatNumTo2W(nowDay);
 		return nowDate;
 	}
 	

@@ -36,9 +36,9 @@ public class ProcessTicketDispatchAdapter extends ProcessBaseAdapter {
     	goodsNameTextView.setText(rowContentValues.getAsString("GoodsName"));
     	
     	TextView quantityTextView = (TextView)convertView.findViewById(R.id.CellQuantity);
-    	// String.valueOf turns a missing Quantity into "null", so the cell shows "null张" rather
+    	// Concatenation turns a missing Quantity into "null", so the cell shows "null张" rather
     	// than throwing.
-    	quantityTextView.setText(new StringBuilder(String.valueOf(rowContentValues.getAsString("Quantity"))).append("张").toString());
+    	quantityTextView.setText(rowContentValues.getAsString("Quantity") + "张");
     	
     	TextView statusTextView = (TextView)convertView.findViewById(R.id.CellStatusName);
 		// A missing Status throws on unboxing; values other than 1 to 4 keep whatever text the
