@@ -57,8 +57,6 @@ public abstract class ProcessBaseRequest extends MyFragment {
 	protected ArrayList<JSONObject> ExpenseListDic = null;
 	protected String[] companyDic = null;
 
-	protected MyFunction myFunction = null;
-
 	protected Integer columnIndex;
 	protected EditTextValidator editTextValidator;
 
@@ -108,7 +106,6 @@ public abstract class ProcessBaseRequest extends MyFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initPage();
-		myFunction = new MyFunction();
 		if (isFirstStart) {
 			columnIndex = 0;
 			columnNameArr = new ArrayList<String>();

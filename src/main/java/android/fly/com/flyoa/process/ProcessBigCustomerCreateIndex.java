@@ -53,7 +53,7 @@ public class ProcessBigCustomerCreateIndex extends ProcessBaseRequest {
         int now_year = nowTimeContentValues.getAsInteger("year");
         int now_month = nowTimeContentValues.getAsInteger("month");  
         int now_day = nowTimeContentValues.getAsInteger("day");  
-        String nowDate = now_year + "-" + this.myFunction.formatNumTo2W(now_month) + "-" + this.myFunction.formatNumTo2W(now_day); //格式化日期
+        String nowDate = now_year + "-" + this.myFunc.formatNumTo2W(now_month) + "-" + this.myFunc.formatNumTo2W(now_day); //格式化日期
         this.contractTerminationDateEditText.setText(nowDate);
     }
 

@@ -72,8 +72,8 @@ public class ProcessBusinessIndex extends ProcessBaseRequest {
         int now_month = nowTimeContentValues.getAsInteger("month");
         int now_day = nowTimeContentValues.getAsInteger("day");
         String nowDate = now_year + "-"
-                + myFunction.formatNumTo2W(now_month) + "-"
-                + myFunction.formatNumTo2W(now_day);
+                + myFunc.formatNumTo2W(now_month) + "-"
+                + myFunc.formatNumTo2W(now_day);
         fromTimeEditText.setText(nowDate);
         toTimeEditText.setText(nowDate);
     }

@@ -59,7 +59,7 @@ public class ProcessCertificateIndex extends ProcessBaseRequest {
 		int now_month = nowTimeContentValues.getAsInteger("month");
 		int now_day = nowTimeContentValues.getAsInteger("day");
 		
-		String nowDate = String.valueOf(now_year) + "-" + myFunction.formatNumTo2W(now_month) + "-" + myFunction.formatNumTo2W(now_day);
+		String nowDate = String.valueOf(now_year) + "-" + myFunc.formatNumTo2W(now_month) + "-" + myFunc.formatNumTo2W(now_day);
 		
 		this.fromTimeEditText.setText(nowDate);
 		this.toTimeEditText.setText(nowDate);

@@ -49,7 +49,7 @@ public class ProcessDimissionIndex extends ProcessBaseRequest {
 		int now_year = nowTimeContentValues.getAsInteger("year");
 		int now_month = nowTimeContentValues.getAsInteger("month");
 		int now_day = nowTimeContentValues.getAsInteger("day");
-		String nowDate = now_year + "-" + myFunction.formatNumTo2W(now_month) + "-" + myFunction.formatNumTo2W(now_day);
+		String nowDate = now_year + "-" + myFunc.formatNumTo2W(now_month) + "-" + myFunc.formatNumTo2W(now_day);
 		
 		dimissionTimeEditText.setText(nowDate);
 	}

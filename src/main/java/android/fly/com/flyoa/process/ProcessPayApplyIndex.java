@@ -830,8 +830,8 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		int nowYear = nowTimeContentValues.getAsInteger("year");
 		int nowMonth = nowTimeContentValues.getAsInteger("month");
 		int nowDay = nowTimeContentValues.getAsInteger("day");
-		String nowDate = nowYear + "-" + myFunction.formatNumTo2W(nowMonth) + "-"
-				+ myFunction.formatNumTo2W(nowDay);
+		String nowDate = nowYear + "-" + myFunc.formatNumTo2W(nowMonth) + "-"
+				+ myFunc.formatNumTo2W(nowDay);
 		return nowDate;
 	}
 

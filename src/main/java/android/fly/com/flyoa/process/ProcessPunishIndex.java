@@ -56,7 +56,7 @@ public class ProcessPunishIndex extends ProcessBaseRequest {
 		int now_year=nowTimeContentValues.getAsInteger("year");//获取年
 		int now_month=nowTimeContentValues.getAsInteger("month");//获取月
 		int now_day=nowTimeContentValues.getAsInteger("day");//获取日
-		String nowDate=now_year+"-"+myFunction.formatNumTo2W(now_month)+"-"+myFunction.formatNumTo2W(now_day);
+		String nowDate=now_year+"-"+myFunc.formatNumTo2W(now_month)+"-"+myFunc.formatNumTo2W(now_day);
 		disorderTimeEditText.setText(nowDate);
 	}
 

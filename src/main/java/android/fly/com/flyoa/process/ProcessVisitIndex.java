@@ -54,10 +54,10 @@ public class ProcessVisitIndex extends ProcessBaseRequest {
         int now_day = nowTimeContentValues.getAsInteger("day");
         int now_hour = nowTimeContentValues.getAsInteger("hour");
         int now_minute = nowTimeContentValues.getAsInteger("minute");
-        String nowDate = now_year + "-" + myFunction.formatNumTo2W(now_month) + "-" + myFunction.formatNumTo2W(now_day);
+        String nowDate = now_year + "-" + myFunc.formatNumTo2W(now_month) + "-" + myFunc.formatNumTo2W(now_day);
         fromDateEditText.setText(nowDate);
         toDateEditText.setText(nowDate);
-        String nowTime = myFunction.formatNumTo2W(now_hour) + ":" + myFunction.formatNumTo2W(now_minute);
+        String nowTime = myFunc.formatNumTo2W(now_hour) + ":" + myFunc.formatNumTo2W(now_minute);
         fromTimeEditText.setText(nowTime);
         toTimeEditText.setText(nowTime);
     }
