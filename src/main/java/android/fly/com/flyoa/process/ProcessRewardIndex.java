@@ -56,7 +56,7 @@ public class ProcessRewardIndex extends ProcessBaseRequest {
         int now_year = nowTimeContentValues.getAsInteger("year");
         int now_month = nowTimeContentValues.getAsInteger("month");
         int now_day = nowTimeContentValues.getAsInteger("day");
-        String nowDate = now_year + "-" + myFunc.formatNumTo2W(now_month-0) + "-" + myFunc.formatNumTo2W(now_day-0);
+        String nowDate = now_year + "-" + myFunc.formatNumTo2W(now_month) + "-" + myFunc.formatNumTo2W(now_day);
         rewardTimeEditText.setText( nowDate );
     }
 
