@@ -13,6 +13,7 @@ import android.fly.com.flyoa.myview.MyDateEditText;
 import android.fly.com.flyoa.myview.PopView;
 import android.fly.com.flyoa.myview.SelectView;
 import android.fly.com.flyoa.myview.SelectViewListener;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.DigitsKeyListener;
 import android.view.Gravity;
@@ -787,7 +788,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             objectView.setLayoutParams(cellLeftParams);
             objectView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
             objectView.setText("费用科目：");
-            objectView.setTextColor(0xff000000);
+            objectView.setTextColor(Color.BLACK);
             objectView.setTextSize(15);
             objectNameLinear.addView(objectView);
 
@@ -822,7 +823,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialNameTitle.setLayoutParams(cellLeftParams);
             materialNameTitle.setGravity(Gravity.RIGHT);
             materialNameTitle.setText("物资名称：");
-            materialNameTitle.setTextColor(0xff000000);
+            materialNameTitle.setTextColor(Color.BLACK);
             materialNameTitle.setTextSize(15);
             materialNameLinear.addView(materialNameTitle);
             //物资名称按钮
@@ -853,7 +854,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialNumTitle.setLayoutParams(cellLeftParams);
             materialNumTitle.setGravity(Gravity.RIGHT);
             materialNumTitle.setText("物资编号：");
-            materialNumTitle.setTextColor(0xff000000);
+            materialNumTitle.setTextColor(Color.BLACK);
             materialNumTitle.setTextSize(15);
             materialNumLinear.addView(materialNumTitle);
             //物资编号-内容
@@ -876,7 +877,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialSpecTitle.setLayoutParams(cellLeftParams);
             materialSpecTitle.setGravity(Gravity.RIGHT);
             materialSpecTitle.setText("物资规格：");
-            materialSpecTitle.setTextColor(0xff000000);
+            materialSpecTitle.setTextColor(Color.BLACK);
             materialSpecTitle.setTextSize(15);
             materialSpecLinear.addView(materialSpecTitle);
             //物资规格-内容
@@ -899,7 +900,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialUnitTitle.setLayoutParams(cellLeftParams);
             materialUnitTitle.setGravity(Gravity.RIGHT);
             materialUnitTitle.setText("物资单位：");
-            materialUnitTitle.setTextColor(0xff000000);
+            materialUnitTitle.setTextColor(Color.BLACK);
             materialUnitTitle.setTextSize(15);
             materialUnitLinear.addView(materialUnitTitle);
             //物资单位-内容
@@ -922,7 +923,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             quantityTitle.setLayoutParams(cellLeftParams);
             quantityTitle.setGravity(Gravity.RIGHT);
             quantityTitle.setText("领用数量：");
-            quantityTitle.setTextColor(0xff000000);
+            quantityTitle.setTextColor(Color.BLACK);
             quantityTitle.setTextSize(15);
             useQuantityLinear.addView(quantityTitle);
             //领用数量-内容
@@ -948,7 +949,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             userKindTitle.setLayoutParams(cellLeftParams);
             userKindTitle.setGravity(Gravity.RIGHT);
             userKindTitle.setText("领用用途：");
-            userKindTitle.setTextColor(0xff000000);
+            userKindTitle.setTextColor(Color.BLACK);
             userKindTitle.setTextSize(15);
             useKindLinear.addView(userKindTitle);
             //领用用途-内容

@@ -432,7 +432,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView objectView = new TextView(getActivity());
             objectView.setPadding(0, myFunc.dip2px(myContext, 5f), myFunc.dip2px(myContext, 5f), 0);
             objectView.setLayoutParams(cellLeftParams);
-            objectView.setGravity(0x15);
+            objectView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             objectView.setText("费用科目：");
             objectView.setTextColor(Color.BLACK);
             objectView.setTextSize(15);
@@ -458,8 +458,8 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             selectView.setSingleSelect();
             selectView.reloadData();
             selectView.setTag(iNum);
-            selectView.itemTitleLabel.setGravity(0x13);
-            selectView.setGravity(0x33);
+            selectView.itemTitleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+            selectView.setGravity(Gravity.TOP | Gravity.LEFT);
             objectNameLinear.addView(selectView);
 
             
@@ -473,7 +473,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView productDayTextView = new TextView(getActivity());
             productDayTextView.setLayoutParams(cellLeftParams);
             productDayTextView.setPadding(0, 0, myFunc.dip2px(myContext, 5f), 0);
-            productDayTextView.setGravity(0x05);
+            productDayTextView.setGravity(Gravity.RIGHT);
             productDayTextView.setText("产生日期：");
             productDayTextView.setTextColor(Color.BLACK);
             productDayTextView.setTextSize(15);
@@ -484,7 +484,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             productDayEditView.setText(initDateEditText());
             productDayEditView.setLayoutParams(cellRightParams);
             productDayEditView.setTag(iNum);
-            productDayEditView.setGravity(0x33);
+            productDayEditView.setGravity(Gravity.TOP | Gravity.LEFT);
             productDayLinear.addView(productDayEditView);
             
             
@@ -500,7 +500,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView amountTextView = new TextView(getActivity());
             amountTextView.setPadding(0, 0, myFunc.dip2px(myContext, 5f), 0);
             amountTextView.setLayoutParams(cellLeftParams);
-            amountTextView.setGravity(0x05);
+            amountTextView.setGravity(Gravity.RIGHT);
             amountTextView.setText("报销金额：");
             amountTextView.setTextColor(Color.BLACK);
             amountTextView.setTextSize(15);
@@ -508,7 +508,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             
             EditText amountEdit = new EditText(getActivity());
             amountEdit.setLayoutParams(cellRightParams);
-            amountEdit.setGravity(0x33);
+            amountEdit.setGravity(Gravity.TOP | Gravity.LEFT);
             amountEdit.setKeyListener(DigitsKeyListener.getInstance(".0123456789"));
             amountEdit.setHint("请输入金额");
             amountEdit.setTag( iNum );
@@ -530,7 +530,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView markTitle = new TextView(getActivity());
             markTitle.setPadding(0, 0, myFunc.dip2px(myContext, 5f), 0);
             markTitle.setLayoutParams(cellLeftParams);
-            markTitle.setGravity(0x05);
+            markTitle.setGravity(Gravity.RIGHT);
             markTitle.setText("报销说明：");
             markTitle.setTextColor(Color.BLACK);
             markTitle.setTextSize(15);
@@ -538,7 +538,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             
             EditText mark = new EditText(getActivity());
             mark.setLayoutParams(cellRightParams);
-            mark.setGravity(0x33);
+            mark.setGravity(Gravity.TOP | Gravity.LEFT);
             mark.setHint("请输入报销说明");
             mark.setTag( iNum );
             mark.setTextSize(15);
@@ -559,7 +559,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView userNameTitle = new TextView(getActivity());
             userNameTitle.setPadding(0, 0, myFunc.dip2px(myContext, 5f), 0);
             userNameTitle.setLayoutParams(cellLeftParams);
-            userNameTitle.setGravity(0x05);
+            userNameTitle.setGravity(Gravity.RIGHT);
             userNameTitle.setText("领款人：");
             userNameTitle.setTextColor(Color.BLACK);
             userNameTitle.setTextSize(15);
@@ -567,7 +567,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             
             EditText userNameEditText = new EditText(getActivity());
             userNameEditText.setLayoutParams(cellRightParams);
-            userNameEditText.setGravity(0x33);
+            userNameEditText.setGravity(Gravity.TOP | Gravity.LEFT);
             userNameEditText.setHint("请输入领款人");
             if( cellInfo.size() != 0 )
             {
@@ -588,7 +588,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView bankNameTitle = new TextView(getActivity());
             bankNameTitle.setPadding(0, 0, myFunc.dip2px(myContext, 5f), 0);
             bankNameTitle.setLayoutParams(cellLeftParams);
-            bankNameTitle.setGravity(0x05);
+            bankNameTitle.setGravity(Gravity.RIGHT);
             bankNameTitle.setText("银行名称：");
             bankNameTitle.setTextColor(Color.BLACK);
             bankNameTitle.setTextSize(15);
@@ -596,7 +596,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             
             EditText bankNameEditText = new EditText(getActivity());
             bankNameEditText.setLayoutParams(cellRightParams);
-            bankNameEditText.setGravity(0x33);
+            bankNameEditText.setGravity(Gravity.TOP | Gravity.LEFT);
             bankNameEditText.setHint("请输入银行名称");
             if( cellInfo.size() != 0 )
             {
@@ -617,7 +617,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView bankNumTitle = new TextView(getActivity());
             bankNumTitle.setPadding(0, 0, myFunc.dip2px(myContext, 5f), 0);
             bankNumTitle.setLayoutParams(cellLeftParams);
-            bankNumTitle.setGravity(0x05);
+            bankNumTitle.setGravity(Gravity.RIGHT);
             bankNumTitle.setText("银行卡号：");
             bankNumTitle.setTextColor(Color.BLACK);
             bankNumTitle.setTextSize(15);
@@ -625,7 +625,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             
             EditText bankNumEditText = new EditText(getActivity());
             bankNumEditText.setLayoutParams(cellRightParams);
-            bankNumEditText.setGravity(0x33);
+            bankNumEditText.setGravity(Gravity.TOP | Gravity.LEFT);
             bankNumEditText.setHint("请输入银行卡号");
             if( cellInfo.size() != 0 )
             {
@@ -646,7 +646,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
             TextView fileUploadTextView = new TextView(getActivity());
             fileUploadTextView.setLayoutParams(cellLeftParams);
             fileUploadTextView.setPadding(0, myFunc.dip2px(myContext, 15f), myFunc.dip2px(myContext, 5f), 0);
-            fileUploadTextView.setGravity(0x05);
+            fileUploadTextView.setGravity(Gravity.RIGHT);
             fileUploadTextView.setText("附件上传：");
             fileUploadTextView.setTextColor(Color.BLACK);
             fileUploadTextView.setTextSize(15);
@@ -683,7 +683,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 				}
             });
             
-            fileUploadView.setGravity(0x33);
+            fileUploadView.setGravity(Gravity.TOP | Gravity.LEFT);
             fileUploadLinear.addView(fileUploadView);
             
             
