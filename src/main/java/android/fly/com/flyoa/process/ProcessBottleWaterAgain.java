@@ -109,8 +109,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 					return;
 				}
 				
-				ContentValues contentValue = new ContentValues();
-				addListView(contentValue);
+				addListView(new ContentValues());
 			}
 		});
 		

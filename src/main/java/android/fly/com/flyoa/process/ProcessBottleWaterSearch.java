@@ -43,8 +43,7 @@ public class ProcessBottleWaterSearch extends MyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.process_search_bottlewater, container, false);
-        return v;
+        return inflater.inflate(R.layout.process_search_bottlewater, container, false);
     }
 
     @Override
@@ -189,17 +188,16 @@ public class ProcessBottleWaterSearch extends MyFragment {
         }
     }
 
-    public void loadListCall(ContentValues requestDataDic, String returnText) {
-        final String finalReturnText = returnText;
+    public void loadListCall(ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             public void run() {
                 try {
                     //判断返回信息是否为空
-                    if (finalReturnText.length() == 0) {
+                    if (returnText.length() == 0) {
                         dropHUD.showNetworkFail();
                         return;
                     }
-                    JSONObject jsonObject = new JSONObject(finalReturnText);
+                    JSONObject jsonObject = new JSONObject(returnText);
                     //判断返回结果值是否存在
                     if (jsonObject.has("Result")) {
                         if (jsonObject.getInt("Result") == 1) {

@@ -228,8 +228,7 @@ public class ProcessDealIndex extends MyFragment {
         mainPageScrollView.setPageScrollViewListener(new PageScrollViewListener() {
             @Override
             public View viewForPage(int page) {
-                LinearLayout resultView = null;
-                resultView = (LinearLayout)mInflater.inflate(R.layout.public_linearlayout, null, false);
+                LinearLayout resultView = (LinearLayout)mInflater.inflate(R.layout.public_linearlayout, null, false);
                 if (page == 0) {
                     resultView.addView(dealingPullRefreshView);
                 } else if (page == 1) {

@@ -203,8 +203,7 @@ public class ProcessDealRecordList extends MyFragment {
     						if (jsonObject.getInt("Result") == 1) {
     							
     							JSONArray jsonArray = jsonObject.getJSONArray("ResultArr");
-    							ContentValues pageArr = myFunc.jsonObjectToContentValues(jsonObject.getJSONObject("PageArr"));
-    							adapter.pageArr = pageArr;
+    							adapter.pageArr = myFunc.jsonObjectToContentValues(jsonObject.getJSONObject("PageArr"));
     							
     							if (adapter.getThisPage() == 1) {
     								

@@ -100,8 +100,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.process_detail_expense_apply, container, false);
-		return view;
+		return inflater.inflate(R.layout.process_detail_expense_apply, container, false);
 	}
 
 	@Override
@@ -142,8 +141,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 				}
 				else
 				{
-					ContentValues contentValue = new ContentValues();
-					addListView(contentValue);	
+					addListView(new ContentValues());	
 				}
 			}
 			
@@ -839,13 +837,12 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 	}
 	
 	@SuppressLint("NewApi")
-	private void postUserFile( Bitmap _bitmap )
+	private void postUserFile( final Bitmap photo )
 	{
 		try
 		{
-			if( _bitmap != null )
+			if( photo != null )
 			{ 
-				final Bitmap photo = _bitmap;
 				ActionBar.LayoutParams imgLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT);  
 				final FrameLayout imgFrameLayout = new FrameLayout( myContext );
 				imgFrameLayout.setLayoutParams( imgLayoutParams );

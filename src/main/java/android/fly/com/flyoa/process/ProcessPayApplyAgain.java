@@ -121,8 +121,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 				if (designListArr.size() == 0) {
 					dropHUD.showFailText("新增失败，不存在可用科目！");
 				} else {
-					ContentValues contentValue = new ContentValues();
-					addListView(contentValue);
+					addListView(new ContentValues());
 				}
 			}
 		});

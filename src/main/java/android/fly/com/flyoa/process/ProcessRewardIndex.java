@@ -92,8 +92,7 @@ public class ProcessRewardIndex extends ProcessBaseRequest {
     }
 
     public void statusNameRowOnClick(View view){
-        String valueTag = view.getTag().toString();
-        String processID = valueTag;
+        String processID = view.getTag().toString();
 
         Bundle thisBundle = new Bundle();
         thisBundle.putString("ProcessID" , processID);
