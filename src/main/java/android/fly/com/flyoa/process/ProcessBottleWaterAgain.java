@@ -148,7 +148,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 			loadingView.startAnimation();
 		}
 	}
-	public void dataDetailCall(ContentValues detailDataList, final String returnText)
+	public void dataDetailCall(ContentValues requestDataDic, final String returnText)
 	{
 		myHandler.post(new Runnable()
 		{
@@ -251,7 +251,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 			loadingView.startAnimation();
 		}
 	}
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList, final String returnText)
+	public void budgetDesignDataListCall(ContentValues requestDataDic, final String returnText)
 	{
 		myHandler.post(new Runnable()
 		{

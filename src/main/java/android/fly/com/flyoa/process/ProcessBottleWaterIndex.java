@@ -172,7 +172,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         apiRequest.get(companyDataDic, "dataCompanyCall");
         loadingView.startAnimation();
     }
-    public void dataCompanyCall(final ContentValues depDataList, final String returnText) {
+    public void dataCompanyCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -329,7 +329,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         loadingView.startAnimation();
     }
 
-    public void dataDepCall(final ContentValues depDataList, final String returnText) {
+    public void dataDepCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -468,7 +468,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         apiRequest.get(areaDataDic, "dataAreaCall");
         loadingView.startAnimation();
     }
-    public void dataAreaCall(final ContentValues depDataList, final String returnText) {
+    public void dataAreaCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -619,7 +619,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         loadingView.startAnimation();
     }
 
-    public void budgetDesignDataListCall(final ContentValues budgetDesignDataList, final String returnText) {
+    public void budgetDesignDataListCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -182,7 +182,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 		}
 	}
 	
-	public void dataDetailCall( ContentValues detailDataList, final String returnText )
+	public void dataDetailCall( ContentValues requestDataDic, final String returnText )
 	{
 		myHandler.post(new Runnable() {
 			@Override
@@ -282,7 +282,7 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 		}
 	}
 		
-	public void budgetDesignDataListCall( ContentValues budgetDesignDataList, final String returnText )
+	public void budgetDesignDataListCall( ContentValues requestDataDic, final String returnText )
 	{
 		myHandler.post(new Runnable() {
 			@Override

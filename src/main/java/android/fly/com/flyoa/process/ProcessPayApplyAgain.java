@@ -167,7 +167,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 	}
 
 	// 网络请求结果回调方法
-	public void dataDetailCall(ContentValues detailDataList,
+	public void dataDetailCall(ContentValues requestDataDic,
 			final String returnText) {
 		myHandler.post(new Runnable() {
 			public void run() {
@@ -273,7 +273,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 	}
 
 	// 网络请求结果回调方法
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList,
+	public void budgetDesignDataListCall(ContentValues requestDataDic,
 			final String returnText) {
 		myHandler.post(new Runnable() {
 			public void run() {

@@ -210,7 +210,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		}
 	}
 
-	public void dataCompanyCall(ContentValues depDataList, final String returnText) {
+	public void dataCompanyCall(ContentValues requestDataDic, final String returnText) {
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -413,7 +413,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 	}
 
 	// 部门数据加载，填充到列表中
-	public void dataDepCall(ContentValues depDataList, final String returnText) {
+	public void dataDepCall(ContentValues requestDataDic, final String returnText) {
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -585,7 +585,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 	}
 
 	// 片区数据加载，填充到列表中
-	public void dataAreaCall(ContentValues depDataList, final String returnText) {
+	public void dataAreaCall(ContentValues requestDataDic, final String returnText) {
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -770,7 +770,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		}
 	}
 
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList,
+	public void budgetDesignDataListCall(ContentValues requestDataDic,
 			final String returnText) {
 
 		myHandler.post(new Runnable() {

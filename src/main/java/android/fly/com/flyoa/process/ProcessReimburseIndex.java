@@ -211,7 +211,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void dataCompanyCall(ContentValues depDataList, final String returnText){
+	public void dataCompanyCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
@@ -371,7 +371,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void dataDepCall(ContentValues depDataList, final String returnText){
+	public void dataDepCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
@@ -513,7 +513,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void dataAreaCall(ContentValues depDataList, final String returnText){
+	public void dataAreaCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
@@ -669,7 +669,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList, final String returnText){
+	public void budgetDesignDataListCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
