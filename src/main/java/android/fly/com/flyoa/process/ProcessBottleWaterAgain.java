@@ -399,29 +399,29 @@ public class ProcessBottleWaterAgain extends MyFragment
 				objectNameLinear.addView(objectView);
 				
 				LayoutInflater sInflater = LayoutInflater.from(myContext);
-				SelectView SelectView = (SelectView) sInflater.inflate(R.layout.public_selectview, objectNameLinear, false);
-				SelectView.setLayoutParams(cellRightParams);
-				SelectView.itemTitleArr = designListArr;
-				SelectView.itemSelectedIndexArr = new ArrayList<String>();
+				SelectView selectView = (SelectView) sInflater.inflate(R.layout.public_selectview, objectNameLinear, false);
+				selectView.setLayoutParams(cellRightParams);
+				selectView.itemTitleArr = designListArr;
+				selectView.itemSelectedIndexArr = new ArrayList<String>();
 				
 				int index = 0;
 				if(cellInfo.size() != 0)
 				{
 					index = myFunc.getListIndex(designListArr, cellInfo.getAsString("ObjectName"));
 				}
-				SelectView.itemSelectedIndexArr.add(""+index);
+				selectView.itemSelectedIndexArr.add(""+index);
 				
-				SelectView.itemPopTitle = "请选择申请科目";
-				SelectView.itemPerRowBtnCount = 1;
-				SelectView.itemTitleMinWidth = 100;
-				SelectView.itemPopView = (PopView)findViewById(R.id.PopView);
-				SelectView.setSingleSelect();
-				SelectView.reloadData();
-				SelectView.setTag(iNum);
-				SelectView.itemTitleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+				selectView.itemPopTitle = "请选择申请科目";
+				selectView.itemPerRowBtnCount = 1;
+				selectView.itemTitleMinWidth = 100;
+				selectView.itemPopView = (PopView)findViewById(R.id.PopView);
+				selectView.setSingleSelect();
+				selectView.reloadData();
+				selectView.setTag(iNum);
+				selectView.itemTitleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				
-				SelectView.setGravity(Gravity.TOP | Gravity.LEFT);
-				objectNameLinear.addView(SelectView);
+				selectView.setGravity(Gravity.TOP | Gravity.LEFT);
+				objectNameLinear.addView(selectView);
 			}
 			
 			// 物资名称

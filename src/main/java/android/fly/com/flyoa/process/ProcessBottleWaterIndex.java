@@ -1165,8 +1165,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         String OrderNum = v.getTag().toString();
         Bundle bundle = new Bundle();
         bundle.putString("OrderNum", OrderNum);
-        ProcessBottleWaterAgain payApplyAgain = new ProcessBottleWaterAgain();
-        startFragment(payApplyAgain, bundle);
+        startFragment(new ProcessBottleWaterAgain(), bundle);
     }
 
     //发起撤回请求

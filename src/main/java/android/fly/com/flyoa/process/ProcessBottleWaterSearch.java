@@ -238,8 +238,8 @@ public class ProcessBottleWaterSearch extends MyFragment {
         });
     }
 
-    protected void listOnItemClick(final Integer itemID) {
-        ContentValues rowValues = adapter.getItem(itemID);
+    protected void listOnItemClick(final Integer position) {
+        ContentValues rowValues = adapter.getItem(position);
         if (rowValues.containsKey("Name")) {
             if (fromFragment != null) {
                 if(fromFragment.getClass().getName().equals(ProcessBottleWaterIndex.class.getName())){

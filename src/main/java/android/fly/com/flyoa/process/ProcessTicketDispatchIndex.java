@@ -24,7 +24,7 @@ public class ProcessTicketDispatchIndex extends ProcessBaseRequest {
     private EditText toMemberMobileEditText = null;
     private EditText quantityEditText = null;
     private EditText markEditText = null;
-    private TextView districtEditText = null;
+    private TextView districtTextView = null;
     private SelectView goodsNameSelectView = null;
 
     @Override
@@ -48,16 +48,16 @@ public class ProcessTicketDispatchIndex extends ProcessBaseRequest {
         String userName =  MyFunction.userDic.get("Name").toString();
         userNameTextView.setText(userName);
 
-        districtEditText = (TextView) scrollView.findViewById(R.id.DistrictTextView);
-        districtEditText.setOnClickListener(new View.OnClickListener() {
+        districtTextView = (TextView) scrollView.findViewById(R.id.DistrictTextView);
+        districtTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String initProvince = "贵州省";
                 String initCity = "贵阳市";
                 String initArea = "乌当区";
-                if (districtEditText.getText().length() > 0) {
+                if (districtTextView.getText().length() > 0) {
                     try {
-                        String[] temp = districtEditText.getText().toString().split(" ");
+                        String[] temp = districtTextView.getText().toString().split(" ");
                         if (temp.length == 3) {
                             initProvince = temp[0];
                             initCity = temp[1];
@@ -68,11 +68,11 @@ public class ProcessTicketDispatchIndex extends ProcessBaseRequest {
                 }
                 ChangeAddressPopwindow mChangeAddressPopwindow = new ChangeAddressPopwindow(myContext, initProvince, initCity, initArea);
                 hideKeyboard();
-                mChangeAddressPopwindow.showAtLocation(districtEditText, Gravity.BOTTOM, 0, 0);
+                mChangeAddressPopwindow.showAtLocation(districtTextView, Gravity.BOTTOM, 0, 0);
                 mChangeAddressPopwindow.setAddresskListener(new ChangeAddressPopwindow.OnAddressCListener() {
                     @Override
                     public void onClick(String province, String city, String area) {
-                        districtEditText.setText(province + " " + city + " " + area);
+                        districtTextView.setText(province + " " + city + " " + area);
                         loadGoodsList(province, city, area);
                     }
                 });
@@ -105,7 +105,7 @@ public class ProcessTicketDispatchIndex extends ProcessBaseRequest {
             if (toMemberMobileEditText.getText().length() == 0) {
                 dropHUD.showFailText("请输入受赠人手机号！");
                 toMemberMobileEditText.requestFocus();
-            } else if (districtEditText.getText().length() == 0) {
+            } else if (districtTextView.getText().length() == 0) {
                 dropHUD.showFailText("请选择所在地区！");
             } else if (quantityEditText.getText().length() == 0) {
                 dropHUD.showFailText("请输入派赠数量！");
@@ -117,7 +117,7 @@ public class ProcessTicketDispatchIndex extends ProcessBaseRequest {
                 requestDataDic.put("CriticalName", "正常");
 
                 requestDataDic.put("ToMemberMobile", toMemberMobileEditText.getText().toString());
-                requestDataDic.put("District", districtEditText.getText().toString());
+                requestDataDic.put("District", districtTextView.getText().toString());
                 requestDataDic.put("GoodsName", goodsNameSelectView.itemSelectedTitleArr().get(0));
                 requestDataDic.put("Quantity", quantityEditText.getText().toString());
                 requestDataDic.put("Content", contentEditText.getText().toString());
