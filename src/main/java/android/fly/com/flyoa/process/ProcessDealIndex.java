@@ -278,15 +278,15 @@ public class ProcessDealIndex extends MyFragment {
                     nowView.removeAllViews();
 
                     if (toTag == 0) {
-                        LinearLayout partNowView = (LinearLayout)dealingPullRefreshView.getParent();
-                        if (partNowView != null) {
-                            partNowView.removeView(dealingPullRefreshView);
+                        LinearLayout parentView = (LinearLayout)dealingPullRefreshView.getParent();
+                        if (parentView != null) {
+                            parentView.removeView(dealingPullRefreshView);
                         }
                         nowView.addView(dealingPullRefreshView);
                     } else if (toTag == 1) {
-                        LinearLayout partNowView = (LinearLayout) dealedPullRefreshView.getParent();
-                        if (partNowView != null) {
-                            partNowView.removeView(dealedPullRefreshView);
+                        LinearLayout parentView = (LinearLayout) dealedPullRefreshView.getParent();
+                        if (parentView != null) {
+                            parentView.removeView(dealedPullRefreshView);
                         }
                         nowView.addView(dealedPullRefreshView);
                     }

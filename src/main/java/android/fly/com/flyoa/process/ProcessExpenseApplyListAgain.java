@@ -758,10 +758,10 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 	
 	public void selectFileClick()
 	{
-		String[] arrayFruit = new String[] {"从相册选择", "新拍摄一张"};  
+		String[] pictureSourceArr = new String[] {"从相册选择", "新拍摄一张"};  
 		new MyDialog.Builder(myContext)
 		.setTitle("请选择图片来源？")
-		.setItems(arrayFruit, new DialogInterface.OnClickListener(){
+		.setItems(pictureSourceArr, new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if( which == 0 )
@@ -1020,9 +1020,9 @@ public class ProcessExpenseApplyListAgain extends MyFragment{
 					String bmStr = "";
 					for (int j = 0; j < ccccccFileParent.getChildCount(); j++)
 					{
-						FrameLayout ignParent = (FrameLayout) ccccccFileParent.getChildAt(j);
-						ImageView ignView = (ImageView) ignParent.getChildAt(0);
-						Bitmap bm = ((BitmapDrawable) ignView.getDrawable()).getBitmap();
+						FrameLayout imgParent = (FrameLayout) ccccccFileParent.getChildAt(j);
+						ImageView imgView = (ImageView) imgParent.getChildAt(0);
+						Bitmap bm = ((BitmapDrawable) imgView.getDrawable()).getBitmap();
 						bmStr += myFunc.bitmapToBase64(bm) + "|";
 					}
 					

@@ -895,10 +895,10 @@ public class ProcessPayApplyAgain extends MyFragment {
 
 	// 选择图片
 	public void selectFileClick() {
-		String[] arrayFruit = new String[] { "从相册选择", "新拍摄一张" };
+		String[] pictureSourceArr = new String[] { "从相册选择", "新拍摄一张" };
 
 		new MyDialog.Builder(myContext).setTitle("请选择图片来源？")
-				.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+				.setItems(pictureSourceArr, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 

@@ -1545,10 +1545,10 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 
 	/** 选择付款附件 */
 	public void selectFileClick() {
-		String[] arrayFruit = new String[] { "从相册选择", "新拍摄一张" };
+		String[] pictureSourceArr = new String[] { "从相册选择", "新拍摄一张" };
 		new MyDialog.Builder(myContext)
 				.setTitle("请选择图片来源？")
-				.setItems(arrayFruit,
+				.setItems(pictureSourceArr,
 						new DialogInterface.OnClickListener() {
 							@SuppressLint("NewApi")
 							public void onClick(DialogInterface dialog,

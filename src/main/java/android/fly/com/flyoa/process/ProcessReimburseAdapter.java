@@ -11,8 +11,8 @@ import java.util.List;
 
 public class ProcessReimburseAdapter extends ProcessBaseAdapter {
 
-    public ProcessReimburseAdapter(Context context, List<ContentValues> _contentList) {
-        super(context,_contentList);
+    public ProcessReimburseAdapter(Context context, List<ContentValues> recordList) {
+        super(context,recordList);
         adapterName = "ProcessReimburseAdapter";
         layoutResource = R.layout.process_list_reimburse_cell;
     }

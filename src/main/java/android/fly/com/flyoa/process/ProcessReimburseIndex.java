@@ -540,9 +540,9 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 								}
 								
 								if(areaListArr.size()==0){
-									List<String> defaultTitleArr2 = new ArrayList<String>();
-									defaultTitleArr2.add("暂无片区");
-									areaSelectView.itemTitleArr = defaultTitleArr2;
+									List<String> areaTitleArr = new ArrayList<String>();
+									areaTitleArr.add("暂无片区");
+									areaSelectView.itemTitleArr = areaTitleArr;
 									designListArr.clear();
 								}else{
 									areaSelectView.itemTitleArr = areaListArr;
@@ -1242,10 +1242,10 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 
 	//选择上传文件类型
 	public void selectFileClick(){
-		String[] arrayFruit = new String[] { "从相册选择", "新拍摄一张" };
+		String[] pictureSourceArr = new String[] { "从相册选择", "新拍摄一张" };
 		new MyDialog.Builder(myContext)  
         .setTitle("请选择图片来源？")  
-		.setItems(arrayFruit, new DialogInterface.OnClickListener() {  
+		.setItems(pictureSourceArr, new DialogInterface.OnClickListener() {  
 		@Override  
 		public void onClick(DialogInterface dialog, int which) {  
 			// The 'which' argument contains the index position 

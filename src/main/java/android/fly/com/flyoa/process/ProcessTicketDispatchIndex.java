@@ -57,11 +57,11 @@ public class ProcessTicketDispatchIndex extends ProcessBaseRequest {
                 String initArea = "乌当区";
                 if (districtTextView.getText().length() > 0) {
                     try {
-                        String[] temp = districtTextView.getText().toString().split(" ");
-                        if (temp.length == 3) {
-                            initProvince = temp[0];
-                            initCity = temp[1];
-                            initArea = temp[2];
+                        String[] districtParts = districtTextView.getText().toString().split(" ");
+                        if (districtParts.length == 3) {
+                            initProvince = districtParts[0];
+                            initCity = districtParts[1];
+                            initArea = districtParts[2];
                         }
                     } catch (Exception e) {
                     }
