@@ -34,7 +34,7 @@ public class ProcessBottleWaterAdapter  extends ProcessBaseAdapter {
         TextView getCountTextView = (TextView) convertView.findViewById(R.id.CellGetCount);
         getCountTextView.setText(rowContentValues.getAsString("GetCount"));
         
-        //退瓶按钮
+        //撤回申请按钮
         Button backBtn = (Button)convertView.findViewById(R.id.BottleWaterCellBackOption);
         backBtn.setOnClickListener(new View.OnClickListener() {  
             @Override  
