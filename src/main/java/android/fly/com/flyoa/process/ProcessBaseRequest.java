@@ -57,8 +57,6 @@ public abstract class ProcessBaseRequest extends MyFragment {
 	protected ArrayList<JSONObject> ExpenseListDic = null;
 	protected String[] companyDic = null;
 
-	protected MyFunction myFunction = null;
-
 	protected Integer columnIndex;
 	protected EditTextValidator editTextValidator;
 
@@ -108,7 +106,6 @@ public abstract class ProcessBaseRequest extends MyFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		initPage();
-		myFunction = new MyFunction();
 		if (isFirstStart) {
 			columnIndex = 0;
 			columnNameArr = new ArrayList<String>();
@@ -268,7 +265,7 @@ public abstract class ProcessBaseRequest extends MyFragment {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int arg2, long arg3) {
-					ContentValues rowContentValues = (ContentValues) adapter
+					ContentValues rowContentValues = adapter
 							.getItem(arg2);
 					if (rowContentValues != null) {
 						listOnItemClick(rowContentValues.getAsInteger("ID"));

@@ -109,8 +109,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 					return;
 				}
 				
-				ContentValues contentValue = new ContentValues();
-				addListView(contentValue);
+				addListView(new ContentValues());
 			}
 		});
 		
@@ -149,7 +148,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 			loadingView.startAnimation();
 		}
 	}
-	public void dataDetailCall(ContentValues detailDataList, final String returnText)
+	public void dataDetailCall(ContentValues requestDataDic, final String returnText)
 	{
 		myHandler.post(new Runnable()
 		{
@@ -171,11 +170,11 @@ public class ProcessBottleWaterAgain extends MyFragment
 									user.writeUserDic(rowUser);
 								}
 								
-								JSONObject jsonInfoObject = (JSONObject) jsonObject.getJSONObject("InfoArr");
-								JSONArray jsonListArray = (JSONArray) jsonObject.getJSONArray("ResultArr");
+								JSONObject jsonInfoObject = jsonObject.getJSONObject("InfoArr");
+								JSONArray jsonListArray = jsonObject.getJSONArray("ResultArr");
 								
 								detailInfoArr.clear();
-								detailInfoArr = myFunc.jsonObjectToContentValues((JSONObject)jsonInfoObject);
+								detailInfoArr = myFunc.jsonObjectToContentValues(jsonInfoObject);
 								
 								detailListArr.clear();
 								for(int i=0; i < jsonListArray.length(); i++)
@@ -252,7 +251,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 			loadingView.startAnimation();
 		}
 	}
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList, final String returnText)
+	public void budgetDesignDataListCall(ContentValues requestDataDic, final String returnText)
 	{
 		myHandler.post(new Runnable()
 		{
@@ -274,7 +273,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 									user.writeUserDic(rowUser);
 								}
 								
-								JSONArray jsonArray = (JSONArray) jsonObject.getJSONArray("ResultArr");
+								JSONArray jsonArray = jsonObject.getJSONArray("ResultArr");
 								
 								ArrayList<String> arrayArr = new ArrayList<String>();
 								arrayArr.add("0");
@@ -282,7 +281,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 								designListArr.clear();
 								for(int i=0; i < jsonArray.length(); i++)
 								{
-									ContentValues dataCell = myFunc.jsonObjectToContentValues((JSONObject)jsonArray.getJSONObject(i));
+									ContentValues dataCell = myFunc.jsonObjectToContentValues(jsonArray.getJSONObject(i));
 									designListArr.add(dataCell.getAsString("Name"));
 								}
 							}
@@ -355,7 +354,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 	{
 		for(int i=0; i < detailListArr.size(); i++)
         {
-        	ContentValues cellInfo = myFunc.jsonObjectToContentValues((JSONObject)detailListArr.get(i));
+        	ContentValues cellInfo = myFunc.jsonObjectToContentValues(detailListArr.get(i));
         	addListView(cellInfo);
         }
 	}
@@ -400,29 +399,29 @@ public class ProcessBottleWaterAgain extends MyFragment
 				objectNameLinear.addView(objectView);
 				
 				LayoutInflater sInflater = LayoutInflater.from(myContext);
-				SelectView SelectView = (SelectView) sInflater.inflate(R.layout.public_selectview, (ViewGroup)objectNameLinear, false);
-				SelectView.setLayoutParams(cellRightParams);
-				SelectView.itemTitleArr = designListArr;
-				SelectView.itemSelectedIndexArr = new ArrayList<String>();
+				SelectView selectView = (SelectView) sInflater.inflate(R.layout.public_selectview, objectNameLinear, false);
+				selectView.setLayoutParams(cellRightParams);
+				selectView.itemTitleArr = designListArr;
+				selectView.itemSelectedIndexArr = new ArrayList<String>();
 				
 				int index = 0;
 				if(cellInfo.size() != 0)
 				{
 					index = myFunc.getListIndex(designListArr, cellInfo.getAsString("ObjectName"));
 				}
-				SelectView.itemSelectedIndexArr.add(""+index);
+				selectView.itemSelectedIndexArr.add(""+index);
 				
-				SelectView.itemPopTitle = "请选择申请科目";
-				SelectView.itemPerRowBtnCount = 1;
-				SelectView.itemTitleMinWidth = 100;
-				SelectView.itemPopView = (PopView)findViewById(R.id.PopView);
-				SelectView.setSingleSelect();
-				SelectView.reloadData();
-				SelectView.setTag(iNum);
-				SelectView.itemTitleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+				selectView.itemPopTitle = "请选择申请科目";
+				selectView.itemPerRowBtnCount = 1;
+				selectView.itemTitleMinWidth = 100;
+				selectView.itemPopView = (PopView)findViewById(R.id.PopView);
+				selectView.setSingleSelect();
+				selectView.reloadData();
+				selectView.setTag(iNum);
+				selectView.itemTitleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				
-				SelectView.setGravity(Gravity.TOP | Gravity.LEFT);
-				objectNameLinear.addView(SelectView);
+				selectView.setGravity(Gravity.TOP | Gravity.LEFT);
+				objectNameLinear.addView(selectView);
 			}
 			
 			// 物资名称
@@ -716,7 +715,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						dropHUD.showFailText("请选择第"+ i +"条明细的报销科目！");
 						return false;
 					}
-					items.put("ObjectName", (String) cccSelectView.itemSelectedTitleArr().get(0));
+					items.put("ObjectName", cccSelectView.itemSelectedTitleArr().get(0));
 					
 					//物资名称
 					{
@@ -724,7 +723,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						Button cccMaterialNameParent = (Button) ccMaterialNameParent.getChildAt(1);
 						if(cccMaterialNameParent.getText().toString().equals("点击选择物资"))
 						{
-							dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0) +"的物资！");
+							dropHUD.showFailText("请选择"+ cccSelectView.itemSelectedTitleArr().get(0) +"的物资！");
 							return false;
 						}
 					}
@@ -742,7 +741,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						EditText cccQuantityParent = (EditText) ccQuantityParent.getChildAt(1);
 						if(cccQuantityParent.getText().length() == 0)
 						{
-							dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0) +"的数量！");
+							dropHUD.showFailText("请选择"+ cccSelectView.itemSelectedTitleArr().get(0) +"的数量！");
 							return false;
 						}
 						items.put("Quantity", cccQuantityParent.getText().toString());
@@ -754,7 +753,7 @@ public class ProcessBottleWaterAgain extends MyFragment
 						EditText cccUseKindParent = (EditText) ccUseKindParent.getChildAt(1);
 						if(cccUseKindParent.getText().length() == 0)
 						{
-							dropHUD.showFailText("请填写"+ (String) cccSelectView.itemSelectedTitleArr().get(0) +"的用途！");
+							dropHUD.showFailText("请填写"+ cccSelectView.itemSelectedTitleArr().get(0) +"的用途！");
 							return false;
 						}
 						items.put("UseKind", cccUseKindParent.getText().toString());

@@ -13,6 +13,7 @@ import android.fly.com.flyoa.myview.MyDateEditText;
 import android.fly.com.flyoa.myview.PopView;
 import android.fly.com.flyoa.myview.SelectView;
 import android.fly.com.flyoa.myview.SelectViewListener;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.DigitsKeyListener;
 import android.view.Gravity;
@@ -171,7 +172,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         apiRequest.get(companyDataDic, "dataCompanyCall");
         loadingView.startAnimation();
     }
-    public void dataCompanyCall(final ContentValues depDataList, final String returnText) {
+    public void dataCompanyCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -221,7 +222,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
 
                         //绑定监听器
                         companySelectView.setSelectViewListener(new SelectViewListener() {
-                            String CompanyName = (String) companySelectView.itemSelectedTitleArr().get(0);
+                            String CompanyName = companySelectView.itemSelectedTitleArr().get(0);
                             @Override
                             public boolean selectViewItemAllowClick(MyButton btn) {
                                 return true;
@@ -246,7 +247,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                             public void selectViewPopViewDidHidden() {
                                 //判断公司是否真的有切换
                                 if(!CompanyName.equals(companySelectView.itemSelectedTitleArr().get(0))){
-                                    CompanyName = (String) companySelectView.itemSelectedTitleArr().get(0);
+                                    CompanyName = companySelectView.itemSelectedTitleArr().get(0);
                                     if(isArea == 0){
                                         getDepData(CompanyName);
                                     }else{
@@ -328,7 +329,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         loadingView.startAnimation();
     }
 
-    public void dataDepCall(final ContentValues depDataList, final String returnText) {
+    public void dataDepCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -379,7 +380,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
 
                         //绑定监听器
                         depSelectView.setSelectViewListener(new SelectViewListener() {
-                            String DepName = (String) depSelectView.itemSelectedTitleArr().get(0);
+                            String DepName = depSelectView.itemSelectedTitleArr().get(0);
                             @Override
                             public boolean selectViewItemAllowClick(MyButton btn) {
                                 return true;
@@ -403,7 +404,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                             @Override
                             public void selectViewPopViewDidHidden() {
                                 if(!DepName.equals(depSelectView.itemSelectedTitleArr().get(0))){
-                                    DepName = (String) depSelectView.itemSelectedTitleArr().get(0);
+                                    DepName = depSelectView.itemSelectedTitleArr().get(0);
                                 }
                                 //获取对应科目列表
                                 getBudgetDesignListData(DepName);
@@ -467,7 +468,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         apiRequest.get(areaDataDic, "dataAreaCall");
         loadingView.startAnimation();
     }
-    public void dataAreaCall(final ContentValues depDataList, final String returnText) {
+    public void dataAreaCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -523,7 +524,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                         areaSelectView.selectItem(selectAreaArr);
                         //绑定监听器
                         areaSelectView.setSelectViewListener(new SelectViewListener() {
-                            String areaName = (String) areaSelectView.itemSelectedTitleArr().get(0);
+                            String areaName = areaSelectView.itemSelectedTitleArr().get(0);
                             @Override
                             public boolean selectViewItemAllowClick(MyButton btn) {
                                 return true;
@@ -547,7 +548,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                             @Override
                             public void selectViewPopViewDidHidden() {
                                 if(!areaName.equals(areaSelectView.itemSelectedTitleArr().get(0))){
-                                    areaName = (String) areaSelectView.itemSelectedTitleArr().get(0);
+                                    areaName = areaSelectView.itemSelectedTitleArr().get(0);
                                 }
                                 //获取对应科目列表
                                 getBudgetDesignListData(areaName);
@@ -618,7 +619,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         loadingView.startAnimation();
     }
 
-    public void budgetDesignDataListCall(final ContentValues budgetDesignDataList, final String returnText) {
+    public void budgetDesignDataListCall(final ContentValues requestDataDic, final String returnText) {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -668,8 +669,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         int now_year = nowTimeContentValues.getAsInteger("year");
         int now_month = nowTimeContentValues.getAsInteger("month");
         int now_day = nowTimeContentValues.getAsInteger("day");
-        String nowDate = new StringBuilder().append(now_year).append("-").append(myFunction.formatNumTo2W(now_month)).
-                append("-").append(myFunction.formatNumTo2W(now_day)).toString();
+        String nowDate = now_year + "-" + myFunc.formatNumTo2W(now_month) + "-" + myFunc.formatNumTo2W(now_day);
         return nowDate;
     }
 
@@ -788,7 +788,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             objectView.setLayoutParams(cellLeftParams);
             objectView.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
             objectView.setText("费用科目：");
-            objectView.setTextColor(0xff000000);
+            objectView.setTextColor(Color.BLACK);
             objectView.setTextSize(15);
             objectNameLinear.addView(objectView);
 
@@ -823,7 +823,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialNameTitle.setLayoutParams(cellLeftParams);
             materialNameTitle.setGravity(Gravity.RIGHT);
             materialNameTitle.setText("物资名称：");
-            materialNameTitle.setTextColor(0xff000000);
+            materialNameTitle.setTextColor(Color.BLACK);
             materialNameTitle.setTextSize(15);
             materialNameLinear.addView(materialNameTitle);
             //物资名称按钮
@@ -854,7 +854,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialNumTitle.setLayoutParams(cellLeftParams);
             materialNumTitle.setGravity(Gravity.RIGHT);
             materialNumTitle.setText("物资编号：");
-            materialNumTitle.setTextColor(0xff000000);
+            materialNumTitle.setTextColor(Color.BLACK);
             materialNumTitle.setTextSize(15);
             materialNumLinear.addView(materialNumTitle);
             //物资编号-内容
@@ -877,7 +877,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialSpecTitle.setLayoutParams(cellLeftParams);
             materialSpecTitle.setGravity(Gravity.RIGHT);
             materialSpecTitle.setText("物资规格：");
-            materialSpecTitle.setTextColor(0xff000000);
+            materialSpecTitle.setTextColor(Color.BLACK);
             materialSpecTitle.setTextSize(15);
             materialSpecLinear.addView(materialSpecTitle);
             //物资规格-内容
@@ -900,7 +900,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             materialUnitTitle.setLayoutParams(cellLeftParams);
             materialUnitTitle.setGravity(Gravity.RIGHT);
             materialUnitTitle.setText("物资单位：");
-            materialUnitTitle.setTextColor(0xff000000);
+            materialUnitTitle.setTextColor(Color.BLACK);
             materialUnitTitle.setTextSize(15);
             materialUnitLinear.addView(materialUnitTitle);
             //物资单位-内容
@@ -923,7 +923,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             quantityTitle.setLayoutParams(cellLeftParams);
             quantityTitle.setGravity(Gravity.RIGHT);
             quantityTitle.setText("领用数量：");
-            quantityTitle.setTextColor(0xff000000);
+            quantityTitle.setTextColor(Color.BLACK);
             quantityTitle.setTextSize(15);
             useQuantityLinear.addView(quantityTitle);
             //领用数量-内容
@@ -949,7 +949,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             userKindTitle.setLayoutParams(cellLeftParams);
             userKindTitle.setGravity(Gravity.RIGHT);
             userKindTitle.setText("领用用途：");
-            userKindTitle.setTextColor(0xff000000);
+            userKindTitle.setTextColor(Color.BLACK);
             userKindTitle.setTextSize(15);
             useKindLinear.addView(userKindTitle);
             //领用用途-内容
@@ -1083,13 +1083,13 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
                 dropHUD.showFailText("请选择第" + i + "条明细的报销科目！");
                 return false;
             }
-            items.put("ObjectName", (String) cccSelectView.itemSelectedTitleArr().get(0));
+            items.put("ObjectName", cccSelectView.itemSelectedTitleArr().get(0));
 
             //物资名称父布局
             ccMaterialNameParent = (LinearLayout) cParent.getChildAt(1);
             cccMaterialNameParent = (Button) ccMaterialNameParent.getChildAt(1);
             if (cccMaterialNameParent.getText().toString().equals("点击选择物资")) {
-                dropHUD.showFailText("请选择"+ (String) cccSelectView.itemSelectedTitleArr().get(0)+"的物资！");
+                dropHUD.showFailText("请选择"+ cccSelectView.itemSelectedTitleArr().get(0)+"的物资！");
                 return false;
             }
 
@@ -1106,7 +1106,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             //领用数量输入框
             cccQuantityParent = (EditText) ccQuantityParent.getChildAt(1);
             if(cccQuantityParent.getText().length() == 0){
-                dropHUD.showFailText(new StringBuilder().append("请选择").append((String) cccSelectView.itemSelectedTitleArr().get(0)).append("的数量！").toString());
+                dropHUD.showFailText("请选择" + cccSelectView.itemSelectedTitleArr().get(0) + "的数量！");
                 return false;
             }
 
@@ -1117,7 +1117,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
             //领用用途输入框
             cccUseKindParent = (EditText) ccUseKindParent.getChildAt(1);
             if (cccUseKindParent.getText().length() == 0) {
-                dropHUD.showFailText(new StringBuilder().append("请选择").append((String) cccSelectView.itemSelectedTitleArr().get(0)).append("的用途！").toString());
+                dropHUD.showFailText("请选择" + cccSelectView.itemSelectedTitleArr().get(0) + "的用途！");
                 return false;
             }
             items.put("UseKind", cccUseKindParent.getText().toString());
@@ -1128,11 +1128,11 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
 
         requestDataDic.put("CriticalName","正常");
         requestDataDic.put("UseDay",this.UseDay.getText().toString());
-        requestDataDic.put("CompanyName",((String)companySelectView.itemSelectedTitleArr().get(0)).toString());
+        requestDataDic.put("CompanyName",companySelectView.itemSelectedTitleArr().get(0).toString());
         if(this.isArea == 0){
-            requestDataDic.put("DepName",((String)depSelectView.itemSelectedTitleArr().get(0)).toString());
+            requestDataDic.put("DepName",depSelectView.itemSelectedTitleArr().get(0).toString());
         }else{
-            requestDataDic.put("DepName",((String)areaSelectView.itemSelectedTitleArr().get(0)).toString());
+            requestDataDic.put("DepName",areaSelectView.itemSelectedTitleArr().get(0).toString());
         }
         requestDataDic.put("IsArea", this.isArea);
         requestDataDic.put("ExpenseList", this.myFunc.listToJSONArr(ExpenseListDic).toString());
@@ -1165,8 +1165,7 @@ public class ProcessBottleWaterIndex extends ProcessBaseRequest {
         String OrderNum = v.getTag().toString();
         Bundle bundle = new Bundle();
         bundle.putString("OrderNum", OrderNum);
-        ProcessBottleWaterAgain payApplyAgain = new ProcessBottleWaterAgain();
-        startFragment(payApplyAgain, bundle);
+        startFragment(new ProcessBottleWaterAgain(), bundle);
     }
 
     //发起撤回请求

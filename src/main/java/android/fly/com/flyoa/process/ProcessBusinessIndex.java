@@ -72,8 +72,8 @@ public class ProcessBusinessIndex extends ProcessBaseRequest {
         int now_month = nowTimeContentValues.getAsInteger("month");
         int now_day = nowTimeContentValues.getAsInteger("day");
         String nowDate = now_year + "-"
-                + myFunction.formatNumTo2W(now_month) + "-"
-                + myFunction.formatNumTo2W(now_day);
+                + myFunc.formatNumTo2W(now_month) + "-"
+                + myFunc.formatNumTo2W(now_day);
         fromTimeEditText.setText(nowDate);
         toTimeEditText.setText(nowDate);
     }
@@ -99,7 +99,7 @@ public class ProcessBusinessIndex extends ProcessBaseRequest {
         } else {
             requestDataDic.put("CriticalName", "正常");
             requestDataDic.put("Destination", destinationEditText.getText().toString());
-            requestDataDic.put("Transport", (String) transportSelectView.itemSelectedTitleArr().get(0));
+            requestDataDic.put("Transport", transportSelectView.itemSelectedTitleArr().get(0));
             requestDataDic.put("ExpectMoney", expectMoneyEditText.getText().toString());
             requestDataDic.put("FromTime", fromTimeEditText.getText().toString());
             requestDataDic.put("ToTime", toTimeEditText.getText().toString());

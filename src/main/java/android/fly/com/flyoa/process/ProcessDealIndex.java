@@ -228,8 +228,7 @@ public class ProcessDealIndex extends MyFragment {
         mainPageScrollView.setPageScrollViewListener(new PageScrollViewListener() {
             @Override
             public View viewForPage(int page) {
-                LinearLayout resultView = null;
-                resultView = (LinearLayout)mInflater.inflate(R.layout.public_linearlayout, null, false);
+                LinearLayout resultView = (LinearLayout)mInflater.inflate(R.layout.public_linearlayout, null, false);
                 if (page == 0) {
                     resultView.addView(dealingPullRefreshView);
                 } else if (page == 1) {
@@ -279,15 +278,15 @@ public class ProcessDealIndex extends MyFragment {
                     nowView.removeAllViews();
 
                     if (toTag == 0) {
-                        LinearLayout partNowView = (LinearLayout)dealingPullRefreshView.getParent();
-                        if (partNowView != null) {
-                            partNowView.removeView(dealingPullRefreshView);
+                        LinearLayout parentView = (LinearLayout)dealingPullRefreshView.getParent();
+                        if (parentView != null) {
+                            parentView.removeView(dealingPullRefreshView);
                         }
                         nowView.addView(dealingPullRefreshView);
                     } else if (toTag == 1) {
-                        LinearLayout partNowView = (LinearLayout) dealedPullRefreshView.getParent();
-                        if (partNowView != null) {
-                            partNowView.removeView(dealedPullRefreshView);
+                        LinearLayout parentView = (LinearLayout) dealedPullRefreshView.getParent();
+                        if (parentView != null) {
+                            parentView.removeView(dealedPullRefreshView);
                         }
                         nowView.addView(dealedPullRefreshView);
                     }

@@ -72,11 +72,11 @@ public class ProcessOvertimeIndex extends ProcessBaseRequest
 		int now_hour = nowTimeContentValues.getAsInteger("hour");
 		int now_minute = nowTimeContentValues.getAsInteger("minute");
 		
-		String nowDate = now_year+"-"+myFunction.formatNumTo2W(now_month)+"-"+myFunction.formatNumTo2W(now_day);
+		String nowDate = now_year+"-"+myFunc.formatNumTo2W(now_month)+"-"+myFunc.formatNumTo2W(now_day);
 		fromDateEditText.setText(nowDate);
 		toDateEditText.setText(nowDate);
 		
-		String nowTime = myFunction.formatNumTo2W(now_hour)+":"+myFunction.formatNumTo2W(now_minute);
+		String nowTime = myFunc.formatNumTo2W(now_hour)+":"+myFunc.formatNumTo2W(now_minute);
 		fromTimeEditText.setText(nowTime);
 		toTimeEditText.setText(nowTime);
 	}
@@ -107,8 +107,8 @@ public class ProcessOvertimeIndex extends ProcessBaseRequest
 		}
 		else
 		{
-			this.requestDataDic.put("CriticalName", (String)this.criticalNameSelectView.itemSelectedTitleArr().get(0));
-			this.requestDataDic.put("WorkType", (String)this.workTypeSelectView.itemSelectedTitleArr().get(0));
+			this.requestDataDic.put("CriticalName", this.criticalNameSelectView.itemSelectedTitleArr().get(0));
+			this.requestDataDic.put("WorkType", this.workTypeSelectView.itemSelectedTitleArr().get(0));
 			
 			this.requestDataDic.put("FromTime", this.fromDateEditText.getText().toString()+" "+this.fromTimeEditText.getText().toString());
 			this.requestDataDic.put("ToTime", this.toDateEditText.getText().toString()+" "+this.toTimeEditText.getText().toString());

@@ -121,8 +121,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 				if (designListArr.size() == 0) {
 					dropHUD.showFailText("新增失败，不存在可用科目！");
 				} else {
-					ContentValues contentValue = new ContentValues();
-					addListView(contentValue);
+					addListView(new ContentValues());
 				}
 			}
 		});
@@ -168,7 +167,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 	}
 
 	// 网络请求结果回调方法
-	public void dataDetailCall(ContentValues detailDataList,
+	public void dataDetailCall(ContentValues requestDataDic,
 			final String returnText) {
 		myHandler.post(new Runnable() {
 			public void run() {
@@ -274,7 +273,7 @@ public class ProcessPayApplyAgain extends MyFragment {
 	}
 
 	// 网络请求结果回调方法
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList,
+	public void budgetDesignDataListCall(ContentValues requestDataDic,
 			final String returnText) {
 		myHandler.post(new Runnable() {
 			public void run() {
@@ -896,10 +895,10 @@ public class ProcessPayApplyAgain extends MyFragment {
 
 	// 选择图片
 	public void selectFileClick() {
-		String[] arrayFruit = new String[] { "从相册选择", "新拍摄一张" };
+		String[] pictureSourceArr = new String[] { "从相册选择", "新拍摄一张" };
 
 		new MyDialog.Builder(myContext).setTitle("请选择图片来源？")
-				.setItems(arrayFruit, new DialogInterface.OnClickListener() {
+				.setItems(pictureSourceArr, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -1085,8 +1084,8 @@ public class ProcessPayApplyAgain extends MyFragment {
 						dropHUD.showFailText("请选择第" + i + "条明细的报销科目！");
 						return false;
 					} else {
-						items.put("ObjectName", ((String) cccSelectView
-								.itemSelectedTitleArr().get(0)));
+						items.put("ObjectName", cccSelectView
+								.itemSelectedTitleArr().get(0));
 					}
 					//i层位置  付款事由父布局
 					LinearLayout ccKindParent = (LinearLayout) cParent

@@ -210,7 +210,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		}
 	}
 
-	public void dataCompanyCall(ContentValues depDataList, final String returnText) {
+	public void dataCompanyCall(ContentValues requestDataDic, final String returnText) {
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -413,7 +413,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 	}
 
 	// 部门数据加载，填充到列表中
-	public void dataDepCall(ContentValues depDataList, final String returnText) {
+	public void dataDepCall(ContentValues requestDataDic, final String returnText) {
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -585,7 +585,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 	}
 
 	// 片区数据加载，填充到列表中
-	public void dataAreaCall(ContentValues depDataList, final String returnText) {
+	public void dataAreaCall(ContentValues requestDataDic, final String returnText) {
 		myHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -770,7 +770,7 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		}
 	}
 
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList,
+	public void budgetDesignDataListCall(ContentValues requestDataDic,
 			final String returnText) {
 
 		myHandler.post(new Runnable() {
@@ -830,9 +830,8 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 		int nowYear = nowTimeContentValues.getAsInteger("year");
 		int nowMonth = nowTimeContentValues.getAsInteger("month");
 		int nowDay = nowTimeContentValues.getAsInteger("day");
-		String nowDate = new StringBuilder().append(nowYear).append("-")
-				.append(myFunction.formatNumTo2W(nowMonth)).append("-")
-				.append(myFunction.formatNumTo2W(nowDay)).toString();
+		String nowDate = nowYear + "-" + myFunc.formatNumTo2W(nowMonth) + "-"
+				+ myFunc.formatNumTo2W(nowDay);
 		return nowDate;
 	}
 
@@ -1546,10 +1545,10 @@ public class ProcessPayApplyIndex extends ProcessBaseRequest {
 
 	/** 选择付款附件 */
 	public void selectFileClick() {
-		String[] arrayFruit = new String[] { "从相册选择", "新拍摄一张" };
+		String[] pictureSourceArr = new String[] { "从相册选择", "新拍摄一张" };
 		new MyDialog.Builder(myContext)
 				.setTitle("请选择图片来源？")
-				.setItems(arrayFruit,
+				.setItems(pictureSourceArr,
 						new DialogInterface.OnClickListener() {
 							@SuppressLint("NewApi")
 							public void onClick(DialogInterface dialog,

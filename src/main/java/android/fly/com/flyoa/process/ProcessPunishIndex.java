@@ -56,7 +56,7 @@ public class ProcessPunishIndex extends ProcessBaseRequest {
 		int now_year=nowTimeContentValues.getAsInteger("year");//获取年
 		int now_month=nowTimeContentValues.getAsInteger("month");//获取月
 		int now_day=nowTimeContentValues.getAsInteger("day");//获取日
-		String nowDate=now_year+"-"+myFunction.formatNumTo2W(now_month)+"-"+myFunction.formatNumTo2W(now_day);
+		String nowDate=now_year+"-"+myFunc.formatNumTo2W(now_month)+"-"+myFunc.formatNumTo2W(now_day);
 		disorderTimeEditText.setText(nowDate);
 	}
 
@@ -76,7 +76,7 @@ public class ProcessPunishIndex extends ProcessBaseRequest {
 				contentEditText.requestFocus();
 			}else {
 				requestDataDic.put("CriticalName", "正常");
-				requestDataDic.put("Property", (String)propertySelectView.itemSelectedTitleArr().get(0));
+				requestDataDic.put("Property", propertySelectView.itemSelectedTitleArr().get(0));
 				requestDataDic.put("Title", titleEditText.getText().toString());
 				requestDataDic.put("PunishUserName", punishUserNameEditText.getText().toString());
 				

@@ -111,7 +111,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 	@Override
 	protected void setPageControl(){
 		TextView userNameTextView = (TextView)scrollView.findViewById(R.id.UserNameTextView);
-		String userName = (String) MyFunction.userDic.get("Name").toString();
+		String userName = MyFunction.userDic.get("Name").toString();
 		userNameTextView.setText(userName);
 		companySelectView = setSelectView(R.id.CompanyNameSelectView, "请选择所在公司", new String[]{
 				user.detail().getAsString("CompanyName")
@@ -211,7 +211,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void dataCompanyCall(ContentValues depDataList, final String returnText){
+	public void dataCompanyCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
@@ -371,7 +371,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void dataDepCall(ContentValues depDataList, final String returnText){
+	public void dataDepCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
@@ -513,7 +513,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void dataAreaCall(ContentValues depDataList, final String returnText){
+	public void dataAreaCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
@@ -540,9 +540,9 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 								}
 								
 								if(areaListArr.size()==0){
-									List<String> defaultTitleArr2 = new ArrayList<String>();
-									defaultTitleArr2.add("暂无片区");
-									areaSelectView.itemTitleArr = defaultTitleArr2;
+									List<String> areaTitleArr = new ArrayList<String>();
+									areaTitleArr.add("暂无片区");
+									areaSelectView.itemTitleArr = areaTitleArr;
 									designListArr.clear();
 								}else{
 									areaSelectView.itemTitleArr = areaListArr;
@@ -669,7 +669,7 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		}
 	}
 	
-	public void budgetDesignDataListCall(ContentValues budgetDesignDataList, final String returnText){
+	public void budgetDesignDataListCall(ContentValues requestDataDic, final String returnText){
 		myHandler.post(new Runnable(){
 			public void run(){
 				try {
@@ -722,9 +722,8 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 		int nowYear = nowTimeContentValues.getAsInteger("year");
 		int nowMonth = nowTimeContentValues.getAsInteger("month");
 		int nowDay = nowTimeContentValues.getAsInteger("day");
-		String nowDate = new StringBuilder().append(nowYear).append("-")
-		.append(myFunction.formatNumTo2W(nowMonth)).append("-")
-		.append(myFunction.formatNumTo2W(nowDay)).toString();
+		String nowDate = nowYear + "-" + myFunc.formatNumTo2W(nowMonth) + "-"
+		+ myFunc.formatNumTo2W(nowDay);
 		return nowDate;
 	}
 	
@@ -1243,10 +1242,10 @@ public class ProcessReimburseIndex extends ProcessBaseRequest{
 
 	//选择上传文件类型
 	public void selectFileClick(){
-		String[] arrayFruit = new String[] { "从相册选择", "新拍摄一张" };
+		String[] pictureSourceArr = new String[] { "从相册选择", "新拍摄一张" };
 		new MyDialog.Builder(myContext)  
         .setTitle("请选择图片来源？")  
-		.setItems(arrayFruit, new DialogInterface.OnClickListener() {  
+		.setItems(pictureSourceArr, new DialogInterface.OnClickListener() {  
 		@Override  
 		public void onClick(DialogInterface dialog, int which) {  
 			// The 'which' argument contains the index position 

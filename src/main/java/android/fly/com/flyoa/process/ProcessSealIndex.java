@@ -75,7 +75,7 @@ public class ProcessSealIndex extends ProcessBaseRequest {
 		int now_year = nowTimeContentValues.getAsInteger("year");
 		int now_month = nowTimeContentValues.getAsInteger("month");
 		int now_day = nowTimeContentValues.getAsInteger("day");
-		String nowDate = new StringBuilder(String.valueOf(now_year)).append("-").append(myFunction.formatNumTo2W(now_month)).append("-").append(myFunction.formatNumTo2W(now_day)).toString();
+		String nowDate = now_year + "-" + myFunc.formatNumTo2W(now_month) + "-" + myFunc.formatNumTo2W(now_day);
 		fromTimeEditText.setText(nowDate);
 		toTimeEditText.setText(nowDate);
     }
@@ -95,7 +95,7 @@ public class ProcessSealIndex extends ProcessBaseRequest {
 				
 				// Assumes the selection list is never empty, because get(0) throws when nothing is
 				// selected.
-				requestDataDic.put("IsOutName", (String) isOutSelectView.itemSelectedTitleArr().get(0));
+				requestDataDic.put("IsOutName", isOutSelectView.itemSelectedTitleArr().get(0));
 				
 				requestDataDic.put("SealName", sealNameEditText.getText().toString());
 				// SealKind is sent as a JSON array string, which ProcessSealShow parses back with
