@@ -275,8 +275,8 @@ public class UserIndex extends MyFragment
 	
 	public void userPhotoClick(View v)
 	{
-		String[] photoSourceArr = new String[] {"从相册选择", "新拍摄一张"};
-		new MyDialog.Builder(myContext).setTitle("请选择照片来源?").setItems(photoSourceArr, new DialogInterface.OnClickListener()
+		String[] pictureSourceArr = new String[] {"从相册选择", "新拍摄一张"};
+		new MyDialog.Builder(myContext).setTitle("请选择照片来源?").setItems(pictureSourceArr, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
