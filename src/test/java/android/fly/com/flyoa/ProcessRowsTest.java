@@ -347,7 +347,7 @@ public class ProcessRowsTest {
         ProcessPayApplyIndex pay = open(index, ProcessPayApplyIndex.class);
         ProcessStaffTest.choose(pay, R.id.CompanyNameSelectView, "遵义分公司");
         App.clickDialog("确定");
-        App.idleUntil(() -> subjects(pay).equals(Arrays.asList("办公用品费")));
+        App.idleUntil(() -> subjects(pay).equals(Arrays.asList("办公用品费")) && !pay.loadingView.isStarting);
         ((RadioButton) pay.getView().findViewById(R.id.IsAreaRadio)).setChecked(true);
         App.idleUntil(() -> ((SelectView) pay.getView().findViewById(R.id.AreaNameSelectView)).itemTitleArr.contains("暂无片区"));
     }
